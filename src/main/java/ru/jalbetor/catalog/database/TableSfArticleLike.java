@@ -1,0 +1,27 @@
+package ru.jalbetor.catalog.database;
+
+import android.content.ContentValues;
+
+/**
+ * Liked article ids. The id is a non-null primary key, so one article is stored at most once.
+ */
+public class TableSfArticleLike {
+    public static final String TABLE_NAME = "articles_like";
+    public static final String ARTICLE = "article_id";
+
+    public static String getDropSql() {
+        return new Table(TABLE_NAME).dropSql();
+    }
+
+    public static String getCreateSql() {
+        return new Table(TABLE_NAME)
+                .withIntegerColumn(ARTICLE).setNotNull().setPrimaryKey()
+                .createSql();
+    }
+
+    public static ContentValues toContentValues(long articleId) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(ARTICLE, articleId);
+        return contentValues;
+    }
+}

@@ -1,0 +1,20 @@
+package ru.jalbetor.catalog.interactors
+
+import java.util.concurrent.CancellationException
+
+import ru.jalbetor.catalog.commons.DataFacade
+import ru.jalbetor.catalog.model.Category
+import ru.jalbetor.catalog.utils.CoroutineResult
+
+class GetFavoritesInteractorImpl : GetFavoritesInteractor {
+    override suspend fun invoke(): CoroutineResult<Category> {
+        return try {
+            val result: Category = DataFacade.getFavourites()
+            CoroutineResult.Success(result) as CoroutineResult<Category>
+        }catch (exc:CancellationException) {
+            throw exc
+        }catch (exc:Throwable){
+            CoroutineResult.Failure(exc)
+        }
+    }
+}

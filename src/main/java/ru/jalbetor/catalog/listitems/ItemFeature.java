@@ -1,0 +1,92 @@
+package ru.jalbetor.catalog.listitems;
+
+import android.view.View;
+
+import ru.jalbetor.catalog.R;
+import ru.jalbetor.catalog.model.Features;
+import ru.jalbetor.catalog.wigets.TextView;
+import ru.jalbetor.catalog.wigets.image.AsyncImageView;
+
+/**
+ * Layout and view type both follow the feature style and must stay paired case for case.
+ */
+public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
+
+    private final Features features;
+
+    public ItemFeature(Features features) {
+        this.features = features;
+    }
+
+    @Override
+    public FeatureHolder createViewHolder(View itemView) {
+        return new FeatureHolder(itemView);
+    }
+
+    @Override
+    public void bindViewHolder(FeatureHolder holder) {
+        holder.fill(features);
+    }
+
+    @Override
+    public int getLayoutId() {
+        switch (features.getStyle()){
+            case left:
+                return R.layout.layout_feature_icon;
+            case background:
+                return R.layout.layout_feature_background;
+            default:
+                return R.layout.layout_feature;
+        }
+    }
+
+    @Override
+    public int getViewType() {
+        // 17 and 87 are tested again in FeatureHolder.fill, so changing them here needs the same
+        // change there.
+        switch (features.getStyle()){
+            case left:
+                return 17;
+            case background:
+                return 87;
+            default:
+                return 15;
+        }
+    }
+
+    @Override
+    public long getId() {
+        return 0;
+    }
+
+    class FeatureHolder extends ru.jalbetor.catalog.listitems.FeatureHolder {
+        AsyncImageView imageView;
+        TextView title;
+        TextView description;
+
+        FeatureHolder(View view) {
+            super(view);
+            imageView = (AsyncImageView) view.findViewById(R.id.image);
+            title = (TextView) view.findViewById(R.id.title);
+            description = (TextView) view.findViewById(R.id.text_description);
+        }
+
+        public void fill(Features features) {
+            // getViewType here is the enclosing item's, derived from its style.
+            if(getViewType() == 17){
+                fillIcon(imageView, features);
+            }
+            // Only the background style hands the text views to the image fill. Every other style,
+            // left included, goes through fillImage.
+            if(getViewType() == 87){
+                fillBackgroundImage(imageView, features, title, description);
+            }else {
+                fillImage(imageView, features);
+            }
+            fillText(title, features.getTitle());
+            fillText(description, features.getDescription());
+
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package ru.jalbetor.catalog.listitems;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ru.jalbetor.catalog.R;
+import ru.jalbetor.catalog.wigets.TextView;
+
+/**
+ * Section header row with text and an optional divider. The bundled-products flag chooses between
+ * two layouts.
+ */
+public class ItemProductTextDivider implements ShowListItem {
+    private final String mText;
+    private final boolean mUseDivider;
+    private final boolean isBundledProducts;
+
+    /**
+     * Always uses the regular product divider layout.
+     */
+    public ItemProductTextDivider(String text, boolean useDivider) {
+        mText = text;
+        mUseDivider = useDivider;
+        isBundledProducts = false;
+    }
+
+    public ItemProductTextDivider(String text, boolean useDivider, boolean isBundledProducts) {
+        mText = text;
+        mUseDivider = useDivider;
+        this.isBundledProducts = isBundledProducts;
+    }
+
+    @Override
+    public int getViewType() {
+        return 85;
+    }
+
+    @Override
+    public long getId() {
+        return 0;
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            // The layout is chosen only when inflating. A recycled view keeps whichever layout it
+            // was created with.
+            convertView = inflater.inflate(isBundledProducts ? R.layout.layout_bundled_product_text_divider : R.layout.layout_product_text_divider, parent, false);
+        }
+        TextView text = (TextView) convertView.findViewById(R.id.text);
+        View divider = convertView.findViewById(R.id.divider);
+        // Set both ways, because a recycled row may come from a header with the other setting.
+        if (mUseDivider) {
+            divider.setVisibility(View.VISIBLE);
+        } else {
+            divider.setVisibility(View.GONE);
+        }
+
+        text.setText(mText);
+        return convertView;
+    }
+}

@@ -1,0 +1,5 @@
+package ru.jalbetor.catalog.model.preorder;
+
+public class OrderList {
+    public Order[] orders;
+}
