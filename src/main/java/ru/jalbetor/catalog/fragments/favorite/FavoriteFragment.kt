@@ -31,7 +31,7 @@ import ru.jalbetor.catalog.utils.CategoryContainer
 import ru.jalbetor.catalog.utils.Utils
 import ru.jalbetor.catalog.wigets.ScreenSplitView
 
-class FavoriteFragment : BaseListFragment(), CompoundButton.OnCheckedChangeListener {
+class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.OnCheckedChangeListener {
     private val viewModel = FavoriteViewModel(
         GetFavoritesInteractorImpl(),
         GetProductAnswerInteractorImpl(),
@@ -51,7 +51,7 @@ class FavoriteFragment : BaseListFragment(), CompoundButton.OnCheckedChangeListe
         return i
     }
 
-    override suspend fun doInBackground(): Array<CategoryContainer>? {
+    override suspend fun doInBackground(): CategoryContainer? {
         return null
     }
 

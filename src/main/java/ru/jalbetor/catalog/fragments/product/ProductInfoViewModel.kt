@@ -201,7 +201,7 @@ class ProductInfoViewModel constructor(
                         inCart
                     )
                     // This is always true inside this branch.
-                    price.isBuyButtonVisible = haveBuy
+                    price.setBuyButtonVisible(haveBuy)
                     price.setOnClickListener(productInfo as View.OnClickListener?)
                     productInfoContainer.itemsSpec.add(price)
                     productInfoContainer.itemsFeatures.add(price)
@@ -291,10 +291,10 @@ class ProductInfoViewModel constructor(
                     val haveReviews = productInfoContainer.productAnswer.reviews != null
                     val hasOffers =
                         productInfoContainer.productAnswer.offers != null && productInfoContainer.productAnswer.offers.size > 0
-                    itemSwitch.descriptionVisible = haveDescription
-                    itemSwitch.charactersVisible = haveSpecifications
-                    itemSwitch.reviewsVisible = haveReviews
-                    itemSwitch.offersVisible = hasOffers
+                    itemSwitch.setDescriptionVisible(haveDescription)
+                    itemSwitch.setCharactersVisible(haveSpecifications)
+                    itemSwitch.setReviewsVisible(haveReviews)
+                    itemSwitch.setOffersVisible(hasOffers)
                     productInfoContainer.itemsSpec.add(itemSwitch)
                     productInfoContainer.itemsFeatures.add(itemSwitch)
                     productInfoContainer.itemsReviews.add(itemSwitch)
