@@ -1,5 +1,7 @@
 package ru.jalbetor.catalog.commons;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.androidbus.core.Bus;
@@ -283,6 +285,7 @@ public class Application extends BaseApplication {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Stetho.initializeWithDefaults(this);
+        registerReceiver(new ReceiverConnectivity(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -972,7 +972,7 @@ public final class Database extends SQLiteOpenHelper {
     public News[] getNewsWithContent(boolean isNews) {
 
         Content[] contents = getContents(isNews);
-        Map<Long, ArrayList<Content>> contentMap = new HashMap<Long, ArrayList<Content>>();
+        Map<Integer, ArrayList<Content>> contentMap = new HashMap<Integer, ArrayList<Content>>();
         for (Content content : contents) {
             if (!contentMap.containsKey(content.parent_id)) {
                 contentMap.put(content.parent_id, new ArrayList<Content>());
@@ -998,7 +998,7 @@ public final class Database extends SQLiteOpenHelper {
      */
     public News[] getProductOffers(long productId, String[] categories) {
         Content[] contents = getContents(false);
-        Map<Long, ArrayList<Content>> contentMap = new HashMap<Long, ArrayList<Content>>();
+        Map<Integer, ArrayList<Content>> contentMap = new HashMap<Integer, ArrayList<Content>>();
         for (Content content : contents) {
             if (!contentMap.containsKey(content.parent_id)) {
                 contentMap.put(content.parent_id, new ArrayList<Content>());

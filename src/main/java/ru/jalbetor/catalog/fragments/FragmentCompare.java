@@ -253,11 +253,11 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
     }
 
     @Override
-    public Object doInBackground(Continuation<? super Object> continuation) throws Exception {
+    public Object doInBackground(Continuation continuation) throws Exception {
         int columnCount = 0;
         final ArrayList<DeletedProductContainer> deletedProducts = new ArrayList<>();
         final List<Product> products = new ArrayList<>();
-        List<String> ids;
+        List<Long> ids;
         Product[] productArray = null;
 
         //недоступные товары перемещаем в отдельный список, их потом покажем в диалоге

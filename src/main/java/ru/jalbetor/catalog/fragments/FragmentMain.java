@@ -122,7 +122,7 @@ public class FragmentMain extends BaseListFragment<MainScreenAnswer> {
     }
 
     @Override
-    public Object doInBackground(Continuation<? super MainScreenAnswer> continuation) throws Exception { return null; }
+    public Object doInBackground(Continuation continuation) throws Exception { return null; }
 
     @Override
     protected void onResult(MainScreenAnswer answer) {

@@ -165,7 +165,7 @@ public class FragmentNews extends BaseListFragment<News[]> {
 	}
 
 	@Override
-	public Object doInBackground(@NonNull Continuation<? super News[]> continuation) throws Exception {
+	public Object doInBackground(@NonNull Continuation continuation) throws Exception {
 		// May return null; onResult treats that as an empty list.
 		return isNews() ? JavaCoroutineUtils.getFromInteractorOrNull(getNewsInteractor, continuation) : JavaCoroutineUtils.getFromInteractorOrNull(getOffersInteractor, continuation);
 	}

@@ -107,7 +107,7 @@ public class FragmentNewsItem extends BaseListFragment<ArrayList<ShowListItem>> 
     }
 
     @Override
-    public Object doInBackground(@NonNull Continuation<? super ArrayList<ShowListItem>> continuation) throws Exception {
+    public Object doInBackground(@NonNull Continuation continuation) throws Exception {
         ArrayList<ShowListItem> showListItems = new ArrayList<>();
         News news = getNewsFromArgs();
 

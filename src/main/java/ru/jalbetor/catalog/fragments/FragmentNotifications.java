@@ -234,7 +234,7 @@ public class FragmentNotifications extends BaseListFragment<ThemesContainer> imp
     }
 
     @Override
-    public Object doInBackground(@NonNull Continuation<? super ThemesContainer> continuation) throws Exception {
+    public Object doInBackground(@NonNull Continuation continuation) throws Exception {
         ThemesContainer result = null;
         Theme[] themes = Database.getInst().getThemes();
         boolean notificationsIsOn = Settings.inst.getBoolValue("key_13", false);

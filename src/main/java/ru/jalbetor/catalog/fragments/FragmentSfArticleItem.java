@@ -465,7 +465,7 @@ public class FragmentSfArticleItem extends BaseListFragment<ArticleCC> implement
             case R.id.featured_button:
                 if (article.relatedProducts != null && article.relatedProducts.length > 0) {
                     // Only the first related product is opened.
-                    FragmentProductInfo fr = FragmentProductInfo.create(article.relatedProducts[0], "", "", false, 0);
+                    BaseFragment fr = FragmentProductInfo.create(article.relatedProducts[0], "", "", false, 0);
                     Utils.showFragment(fr, (MainActivity) v.getContext(), true);
                     Application.sendEvent("gavirt/alert/TapSfToProduct/" + article.relatedProducts[0]);
                 }

@@ -33,6 +33,7 @@ import ru.jalbetor.catalog.listitems.support.ItemFAQ;
 import ru.jalbetor.catalog.listitems.support.ItemInstruction;
 import ru.jalbetor.catalog.listitems.support.ItemMore;
 import ru.jalbetor.catalog.listitems.support.ItemTitle;
+import ru.jalbetor.catalog.listitems.support.SupportListItem;
 import ru.jalbetor.catalog.model.support.Info;
 import ru.jalbetor.catalog.model.support.SupportAnswer;
 import ru.jalbetor.catalog.utils.JavaCoroutineUtils;
@@ -173,7 +174,7 @@ public class FragmentSupportFaq extends BaseListFragment<SupportFaqContainer> {
         if (Utils.isEmpty(container.articlesCategory) && Utils.isEmpty(container.instructions)) {
             return;
         }
-        List<Object> items = new ArrayList<Object>();
+        List<SupportListItem> items = new ArrayList<SupportListItem>();
 
         ItemTitle articleTitle = new ItemTitle(getString(R.string.support_title_faq));
         items.add(articleTitle);

@@ -20,6 +20,7 @@ import ru.jalbetor.catalog.R;
 import ru.jalbetor.catalog.commons.BrowserActivity;
 import ru.jalbetor.catalog.listitems.support.ItemDivider;
 import ru.jalbetor.catalog.listitems.support.ItemFAQSearch;
+import ru.jalbetor.catalog.listitems.support.SupportListItem;
 import ru.jalbetor.catalog.model.support.Article;
 import ru.jalbetor.catalog.utils.Utils;
 
@@ -49,7 +50,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
             // Two characters or fewer show the full list again. For example, "ab" lists
             // everything, while "abc" filters.
             if (s.length() <= 2) {
-                List<Object> items1 = new ArrayList<Object>();
+                List<SupportListItem> items1 = new ArrayList<SupportListItem>();
                 for (int i = 0; i < mArticles.length; i++) {
                     ItemFAQSearch article = new ItemFAQSearch(mArticles[i], null);
                     article.setOnClickListener(new ClickListener(mArticles[i]));
@@ -67,7 +68,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
                     list.add(article);
                 }
             }
-            List<Object> items1 = new ArrayList<Object>();
+            List<SupportListItem> items1 = new ArrayList<SupportListItem>();
             for (int i = 0; i < list.size(); i++) {
                 ItemFAQSearch article = new ItemFAQSearch(list.get(i), null);
                 article.setOnClickListener(new ClickListener(list.get(i)));
@@ -164,7 +165,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
             return;
         }
 
-        List<Object> items = new ArrayList<Object>();
+        List<SupportListItem> items = new ArrayList<SupportListItem>();
         for (int i = 0; i < mArticles.length; i++) {
             ItemFAQSearch article = new ItemFAQSearch(mArticles[i], null);
             article.setOnClickListener(new ClickListener(mArticles[i]));

@@ -20,6 +20,7 @@ import ru.jalbetor.catalog.listitems.support.ItemFindAnswerContact;
 import ru.jalbetor.catalog.listitems.support.ItemFindAnswerOther;
 import ru.jalbetor.catalog.listitems.support.ItemFindAnswerSocial;
 import ru.jalbetor.catalog.listitems.support.ItemFindAnswerTitle;
+import ru.jalbetor.catalog.listitems.support.SupportListItem;
 import ru.jalbetor.catalog.model.support.Info;
 import ru.jalbetor.catalog.utils.Utils;
 
@@ -72,7 +73,7 @@ public class FragmentSupportFindAnswer extends BaseListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<Object> items = new ArrayList<>();
+        List<SupportListItem> items = new ArrayList<>();
         items.add(new ItemFindAnswerTitle());
 
         ItemFindAnswerSocial itemSocial = new ItemFindAnswerSocial(getInfo(Info.Type.vkontakte), getInfo(Info.Type.facebook));

@@ -2,7 +2,7 @@ package ru.jalbetor.catalog.interactors
 
 import ru.jalbetor.catalog.utils.CoroutineResult
 
-interface GetCompareProductsIdsInteractor : BaseInteractor.ParameterizedInteractor<GetCompareProductsIdsInteractor.Params, List<Long>> {
+interface GetCompareProductsIdsInteractor : BaseInteractor.ParameterizedInteractor<GetCompareProductsIdsInteractor.Params, List<@JvmSuppressWildcards Long>> {
 
     override suspend operator fun invoke(params: Params): CoroutineResult<List<Long>>
 

@@ -17,6 +17,7 @@ import ru.jalbetor.catalog.utils.SafeLinkMovementMethod;
 import ru.jalbetor.catalog.wigets.ImageViewAlpha;
 import ru.jalbetor.catalog.wigets.TextView;
 import ru.jalbetor.catalog.wigets.image.AsyncImageView;
+import ru.jalbetor.catalog.wigets.image.Pic;
 
 /**
  * Fill helpers shared by feature rows. Subclasses bind their own views and call these helpers.
@@ -103,7 +104,7 @@ public abstract class FeatureHolder extends HolderItem.Holder {
         }
 
         // Background-style features use the unresized URL; all other styles use the resized one.
-        String imgUrl = isWideFeature(item.getStyle()) ? ImageUrlUtils.createProductFeatureUrlWithoutResize(mediaUrl)
+        Pic imgUrl = isWideFeature(item.getStyle()) ? ImageUrlUtils.createProductFeatureUrlWithoutResize(mediaUrl)
                 : ImageUrlUtils.createProductFeatureUrl(mediaUrl);
 
         imageView.setUrl(imgUrl);

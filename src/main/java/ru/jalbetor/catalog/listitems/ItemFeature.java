@@ -75,10 +75,9 @@ public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
             // getViewType here is the enclosing item's, derived from its style.
             if(getViewType() == 17){
                 fillIcon(imageView, features);
-            }
-            // Only the background style hands the text views to the image fill. Every other style,
-            // left included, goes through fillImage.
-            if(getViewType() == 87){
+            } else if(getViewType() == 87){
+                // Only the background style hands the text views to the image fill. Every other
+                // style but left goes through fillImage.
                 fillBackgroundImage(imageView, features, title, description);
             }else {
                 fillImage(imageView, features);

@@ -158,9 +158,6 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
 
             initRecyclerView(holder);
 
-            adapter = new IHSAdapter(items, itemsType, selectedItem);
-            adapter = new IHSAdapter(items, itemsType, selectedItem);
-
             // PRODUCT rows tick every 4000 ms, and all other types every 2000 ms.
             autoScroller = new AutoScroller(holder, itemsType == Type.PRODUCT ? DEFAULT_SCROLL_PERIOD * 2 : DEFAULT_SCROLL_PERIOD, itemsType);
             autoScroller.start();
@@ -334,8 +331,8 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
                     final Product p = (Product) item;
 
                     // This keeps all but the last three characters of the price, so "1234567"
-                    // gives "1234". A price shorter than three characters makes substring throw.
-                    final String priceStr = new StringBuilder(p.getPrice()).substring(0, p.price.length() - 3);
+                    // gives "1234". An empty price shows nothing.
+                    final String priceStr = p.price.isEmpty() ? "" : new StringBuilder(p.getPrice()).substring(0, p.price.length() - 3);
 
                     final int mSize = Bus.getContext().getResources().getDimensionPixelSize(R.dimen.mainscreen_category_image_size);
 

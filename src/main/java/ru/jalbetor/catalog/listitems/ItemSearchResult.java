@@ -150,12 +150,12 @@ public class ItemSearchResult implements SearchItem {
                 // The model line is shown only when the query occurs in it. Otherwise it is hidden
                 // even though its text was set.
                 textViewModel.setVisibility(styleWasApplied ? View.VISIBLE : View.GONE);
-                if (TextUtils.isEmpty(price)) {
-                    textViewPrice.setVisibility(View.GONE);
-                } else {
-                    textViewPrice.setVisibility(View.VISIBLE);
-                    textViewPrice.setText(price);
-                }
+            }
+            if (TextUtils.isEmpty(price)) {
+                textViewPrice.setVisibility(View.GONE);
+            } else {
+                textViewPrice.setVisibility(View.VISIBLE);
+                textViewPrice.setText(price);
             }
         }
 

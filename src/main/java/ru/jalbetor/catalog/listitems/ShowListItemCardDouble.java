@@ -313,7 +313,7 @@ public class ShowListItemCardDouble implements ShowListItem {
                         intent.setData(Uri.parse(String.format("https://www.samsung.com%s", p.url)));
                     v.getContext().startActivity(intent);
 
-                    Application.sendFireBaseEventAddToCart(p.displayName, category.title);
+                    Application.sendFireBaseEventAddToCart(p.displayName, category == null ? null : category.title);
                 }
             }else {
                 BaseFragment fragmentShow;

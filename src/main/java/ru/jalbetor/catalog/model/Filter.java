@@ -260,11 +260,11 @@ public class Filter implements FilterItem, Parcelable {
     public Number getMinRangeValue() {
         // Whole bounds come back as Integer, so 10.0 becomes 10. The int cast clamps values
         // outside the int range.
-        return isReal() ? minRangeValue : (int) minRangeValue;
+        return isReal() ? (Number) minRangeValue : (Number) (int) minRangeValue;
     }
 
     public Number getMaxRangeValue() {
-        return isReal() ? maxRangeValue : (int) maxRangeValue;
+        return isReal() ? (Number) maxRangeValue : (Number) (int) maxRangeValue;
     }
 
     /**

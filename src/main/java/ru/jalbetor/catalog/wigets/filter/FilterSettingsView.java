@@ -108,7 +108,7 @@ public class FilterSettingsView extends FilterBaseView<FilterAnswer> implements 
         mApplyFilterBtn = findViewById(R.id.btn_apply_filter);
         mApplyFilterBtn.setOnClickListener(this);
 
-        mAdapter = new FiltersAdapter(layoutInflater, new ArrayList<FilterItem>());
+        mAdapter = new FiltersAdapter(layoutInflater, new ArrayList<>());
         final ListView listView = findViewById(android.R.id.list);
         listView.setAdapter(mAdapter);
 
