@@ -31,8 +31,8 @@ import java.time.Duration;
 
 import catalogserver.CatalogServer;
 import ru.jalbetor.catalog.commons.MainActivity;
+import ru.jalbetor.catalog.fragments.FragmentCategory;
 import ru.jalbetor.catalog.fragments.FragmentNews;
-import ru.jalbetor.catalog.fragments.FragmentSupport;
 import ru.jalbetor.catalog.menu.MenuAdapter;
 import ru.jalbetor.catalog.server.Requester;
 import ru.jalbetor.catalog.utils.Settings;
@@ -70,9 +70,9 @@ public class ScreensTest {
         assertEquals(-5L, MenuAdapter.selectedId);
         assertFalse(activity.isMenuOpened());
 
-        openSection(activity, R.string.menu_support);
-        assertTrue(current(activity) instanceof FragmentSupport);
-        assertEquals(-9L, MenuAdapter.selectedId);
+        openSection(activity, R.string.menu_catalog);
+        assertTrue(current(activity) instanceof FragmentCategory);
+        assertEquals(-1L, MenuAdapter.selectedId);
     }
 
     /** Opens the drawer with the menu button and taps the entry with the given text. */
