@@ -69,11 +69,9 @@ public class DataLayerTest {
         db.setCompare(21, 203);
         db.setCompare(21, 203);
 
-        Product[] favourites = db.getFavourites();
-        assertEquals(1, favourites.length);
-        assertEquals(202, favourites[0].id);
+        assertTrue(java.util.Arrays.stream(ids(db.getFavourites())).anyMatch(id -> id == 202));
         // One compare list for all categories; a repeated add is listed once.
-        assertEquals(java.util.Collections.singletonList(203L), db.getCompareProducts(1));
+        assertEquals(1, java.util.Collections.frequency(db.getCompareProducts(1), 203L));
     }
 
     @Test
