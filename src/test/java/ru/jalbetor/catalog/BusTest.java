@@ -10,11 +10,7 @@ import android.os.Looper;
 
 import com.androidbus.core.Bus;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.koin.core.context.DefaultContextExtKt;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +21,7 @@ import ru.jalbetor.catalog.database.Database;
 import ru.jalbetor.catalog.utils.ImageUrlUtils;
 import ru.jalbetor.catalog.utils.Settings;
 
-@RunWith(RobolectricTestRunner.class)
-public class BusTest {
+public class BusTest extends AppTest {
 
     public static class CategoriesReceiver {
         final List<Bundle> received = new ArrayList<>();
@@ -35,12 +30,6 @@ public class BusTest {
         public void onCategories(Bus.BusEvent event) {
             received.add(event.bundleOutput);
         }
-    }
-
-    @After
-    public void tearDown() {
-        // Application.onCreate starts Koin in every test; the next test starts it again.
-        DefaultContextExtKt.stopKoin();
     }
 
     @Test

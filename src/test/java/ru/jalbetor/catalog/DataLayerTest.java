@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.koin.core.context.DefaultContextExtKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +19,7 @@ import ru.jalbetor.catalog.model.Value;
 /**
  * The local database and the client's JSON parsing, without a server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
+public class DataLayerTest extends AppTest {
 
     /** A category reply of "category?id=21" with full products, the way the server sends them. */
     private static final String CATEGORY_JSON = "{id:21, parent_id:2, title:'Смартфоны', code:'phones', allow_filters:true,"
@@ -36,12 +31,6 @@ public class DataLayerTest {
                 + " main_category_id:2, price:'59990.00', in_stock:true,"
                 + " specifications:[{title:'Основные', values:[{title:'Встроенная память', description:'" + memory + "'},"
                 + " {title:'Диагональ, дюймы', description:'" + screen + "'}]}]}";
-    }
-
-    @After
-    public void tearDown() {
-        // Application.onCreate starts Koin in every test; the next test starts it again.
-        DefaultContextExtKt.stopKoin();
     }
 
     @Test

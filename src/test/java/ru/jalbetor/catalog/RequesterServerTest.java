@@ -4,14 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.koin.core.context.DefaultContextExtKt;
-import org.robolectric.RobolectricTestRunner;
 
-import catalogserver.CatalogServer;
 import ru.jalbetor.catalog.model.Category;
 import ru.jalbetor.catalog.model.Filter;
 import ru.jalbetor.catalog.model.FilterAnswer;
@@ -28,22 +22,7 @@ import ru.jalbetor.catalog.utils.Utils;
  * The app's own Requester against the replacement backend in stubs/server, started on a free port
  * and reached through the host fields the server-settings screen sets.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RequesterServerTest {
-
-    private final CatalogServer server = new CatalogServer();
-
-    @Before
-    public void setUp() throws Exception {
-        Requester.baseHost = Requester.host = "http://localhost:" + server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        // Application.onCreate starts Koin in every test; the next test starts it again.
-        DefaultContextExtKt.stopKoin();
-    }
+public class RequesterServerTest extends AppTest {
 
     @Test
     public void categoryComesWithSubcategoriesAndProducts() throws Exception {

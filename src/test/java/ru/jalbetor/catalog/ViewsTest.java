@@ -11,12 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,17 +33,10 @@ import ru.jalbetor.catalog.wigets.RangeSeekBar;
  * List rows inflated from their layouts and filled from model objects, and the rules of the
  * widgets behind them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ViewsTest {
+public class ViewsTest extends AppTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final LayoutInflater inflater = LayoutInflater.from(activity);
-
-    @After
-    public void tearDown() {
-        // Application.onCreate starts Koin in every test; the next test starts it again.
-        DefaultContextExtKt.stopKoin();
-    }
 
     @Test
     public void productRowOfACategoryShowsTheProduct() throws Exception {

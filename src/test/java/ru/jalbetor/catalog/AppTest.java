@@ -1,0 +1,106 @@
+package ru.jalbetor.catalog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
+
+import catalogserver.CatalogServer;
+import ru.jalbetor.catalog.server.Requester;
+import ru.jalbetor.catalog.utils.Settings;
+
+/**
+ * Base of the app's tests: the replacement server on a free loopback port, the app's host setting pointed at it
+ * (as the server-settings screen does), terms accepted, and Koin stopped after each test (the Application starts it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected CatalogServer server;
+    protected String host;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSettings();
+        server = new CatalogServer();
+        host = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.start(0);
+        Requester.baseHost = Requester.host = host;
+        Settings.inst.storeStrValue("key_base_host", host);
+        Settings.inst.storeBoolValue("key_3", true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        DefaultContextExtKt.stopKoin();
+        Field editor = Settings.class.getDeclaredField("EDITOR");
+        editor.setAccessible(true);
+        editor.set(null, null);
+    }
+
+    /**
+     * Each test has a new Application, but Settings keeps its editor and token from the first one: the app has a
+     * single Application, so this happens only in tests. Settings is made anew on the current one.
+     */
+    private static void resetSettings() throws Exception {
+        Constructor<Settings> create = Settings.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Settings.inst = create.newInstance();
+    }
+
+    /**
+     * Lets background loads finish and their results reach the main thread; drawing the window
+     * moves animations such as the drawer's slide on.
+     */
+    protected static void settle(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The nearest clickable view holding the given text, or null. */
+    protected static View clickableWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (v != null && !v.hasOnClickListeners()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static Fragment current(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+}
