@@ -115,6 +115,16 @@ public class CatalogServer {
         }
     }
 
+    /** Serves these versions as forbidden instead of the data file's list (lets a test forbid the running build). */
+    public void forbidVersions(String... versions) {
+        content.add("forbidden_versions", GSON.toJsonTree(versions));
+    }
+
+    /** The statistics received so far, one "token | action | screen_name | date_time | tz" line each. */
+    public List<String> stats() {
+        return stats;
+    }
+
     // ---- HTTP plumbing
 
     private static final class Req {
