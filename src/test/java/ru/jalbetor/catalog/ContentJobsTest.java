@@ -1,11 +1,15 @@
 package ru.jalbetor.catalog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,84 +18,164 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.jalbetor.catalog.commons.BrowserActivity;
 import ru.jalbetor.catalog.commons.MainActivity;
+import ru.jalbetor.catalog.commons.SupportFaqActivity;
+import ru.jalbetor.catalog.database.Database;
+import ru.jalbetor.catalog.fragments.FragmentNewsItem;
 import ru.jalbetor.catalog.fragments.FragmentProductInfo;
+import ru.jalbetor.catalog.fragments.FragmentSfArticleItem;
+import ru.jalbetor.catalog.fragments.FragmentSupportFaq;
+import ru.jalbetor.catalog.fragments.FragmentSupportFindAnswer;
+import ru.jalbetor.catalog.server.Requester;
 
-/** Content jobs from the app's start: search, news and offers, articles, support. */
+/** Jobs 12-15 from the app's start: search, news and offers, articles, support. */
 public class ContentJobsTest extends AppTest {
 
-    private MainActivity start() throws Exception {
+    @Test
+    public void searchGroupsResultsAndOpensProduct() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.button_search).performClick();
+        settle(activity);
+        View search = activity.findViewById(R.id.search_fragment_view);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("холодильник");
+        settle(activity);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_search_panel).getVisibility());
+
+        input.setText("смартфон");
+        settle(activity);
+        ListView list = search.findViewById(android.R.id.list);
+        assertTrue(shows(list, "Смартфоны"));
+        tap(activity, list, "Смартфон S9");
+        assertTrue(current(activity) instanceof FragmentProductInfo);
+        assertEquals(0f, search.getAlpha(), 0f);
+    }
+
+    @Test
+    public void newsAndOffersOpenTheirItems() throws Exception {
+        MainActivity activity = start();
+        openSection(activity, R.string.menu_news);
+        tap(activity, list(activity), "Новая линейка смартфонов");
+        assertTrue(current(activity) instanceof FragmentNewsItem);
+        assertTrue(shows(list(activity), "Складной Z3 можно оформить по предзаказу."));
+        assertEquals(null, list(activity).findViewById(R.id.text_validity));
+
+        openSection(activity, R.string.menu_sales);
+        tap(activity, list(activity), "Телевизор в подарок");
+        assertTrue(current(activity) instanceof FragmentNewsItem);
+        assertTrue(list(activity).findViewById(R.id.text_validity).isShown());
+        assertTrue(shows(list(activity), "Количество подарков ограничено."));
+    }
+
+    @Test
+    public void articleLikeFavouriteAndCommentPages() throws Exception {
+        MainActivity activity = start();
+        openSection(activity, R.string.menu_articles);
+        tap(activity, list(activity), "Советы");
+        tap(activity, list(activity), "Как продлить работу аккумулятора");
+        assertTrue(current(activity) instanceof FragmentSfArticleItem);
+        View page = current(activity).getView();
+        int likes = Requester.getSfArticleById(3).likes;
+
+        press(activity, page.findViewById(R.id.btn_like));
+        assertTrue(Database.getInst().isSfArticleLiked(3));
+        assertEquals(likes + 1, Requester.getSfArticleById(3).likes);
+
+        press(activity, page.findViewById(R.id.btn_favorite));
+        assertTrue(Database.getInst().getSfArticlesFavouriteCache().contains(3L));
+        assertEquals(activity.getString(R.string.in_fav_sf), ((TextView) page.findViewById(R.id.btn_favorite)).getText());
+
+        press(activity, clickableWithText(page, activity.getString(R.string.article_comment_show)));
+        assertTrue(shows(page, "Хорошо бы ещё про зарядку ночью."));
+        assertFalse(shows(page, "Коротко и по делу."));
+        View more = clickableWithText(page, activity.getString(R.string.article_comment_more));
+        press(activity, more);
+        assertTrue(shows(page, "Коротко и по делу."));
+        assertFalse(more.isShown());
+    }
+
+    @Test
+    public void supportFaqSearchContactsAndWebPage() throws Exception {
+        MainActivity activity = start();
+        openSection(activity, R.string.menu_support);
+        tap(activity, list(activity), "Телевизоры и смартфоны");
+        assertTrue(current(activity) instanceof FragmentSupportFaq);
+
+        tap(activity, list(activity), "Как обновить прошивку");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.main_container)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/faq/1002/"));
+
+        tap(activity, list(activity), activity.getString(R.string.support_more));
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        SupportFaqActivity faq = Robolectric.buildActivity(SupportFaqActivity.class, more).setup().get();
+        ((EditText) faq.findViewById(R.id.search)).setText("ПРОШИВ");
+        settle(faq);
+        ListView found = faq.findViewById(android.R.id.list);
+        assertTrue(shows(found, "Как обновить прошивку"));
+        assertFalse(shows(found, "Телевизор не включается"));
+
+        tap(activity, list(activity), activity.getString(R.string.support_button_find_answer));
+        assertTrue(current(activity) instanceof FragmentSupportFindAnswer);
+        tap(activity, list(activity), activity.getString(R.string.support_find_answer_chat_text));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://catalog.example/chat", chat.getStringExtra(BrowserActivity.KEY_URL));
+    }
+
+    private static MainActivity start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         settle(activity);
         return activity;
     }
 
-    static void dump(View v, String indent) {
-        String s = indent + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
-                + (v.getVisibility() != View.VISIBLE ? " [" + v.getVisibility() + "]" : "")
-                + (v.hasOnClickListeners() ? " CLICK" : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "");
-        System.out.println(s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    private void openSection(MainActivity activity, int textRes) throws Exception {
+    private static void openSection(MainActivity activity, int textRes) throws Exception {
         activity.findViewById(R.id.button_menu).performClick();
         settle(activity);
-        View entry = clickableWithText(activity.findViewById(R.id.drawer_list), activity.getString(textRes));
-        assertNotNull(entry);
-        entry.performClick();
+        tap(activity, activity.findViewById(R.id.drawer_list), activity.getString(textRes));
+    }
+
+    private static ListView list(MainActivity activity) {
+        return current(activity).getView().findViewById(android.R.id.list);
+    }
+
+    /** Scrolls the list to the row holding the text and taps it (its own listener, else the list's). */
+    private static void tap(Activity activity, ListView list, String text) throws Exception {
+        for (int i = 0; i <= list.getCount(); i++) {
+            View row = clickableWithText(list, text);
+            for (int c = 0; row == null && c < list.getChildCount(); c++) {
+                if (shows(list.getChildAt(c), text)) {
+                    list.performItemClick(list.getChildAt(c), list.getFirstVisiblePosition() + c, 0);
+                    row = list;
+                }
+            }
+            if (row != null) {
+                press(activity, row == list ? null : row);
+                return;
+            }
+            list.setSelection(i);
+            settle(activity);
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Taps the view (if any) and lets the app's own background thread and the main thread finish. */
+    private static void press(Activity activity, View view) throws Exception {
+        if (view != null) view.performClick();
+        Thread.sleep(300);
         settle(activity);
     }
 
-    @Test
-    public void news() throws Exception {
-        MainActivity activity = start();
-        openSection(activity, R.string.menu_news);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-        ListView list = current(activity).getView().findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        settle(activity);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-        openSection(activity, R.string.menu_sales);
-        list = current(activity).getView().findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        settle(activity);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-    }
-
-    @Test
-    public void articles() throws Exception {
-        MainActivity activity = start();
-        openSection(activity, R.string.menu_articles);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-        clickableWithText(current(activity).getView(), "Обзоры").performClick();
-        settle(activity);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-        clickableWithText(current(activity).getView(), "Обзор смартфона S9").performClick();
-        settle(activity);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
-        current(activity).getView().findViewById(R.id.btn_like).performClick();
-        settle(activity);
-        current(activity).getView().findViewById(R.id.btn_favorite).performClick();
-        settle(activity);
-        clickableWithText(current(activity).getView(), activity.getString(R.string.article_comment_show)).performClick();
-        settle(activity);
-        dump(current(activity).getView(), "");
-    }
-
-    @Test
-    public void support() throws Exception {
-        MainActivity activity = start();
-        openSection(activity, R.string.menu_support);
-        System.out.println("CUR " + current(activity));
-        dump(current(activity).getView(), "");
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.isShown();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

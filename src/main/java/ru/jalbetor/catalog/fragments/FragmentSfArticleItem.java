@@ -416,7 +416,7 @@ public class FragmentSfArticleItem extends BaseListFragment<ArticleCC> implement
                             } else {
                                 Database.getInst().likeSfArticle(article.getId());
                             }
-                            itemFavLike.setInFavourite(true);
+                            itemFavLike.setIsLiked(!fav);
                         } catch (Exception e) {
                             L.e(e);
                             Utils.runOnUi(new Runnable() {
