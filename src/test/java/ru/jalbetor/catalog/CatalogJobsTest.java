@@ -1,81 +1,206 @@
 package ru.jalbetor.catalog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import ru.jalbetor.catalog.commons.FilterSettingsActivity;
+import ru.jalbetor.catalog.commons.FilterValueActivity;
 import ru.jalbetor.catalog.commons.MainActivity;
+import ru.jalbetor.catalog.database.Database;
+import ru.jalbetor.catalog.listitems.ShowListItemPromo;
 
-/** Home screen, catalog and filters, run from MainActivity against the replacement server. */
+/** Home screen, catalog and filters, from MainActivity against the replacement server's data. */
 public class CatalogJobsTest extends AppTest {
 
+    private static final List<String> PHONES = Arrays.asList("Смартфон A5", "Смартфон S9", "Смартфон Z3 складной");
+
     @Test
-    public void homeScreenShowsServerData() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    public void homeShowsServerDataAndOpensCategory() throws Exception {
+        MainActivity activity = start();
+        ListView list = activity.findViewById(android.R.id.list); // FragmentMain's
+        assertTrue(list.getAdapter().getItem(0) instanceof ShowListItemPromo);
+        assertTrue(listTexts(list).containsAll(Arrays.asList("Телевизоры", "Смартфон S9", "Обзор смартфона S9")));
+
+        clickableWithText(list, "Телевизоры").performClick();
         settle(activity);
-        System.out.println("FRAG " + current(activity));
-        List<String> t = texts(activity.findViewById(R.id.main_container));
-        System.out.println("TEXTS " + t);
-        System.out.println("LIST " + listTexts(activity.findViewById(android.R.id.list)));
+        assertEquals("Телевизоры", title(activity));
+        assertEquals(Arrays.asList("Телевизор Q1 55\"", "Телевизор U9 75\" 8K", "Телевизор N5 43\""), names(productList(activity)));
     }
 
     @Test
-    public void catalogTreeToProducts() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    public void catalogTreeSortAndGridUnderComparePanel() throws Exception {
+        Database.getInst().setCompare(21, 202); // as the product page's compare button does
+        MainActivity activity = openSmartphones();
+        View panel = activity.findViewById(R.id.compare_container);
+        assertEquals(0f, panel.getTranslationY(), 0f);
+        assertTrue(texts(panel).get(0).startsWith("1 товар в сравнении"));
+        ListView list = productList(activity);
+        assertEquals(PHONES, names(list));
+
+        clickableWithText(list, activity.getString(R.string.sort)).performClick();
         settle(activity);
+        activity.findViewById(R.id.left_container).findViewById(R.id.sort_descending).performClick();
+        settle(activity);
+        assertEquals(Arrays.asList("Смартфон Z3 складной", "Смартфон S9", "Смартфон A5"), names(list));
+
+        int rows = list.getAdapter().getCount();
+        list.findViewById(R.id.check_box).performClick();
+        settle(activity);
+        assertEquals(rows - 1, list.getAdapter().getCount()); // 3 cards: 2 rows of 2 columns, not 3 rows
+
+        panel.findViewById(R.id.cancel_button).performClick();
+        settle(activity);
+        assertTrue(Database.getInst().getCompareProducts(-4L).isEmpty());
+        assertEquals(activity.getResources().getDimension(R.dimen.compare_container_height), panel.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void valueAndRangeFiltersNarrowTheListAndReset() throws Exception {
+        MainActivity activity = openSmartphones();
+        ListView list = productList(activity);
+        clickableWithText(list, activity.getString(R.string.filter_title)).performClick();
+        Intent toSettings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FilterSettingsActivity settings = Robolectric.buildActivity(FilterSettingsActivity.class, toSettings).setup().get();
+        settle(settings);
+
+        ListView filters = settings.findViewById(android.R.id.list);
+        clickableWithText(filters, "Встроенная память").performClick();
+        Intent toValue = shadowOf(settings).getNextStartedActivityForResult().intent;
+        FilterValueActivity value = Robolectric.buildActivity(FilterValueActivity.class, toValue).setup().get();
+        settle(value);
+        clickableWithText(value.findViewById(android.R.id.list), "256 ГБ").performClick();
+        value.findViewById(R.id.btn_action_right).performClick();
+        returnResult(value, settings, toValue);
+
+        View range = filters.getChildAt(5);
+        assertEquals("Диагональ, дюймы", ((TextView) range.findViewById(R.id.range_name)).getText().toString());
+        View bar = range.findViewById(R.id.range_seek_bar);
+        drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f); // 6.5..6.9 -> 6.5..6.7
+        settle(settings);
+        assertEquals("Показать 2 товара", ((TextView) settings.findViewById(R.id.btn_apply_filter)).getText().toString());
+
+        settings.findViewById(R.id.btn_apply_filter).performClick();
+        returnResult(settings, activity, toSettings);
+        assertEquals(Arrays.asList("Смартфон S9", "Смартфон S9, белый"), names(list));
+        String summary = texts(list).get(0);
+        assertTrue(summary, summary.contains("Встроенная память - 256 ГБ") && summary.contains("Диагональ, дюймы - 6.5 - 6.7"));
+
+        list.findViewById(R.id.btn_filter_menu_remove).performClick();
+        settle(activity);
+        assertEquals(PHONES, names(list));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletSidePanelFiltersTheRightList() throws Exception {
+        MainActivity activity = start();
+        ((ListView) current(activity).getView().findViewById(android.R.id.list)).setSelection(2); // below the promo
+        settle(activity);
+        clickableWithText(current(activity).getView(), "Смартфоны и планшеты").performClick();
+        settle(activity);
+        clickableWithText(activity.findViewById(R.id.right_container), "Смартфоны").performClick();
+        settle(activity); // a new two-pane FragmentCategory: "Смартфоны и планшеты" | "Смартфоны"
+        View right = activity.findViewById(R.id.right_container);
+        clickableWithText(right, activity.getString(R.string.filter_title)).performClick();
+        settle(activity);
+        View panel = activity.findViewById(R.id.sliding_view);
+        clickableWithText(panel, "Встроенная память").performClick();
+        settle(activity);
+        clickableWithText(panel, "256 ГБ").performClick();
+        panel.findViewById(R.id.save).performClick();
+        settle(activity);
+        panel.findViewById(R.id.btn_apply_filter).performClick();
+        settle(activity);
+        assertFalse(activity.isFilterPanelOpen());
+        assertEquals(Arrays.asList("Смартфон S9", "Смартфон S9, белый", "Смартфон Z3 складной"), names(right.findViewById(android.R.id.list)));
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        settle(a);
+        return a;
+    }
+
+    /** Drawer → Catalog → "Смартфоны и планшеты" → "Смартфоны". */
+    private MainActivity openSmartphones() throws Exception {
+        MainActivity activity = start();
         activity.findViewById(R.id.button_menu).performClick();
         settle(activity);
         clickableWithText(activity.findViewById(R.id.drawer_list), activity.getString(R.string.menu_catalog)).performClick();
         settle(activity);
-        System.out.println("FRAG " + current(activity) + " title " + activity.getTitle());
-        android.widget.ListView list = current(activity).getView().findViewById(R.id.left_container).findViewById(android.R.id.list);
-        System.out.println("LIST " + listTexts(list));
-        clickableWithText(list, "Смартфоны и планшеты").performClick();
-        settle(activity);
-        System.out.println("FRAG " + current(activity) + " title " + activity.getTitle());
-        list = current(activity).getView().findViewById(R.id.left_container).findViewById(android.R.id.list);
-        System.out.println("LIST " + listTexts(list));
-        clickableWithText(list, "Смартфоны").performClick();
-        settle(activity);
-        System.out.println("FRAG " + current(activity) + " title " + activity.getTitle());
-        list = current(activity).getView().findViewById(R.id.left_container).findViewById(android.R.id.list);
-        System.out.println("LIST " + listTexts(list));
-        System.out.println("VIS " + texts(list));
+        for (String category : new String[]{"Смартфоны и планшеты", "Смартфоны"}) {
+            clickableWithText(productList(activity), category).performClick();
+            settle(activity);
+            assertEquals(category, title(activity));
+        }
+        return activity;
     }
 
-    /** Texts of every row of the list, each row laid out at the list's width. */
-    static List<String> listTexts(android.widget.ListView list) {
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static ListView productList(MainActivity activity) {
+        return current(activity).getView().findViewById(R.id.left_container).findViewById(android.R.id.list);
+    }
+
+    /** Hands the finished activity's result to its caller, as the system does. */
+    private static void returnResult(Activity finished, Activity caller, Intent request) throws Exception {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle(caller);
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 1, 0));
+    }
+
+    /** Product titles shown in the list, in order. */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (String s : listTexts(list)) if (s.matches("(Смартфон|Телевизор) .*") && !out.contains(s)) out.add(s);
+        return out;
+    }
+
+    /** Visible texts of every row of the list, each row laid out at the list's width. */
+    private static List<String> listTexts(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
             row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-            collect(row, out);
+            out.addAll(texts(row));
         }
         return out;
     }
 
-    static List<String> texts(View v) {
+    private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(v, out);
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v == null) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 ) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

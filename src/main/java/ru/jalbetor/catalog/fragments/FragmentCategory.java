@@ -584,6 +584,19 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
         }
     }
 
+    /**
+     * Filters applied in the tablet side panel (SlidingPanelActivity, event 109) arrive like a filter
+     * screen's result, for the panel whose filter category they were made for.
+     */
+    @Bus.EventTakerResult(109)
+    public final void onFilterPanelApply(Bus.BusEvent event) {
+        final long categoryId = event.bundleOutput.getLong("category_id");
+        if( categoryId == lItemFilterPanel.getCategoryId() || categoryId == rItemFilterPanel.getCategoryId() ) {
+            onActivityResult(categoryId == lItemFilterPanel.getCategoryId() ? REQUEST_CODE_FILTER_LEFT : REQUEST_CODE_FILTER_RIGHT,
+                    Activity.RESULT_OK, new Intent().putExtras(event.bundleOutput));
+        }
+    }
+
     @Override
     public void onClick(View view) {
         View parent = (View) view.getParent();
