@@ -2,42 +2,197 @@ package ru.jalbetor.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.jalbetor.catalog.commons.CatalogLoader;
+import ru.jalbetor.catalog.commons.LoadCatalogService;
 import ru.jalbetor.catalog.commons.MainActivity;
+import ru.jalbetor.catalog.commons.TransparentActivity;
+import ru.jalbetor.catalog.database.Database;
+import ru.jalbetor.catalog.fcm.FirebaseMessagingService;
+import ru.jalbetor.catalog.fragments.FragmentCategory;
+import ru.jalbetor.catalog.fragments.FragmentErrorDialog;
+import ru.jalbetor.catalog.fragments.FragmentNews;
+import ru.jalbetor.catalog.fragments.FragmentNewsItem;
 import ru.jalbetor.catalog.fragments.FragmentNotifications;
 import ru.jalbetor.catalog.listitems.ItemTheme;
-import ru.jalbetor.catalog.model.Theme;
 import ru.jalbetor.catalog.server.Requester;
+import ru.jalbetor.catalog.utils.Settings;
 
 /** Jobs 16-19: push topics, offline catalog download, push messages and token, reload when back online. */
 public class ServiceJobsTest extends AppTest {
 
+    /** The finished loader stays in the service's static field; later tests start without one. */
+    @After
+    public void forgetLoader() {
+        LoadCatalogService.catalogLoader = null;
+    }
+
     @Test
     public void toggledThemeIsKeptOnServer() throws Exception {
         MainActivity activity = start();
-        openSection(activity, R.string.menu_notification);
-        FragmentNotifications fragment = (FragmentNotifications) current(activity);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        int position = 0;
+        openSection(activity, activity.getString(R.string.menu_notification));
+        ListView list = ((FragmentNotifications) current(activity)).getView().findViewById(android.R.id.list);
+        int position = 0; // the first theme row, listed in the server's order
         while (!(list.getItemAtPosition(position) instanceof ItemTheme)) position++;
-        Theme theme = ((ItemTheme) list.getItemAtPosition(position)).getTheme();
-        boolean wasOn = theme.isOn;
+        boolean wasOn = ((ItemTheme) list.getItemAtPosition(position)).getTheme().isOn;
 
         shadowOf(list).performItemClick(position);
         settle(activity);
+        assertEquals(!wasOn, Requester.getThemes(false).themes[0].isOn);
+    }
 
-        for (Theme onServer : Requester.getThemes(false).themes) {
-            if (onServer.id == theme.id) assertEquals(!wasOn, onServer.isOn);
+    @Test
+    public void downloadedCatalogOpensOffline() throws Exception {
+        MainActivity activity = start();
+        openSection(activity, activity.getString(R.string.menu_download));
+        current(activity).getView().findViewById(R.id.button_save).performClick();
+        assertTrue(LoadCatalogService.isIsWork());
+        for (int i = 0; i < 20 && LoadCatalogService.isIsWork(); i++) settle(activity);
+        View overlay = activity.findViewById(R.id.load_progress_fragment_view);
+        assertTrue(((ProgressBar) overlay.findViewById(R.id.download_progress)).getProgress() > 0);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(Database.getInst().getLoadCategories().containsAll(Arrays.asList(1L, 2L)));
+
+        server.stop();
+        setNetwork(activity, null);
+        openSection(activity, "Телевизоры");
+        assertTrue(current(activity) instanceof FragmentCategory);
+        assertNotNull(withText(current(activity).getView(), "Q1 55"));
+    }
+
+    @Test
+    public void downloadCancelAndServerError() throws Exception {
+        MainActivity activity = start();
+        openSection(activity, activity.getString(R.string.menu_download));
+        View save = current(activity).getView().findViewById(R.id.button_save);
+        View overlay = activity.findViewById(R.id.load_progress_fragment_view);
+
+        save.performClick();
+        CatalogLoader loader = LoadCatalogService.catalogLoader;
+        for (int i = 0; i < 100 && overlay.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.findViewById(R.id.cancel).performClick();
+        for (int i = 0; i < 100 && loader.isIsWork(); i++) Thread.sleep(50);
+        settle(activity);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(Database.getInst().getLoadCategories().isEmpty());
+
+        server.stop();
+        save.performClick();
+        for (int i = 0; i < 20 && LoadCatalogService.isIsWork(); i++) settle(activity);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("error_dialog_2") instanceof FragmentErrorDialog);
+    }
+
+    @Test
+    public void pushNotificationOpensItsNews() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, pushIntent("news_id", "1")).setup().get();
+        settle(activity);
+        assertTrue(current(activity) instanceof FragmentNewsItem);
+        assertNotNull(withText(current(activity).getView(), "Новая линейка смартфонов"));
+    }
+
+    @Test
+    public void pushTargetsOfferCategoryProductOrUrl() throws Exception {
+        assertEquals(false, pushIntent("offer_id", "2").getExtras().getBoolean("news_is_news", true));
+        assertEquals(21L, pushIntent("category_id", "21").getExtras().getLong("category_id"));
+        assertEquals(202L, pushIntent("product_id", "202").getExtras().getLong("productId"));
+
+        Intent url = pushIntent("url", "https://example.com/sale");
+        assertEquals(TransparentActivity.class.getName(), url.getComponent().getClassName());
+        TransparentActivity transparent = Robolectric.buildActivity(TransparentActivity.class, url).setup().get();
+        Intent view = shadowOf(transparent).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/sale", view.getDataString());
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void deviceTokenIsSentToServer() throws Exception {
+        start();
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Settings.inst.getStrValue("key_8", ""));
+    }
+
+    /** Play services present (Robolectric has no Play services package, so the real check says missing). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void backOnlineReloadsOpenList() throws Exception {
+        MainActivity activity = start();
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        server.stop();
+        setNetwork(activity, null);
+        openSection(activity, activity.getString(R.string.menu_news));
+        assertTrue(current(activity) instanceof FragmentNews);
+        assertNull(withText(current(activity).getView(), "Новая линейка смартфонов"));
+
+        server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        setNetwork(activity, online);
+        assertNotNull(withText(current(activity).getView(), "Новая линейка смартфонов"));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Sets the active network and sends the broadcast the system sends when it changes. */
+    private static void setNetwork(MainActivity activity, NetworkInfo network) throws Exception {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(activity);
+    }
+
+    /** Delivers a data push with the given target key and returns the intent its notification opens. */
+    private static Intent pushIntent(String key, String value) {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "Сообщение");
+        data.put("push_id", "7");
+        data.put(key, value);
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     private static MainActivity start() throws Exception {
@@ -48,15 +203,30 @@ public class ServiceJobsTest extends AppTest {
     }
 
     /** Opens the drawer with the menu button and taps the entry with the given text. */
-    private static void openSection(MainActivity activity, int textRes) throws Exception {
+    private static void openSection(MainActivity activity, String text) throws Exception {
         activity.findViewById(R.id.button_menu).performClick();
         settle(activity);
         ListView menu = activity.findViewById(R.id.drawer_list);
-        menu.setSelection(menu.getCount() - 1); // the service entries sit at the end of the list
-        settle(activity);
-        View entry = clickableWithText(menu, activity.getString(textRes));
+        View entry = clickableWithText(menu, text);
+        if (entry == null) { // the service entries sit at the end of the list
+            menu.setSelection(menu.getCount() - 1);
+            settle(activity);
+            entry = clickableWithText(menu, text);
+        }
         assertNotNull(entry);
         entry.performClick();
         settle(activity);
+    }
+
+    /** The first text view whose text contains the given text, or null. */
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
