@@ -398,8 +398,8 @@ public class ImageUrlUtils {
          */
         public void save(final CatalogLoaderListener listener, final CatalogLoader catalogLoader) {
 
-            // Progress counts every image path plus one step per saved feature, media, category
-            // promo and specification row.
+            // Progress counts every image path plus one step per saved feature, media and category
+            // promo row: the rows whose images are fetched below.
             int allImageCount = productImages.size() + categoryImages.size();
 
             final Database database = Database.getInst();
@@ -454,7 +454,6 @@ public class ImageUrlUtils {
                         List<Specification> value = entry.getValue();
                         for (Specification specification : value) {
                             if (cancel) return;
-                            allImageCount++;
                             saveSpecification(database, sqliteDatabase, specification, entry.getKey());
                         }
                     }
