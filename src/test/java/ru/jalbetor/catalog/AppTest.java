@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 
 import catalogserver.CatalogServer;
+import ru.jalbetor.catalog.database.Database;
 import ru.jalbetor.catalog.server.Requester;
 import ru.jalbetor.catalog.utils.Settings;
 
@@ -55,11 +56,15 @@ public abstract class AppTest {
         Field editor = Settings.class.getDeclaredField("EDITOR");
         editor.setAccessible(true);
         editor.set(null, null);
+        Field database = Database.class.getDeclaredField("inst");
+        database.setAccessible(true);
+        if (database.get(null) != null) ((Database) database.get(null)).close();
+        database.set(null, null);
     }
 
     /**
-     * Each test has a new Application, but Settings keeps its editor and token from the first one: the app has a
-     * single Application, so this happens only in tests. Settings is made anew on the current one.
+     * Each test has a new Application, but Settings and Database keep the first one's preferences and file: the app
+     * has a single Application, so this happens only in tests. Both are made anew on the current one.
      */
     private static void resetSettings() throws Exception {
         Constructor<Settings> create = Settings.class.getDeclaredConstructor();

@@ -1,8 +1,13 @@
 package ru.jalbetor.catalog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,47 +16,185 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.jalbetor.catalog.commons.CompareActivity;
+import ru.jalbetor.catalog.commons.GalleryActivity;
 import ru.jalbetor.catalog.commons.MainActivity;
+import ru.jalbetor.catalog.database.Database;
 import ru.jalbetor.catalog.fragments.FragmentProductInfo;
+import ru.jalbetor.catalog.fragments.favorite.FavoriteFragment;
 
-@Config(qualifiers = "w360dp-h2000dp")
+/** Product page, full-screen gallery, compare and favourites, from MainActivity against the replacement server. */
 public class ProductJobsTest extends AppTest {
 
+    /** The Database lives in a static field; each test starts with an empty one. */
     @Test
-    public void productPage() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    public void productPageColourSpecsBuyFavouriteCompare() throws Exception {
+        MainActivity activity = start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        openMenuEntry(activity, R.string.menu_catalog);
+        tapInList(activity, "Смартфоны и планшеты");
+        tapInList(activity, "Смартфоны");
+        tapInList(activity, "Смартфон S9");
+        assertTrue(current(activity) instanceof FragmentProductInfo);
+        ListView list = activity.findViewById(R.id.list1);
+
+        ((ViewGroup) find(list, R.id.container)).getChildAt(1).performClick(); // the white variant
         settle(activity);
+        assertEquals("Смартфон S9, белый", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        find(list, R.id.switch_button_characters).performClick();
+        settle(activity);
+        assertTrue(texts(list).containsAll(Arrays.asList("Камера", "200 Мп", "PH-S9-WH")));
+
+        find(list, R.id.blue_button).performClick();
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertTrue(buy.getDataString(), buy.getDataString().endsWith("/product/ph-s9-wh"));
+
+        find(list, R.id.favorite_button).performClick();
+        find(list, R.id.compare_button).performClick();
+        settle(activity);
+        assertEquals(activity.getString(R.string.in_fav), ((TextView) find(list, R.id.favorite_button)).getText().toString());
+        assertEquals(activity.getString(R.string.in_compare), ((TextView) find(list, R.id.compare_button)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.compare_hint)).getText().toString().startsWith("1 товар"));
+    }
+
+    @Test
+    public void galleryPagesAndClose() throws Exception {
+        MainActivity activity = start(MainActivity.createIntentForShowProduct(RuntimeEnvironment.getApplication(),
+                202, "Смартфон S9", false, true, 1));
+        ViewGroup pager = (ViewGroup) find(activity.findViewById(R.id.list1), R.id.promo_paged_view);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == 0) pager.getChildAt(i).performClick(); // the first page
+        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView title = gallery.findViewById(R.id.title);
+        assertEquals("1 из 2", title.getText().toString());
+
+        gallery.findViewById(R.id.btn_right).performClick();
+        settle(gallery);
+        assertEquals("2 из 2", title.getText().toString());
+        assertEquals(View.GONE, gallery.findViewById(R.id.btn_right).getVisibility());
+
+        gallery.findViewById(R.id.btn_action_left).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void compareTwoProductsAndRemoveOne() throws Exception {
+        MainActivity activity = start(MainActivity.createIntentForShowCategory(RuntimeEnvironment.getApplication(),
+                21, "Смартфоны", false, 0));
+        tapInList(activity, "Смартфон A5");
+        find(activity.findViewById(R.id.list1), R.id.compare_button).performClick();
+        activity.onBackPressed();
+        settle(activity);
+        tapInList(activity, "Смартфон S9");
+        find(activity.findViewById(R.id.list1), R.id.compare_button).performClick();
+        settle(activity);
+
+        activity.findViewById(R.id.compare_container).findViewById(R.id.compare_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        CompareActivity compare = Robolectric.buildActivity(CompareActivity.class, request.intent).setup().get();
+        settle(compare);
+        assertEquals(2, deleteButtons(compare).size()); // one column per product
+        deleteButtons(compare).get(0).performClick(); // A5's ×
+        settle(compare);
+        assertEquals(1, deleteButtons(compare).size());
+        assertEquals(Arrays.asList(202L), Database.getInst().getCompareProducts(-4L));
+    }
+
+    @Test
+    public void favouritesFromServerAndDelete() throws Exception {
+        Database.getInst().addToFavourite(201, 21);
+        Database.getInst().addToFavourite(221, 22);
+        Database.getInst().addToFavourite(999, 21); // no longer on the server: left out of the list
+        MainActivity activity = start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        openMenuEntry(activity, R.string.favourites);
+        assertTrue(current(activity) instanceof FavoriteFragment);
+        ListView list = activity.findViewById(android.R.id.list);
+        List<String> texts = texts(list);
+        assertTrue(texts.containsAll(Arrays.asList("Смартфоны", "Смартфон A5", "Планшеты", "Планшет T9")));
+
+        find(list, R.id.delete).performClick(); // the A5 card's ×
+        settle(activity);
+        texts = texts(list);
+        assertTrue(texts.contains("Планшет T9") && !texts.contains("Смартфон A5") && !texts.contains("Смартфоны"));
+        assertFalse(Database.getInst().getFavoritesIds().contains(201L));
+    }
+
+    private static MainActivity start(Intent intent) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    private static void openMenuEntry(MainActivity activity, int text) throws Exception {
         activity.findViewById(R.id.button_menu).performClick();
         settle(activity);
-        ListView menu = activity.findViewById(R.id.drawer_list);
-        clickableWithText(menu, activity.getString(R.string.menu_catalog)).performClick();
-        settle(activity);
-        tap(activity, "Смартфоны и планшеты");
-        tap(activity, "Смартфоны");
-        tap(activity, "Смартфон S9");
-        System.out.println("CURRENT " + current(activity));
-        dump(activity.getWindow().getDecorView(), "");
-    }
-
-    private void tap(MainActivity activity, String text) throws Exception {
-        View v = clickableWithText(activity.getWindow().getDecorView(), text);
-        System.out.println("TAP " + text + " -> " + v);
-        if (v == null) {
-            ListView lv = findList(activity.getWindow().getDecorView(), text);
-            System.out.println("LIST " + lv);
-        } else v.performClick();
+        clickableWithText(activity.findViewById(R.id.drawer_list), activity.getString(text)).performClick();
         settle(activity);
     }
 
-    private static ListView findList(View v, String text) { return null; }
+    /** Scrolls the screen's list until a row holding the text is laid out, and taps it. */
+    private static void tapInList(Activity activity, String text) throws Exception {
+        ListView list = activity.findViewById(android.R.id.list);
+        View v = null;
+        for (int i = 0; v == null && i < list.getCount(); i++) {
+            scrollTo(list, i);
+            v = clickableWithText(list, text);
+        }
+        assertNotNull(text, v);
+        v.performClick();
+        settle(activity);
+    }
 
-    static void dump(View v, String ind) {
-        if (!v.isShown()) return;
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + t + (v.hasOnClickListeners() ? " [C]" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    /** Scrolls the list until a shown view with the id is laid out. */
+    private static View find(ListView list, int id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            scrollTo(list, i);
+            View v = list.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Visible texts of every row of the list. */
+    private static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            collect(row, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static List<View> deleteButtons(Activity compare) {
+        List<View> out = new ArrayList<>();
+        for (View v : compare.getWindow().getDecorView().getTouchables()) if (v.getId() == R.id.delete_button) out.add(v);
+        return out;
     }
 }

@@ -209,6 +209,7 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
 
             // Loaded values are written back into the arguments, so the title, analytics and model
             // code survive recreation without waiting for a reload.
+            b.putLong(KEY_PRODUCT_ID, product.id);
             b.putString(KEY_PRODUCT_NAME, product.getText());
             b.putString(KEY_MODEL_CODE, product.modelCode);
             Activity a1 = getActivity();

@@ -147,7 +147,7 @@ class FavoriteViewModel(
                             id
                         )
                     )
-                    if (productResponse.isSuccessful() && productResponse.getOrNull() != null)
+                    if (productResponse.isSuccessful() && productResponse.getOrNull()?.product != null)
                         favorites.add(productResponse.getOrNull()?.product!!)
                 }
 
