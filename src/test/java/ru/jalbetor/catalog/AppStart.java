@@ -47,6 +47,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
             System.out.println("activity: " + activity.getClass().getName());
             settle(1);
+            printTexts(activity.getWindow().getDecorView());
             EditText field = activity.findViewById(R.id.baseHost);
             field.setText(host);
             activity.findViewById(R.id.button_save).performClick();
@@ -57,9 +58,9 @@ public class AppStart {
                 System.out.println("activity: " + activity.getClass().getName());
                 settle(5);
                 printFragments(activity);
+                printTexts(activity.getWindow().getDecorView());
             }
             View root = activity.getWindow().getDecorView();
-            printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/start-screen.png");
@@ -88,9 +89,9 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || view.getHeight() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
+            System.out.println("  text: " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));

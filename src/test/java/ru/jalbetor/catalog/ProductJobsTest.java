@@ -42,6 +42,8 @@ public class ProductJobsTest extends AppTest {
         tapInList(activity, "Смартфон S9");
         assertTrue(current(activity) instanceof FragmentProductInfo);
         ListView list = activity.findViewById(R.id.list1);
+        assertTrue(texts(list).containsAll(Arrays.asList(activity.getString(R.string.related_products), "Смартфон A5",
+                activity.getString(R.string.featured_article), "Обзор смартфона S9"))); // related items under the features
 
         ((ViewGroup) find(list, R.id.container)).getChildAt(1).performClick(); // the white variant
         settle(activity);

@@ -228,6 +228,10 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
             itemRelatedArticles.setIndex(b.getInt(KEY_INDEX_RELATED_ARTICLES, 0));
             itemRelatedArticles.setOffset(b.getInt(KEY_OFFSET_RELATED_ARTICLES, 0));
         }
+        if (itemBundledProducts != null) {
+            itemBundledProducts.setIndex(b.getInt(KEY_INDEX_RELATED_PRODUCTS, 0));
+            itemBundledProducts.setOffset(b.getInt(KEY_OFFSET_RELATED_PRODUCTS, 0));
+        }
         if (showListAdapter != null && container != null) {
             List<ShowListItem> items = null;
             switch (itemSwitch.getSelectedTab()) {
@@ -981,6 +985,8 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
         }
 
         this.itemMenu = container.itemMenu;
+        this.itemRelatedArticles = container.itemRelatedArticles;
+        this.itemBundledProducts = container.itemRelatedProducts;
 
         container.itemName.setOnClickListener(this);
         container.colorSelector.setOnColorSwitchListener(this);

@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.androidbus.core.Bus
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -19,8 +21,10 @@ import ru.jalbetor.catalog.listitems.ItemColorSelector
 import ru.jalbetor.catalog.listitems.ItemDescription
 import ru.jalbetor.catalog.listitems.ItemFeature
 import ru.jalbetor.catalog.listitems.ItemGallery
+import ru.jalbetor.catalog.listitems.ItemHorizontalScroll
 import ru.jalbetor.catalog.listitems.ItemMenu
 import ru.jalbetor.catalog.listitems.ItemName
+import ru.jalbetor.catalog.listitems.ItemProductTextDivider
 import ru.jalbetor.catalog.listitems.ItemSpec
 import ru.jalbetor.catalog.listitems.ItemSpecTitle
 import ru.jalbetor.catalog.listitems.ItemSwitch
@@ -311,6 +315,21 @@ class ProductInfoViewModel constructor(
                             )
                         }
                     }
+                }
+
+                // Сопутствующие товары и статьи: после описания
+                if (product.hasRelatedProducts()) {
+                    val itemRelatedProducts = ItemHorizontalScroll(relatedProducts, ItemHorizontalScroll.Type.RELATED_PRODUCT)
+                    productInfoContainer.itemsFeatures.add(ItemProductTextDivider(Bus.getContext().getString(R.string.related_products), true))
+                    productInfoContainer.itemsFeatures.add(itemRelatedProducts)
+                    productInfoContainer.itemRelatedProducts = itemRelatedProducts
+                }
+
+                if (product.hasRelatedArticles()) {
+                    val itemRelatedArticles = ItemHorizontalScroll(relatedArticles, ItemHorizontalScroll.Type.RELATED_ARTICLE)
+                    productInfoContainer.itemsFeatures.add(ItemProductTextDivider(Bus.getContext().getString(R.string.featured_article), true))
+                    productInfoContainer.itemsFeatures.add(itemRelatedArticles)
+                    productInfoContainer.itemRelatedArticles = itemRelatedArticles
                 }
 
                 if (haveSpecifications) {
