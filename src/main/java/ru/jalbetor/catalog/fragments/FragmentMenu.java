@@ -28,9 +28,9 @@ import ru.jalbetor.catalog.utils.L;
 import ru.jalbetor.catalog.utils.Utils;
 
 /**
- * Меню разделов: выдвижная панель на телефоне (drawer_list), на планшете ещё и узкое меню
- * (mini_menu). Нажатый пункт открывает свой раздел и закрывает меню; текущий раздел подсвечен
- * (MenuAdapter.selectedId).
+ * The sections menu: the drawer on phones (drawer_list), plus the narrow menu on tablets
+ * (mini_menu). A tapped entry opens its section and closes the menu; the current section is
+ * highlighted (MenuAdapter.selectedId).
  */
 public class FragmentMenu extends BaseCoroutinesFragment<Category> implements AbsMenuItem.OnMenuItemClicked {
 

@@ -12,7 +12,7 @@ import ru.jalbetor.catalog.utils.Utils;
 public abstract class Row {
 
     private int height = 0;
-    //по умолчанию ширина экрана
+    // The display width unless set
     private int screenWidth = Utils.getDisplaySize().x;
 
     public abstract View getView(int position, LayoutInflater inflater, View convertView, ViewGroup parent);
