@@ -1,13 +1,17 @@
 package ru.jalbetor.catalog;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,6 +31,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 
 import catalogserver.CatalogServer;
+import ru.jalbetor.catalog.commons.MainActivity;
 import ru.jalbetor.catalog.database.Database;
 import ru.jalbetor.catalog.server.Requester;
 import ru.jalbetor.catalog.utils.Settings;
@@ -103,6 +110,38 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Starts MainActivity as the app does and lets its first screen load. */
+    protected static MainActivity start(Intent intent) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    protected static MainActivity start() throws Exception {
+        return start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    protected static void openSection(MainActivity activity, int textRes) throws Exception {
+        openSection(activity, activity.getString(textRes));
+    }
+
+    /** Opens the drawer with the menu button and taps the entry with the given text. */
+    protected static void openSection(MainActivity activity, String text) throws Exception {
+        activity.findViewById(R.id.button_menu).performClick();
+        settle(activity);
+        assertTrue(activity.isMenuOpened());
+        ListView menu = activity.findViewById(R.id.drawer_list);
+        View entry = clickableWithText(menu, text);
+        if (entry == null) { // the service entries sit at the end of the list
+            menu.setSelection(menu.getCount() - 1);
+            settle(activity);
+            entry = clickableWithText(menu, text);
+        }
+        assertNotNull(entry);
+        entry.performClick();
+        settle(activity);
     }
 
     protected static Fragment current(FragmentActivity activity) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -135,19 +134,10 @@ public class CatalogJobsTest extends AppTest {
         assertEquals(Arrays.asList("Смартфон S9", "Смартфон S9, белый", "Смартфон Z3 складной"), names(right.findViewById(android.R.id.list)));
     }
 
-    private MainActivity start() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        settle(a);
-        return a;
-    }
-
     /** Drawer → Catalog → "Смартфоны и планшеты" → "Смартфоны". */
     private MainActivity openSmartphones() throws Exception {
         MainActivity activity = start();
-        activity.findViewById(R.id.button_menu).performClick();
-        settle(activity);
-        clickableWithText(activity.findViewById(R.id.drawer_list), activity.getString(R.string.menu_catalog)).performClick();
-        settle(activity);
+        openSection(activity, R.string.menu_catalog);
         for (String category : new String[]{"Смартфоны и планшеты", "Смартфоны"}) {
             clickableWithText(productList(activity), category).performClick();
             settle(activity);

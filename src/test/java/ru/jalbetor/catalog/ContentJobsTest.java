@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.jalbetor.catalog.commons.BrowserActivity;
 import ru.jalbetor.catalog.commons.MainActivity;
@@ -123,19 +122,6 @@ public class ContentJobsTest extends AppTest {
         tap(activity, list(activity), activity.getString(R.string.support_find_answer_chat_text));
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://catalog.example/chat", chat.getStringExtra(BrowserActivity.KEY_URL));
-    }
-
-    private static MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        settle(activity);
-        return activity;
-    }
-
-    private static void openSection(MainActivity activity, int textRes) throws Exception {
-        activity.findViewById(R.id.button_menu).performClick();
-        settle(activity);
-        tap(activity, activity.findViewById(R.id.drawer_list), activity.getString(textRes));
     }
 
     private static ListView list(MainActivity activity) {

@@ -35,8 +35,8 @@ public class ProductJobsTest extends AppTest {
     /** The Database lives in a static field; each test starts with an empty one. */
     @Test
     public void productPageColourSpecsBuyFavouriteCompare() throws Exception {
-        MainActivity activity = start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
-        openMenuEntry(activity, R.string.menu_catalog);
+        MainActivity activity = start();
+        openSection(activity, R.string.menu_catalog);
         tapInList(activity, "Смартфоны и планшеты");
         tapInList(activity, "Смартфоны");
         tapInList(activity, "Смартфон S9");
@@ -117,8 +117,8 @@ public class ProductJobsTest extends AppTest {
         Database.getInst().addToFavourite(201, 21);
         Database.getInst().addToFavourite(221, 22);
         Database.getInst().addToFavourite(999, 21); // no longer on the server: left out of the list
-        MainActivity activity = start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
-        openMenuEntry(activity, R.string.favourites);
+        MainActivity activity = start();
+        openSection(activity, R.string.favourites);
         assertTrue(current(activity) instanceof FavoriteFragment);
         ListView list = activity.findViewById(android.R.id.list);
         List<String> texts = texts(list);
@@ -129,19 +129,6 @@ public class ProductJobsTest extends AppTest {
         texts = texts(list);
         assertTrue(texts.contains("Планшет T9") && !texts.contains("Смартфон A5") && !texts.contains("Смартфоны"));
         assertFalse(Database.getInst().getFavoritesIds().contains(201L));
-    }
-
-    private static MainActivity start(Intent intent) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle(activity);
-        return activity;
-    }
-
-    private static void openMenuEntry(MainActivity activity, int text) throws Exception {
-        activity.findViewById(R.id.button_menu).performClick();
-        settle(activity);
-        clickableWithText(activity.findViewById(R.id.drawer_list), activity.getString(text)).performClick();
-        settle(activity);
     }
 
     /** Scrolls the screen's list until a row holding the text is laid out, and taps it. */

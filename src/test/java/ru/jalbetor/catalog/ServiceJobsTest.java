@@ -195,29 +195,6 @@ public class ServiceJobsTest extends AppTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private static MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        settle(activity);
-        return activity;
-    }
-
-    /** Opens the drawer with the menu button and taps the entry with the given text. */
-    private static void openSection(MainActivity activity, String text) throws Exception {
-        activity.findViewById(R.id.button_menu).performClick();
-        settle(activity);
-        ListView menu = activity.findViewById(R.id.drawer_list);
-        View entry = clickableWithText(menu, text);
-        if (entry == null) { // the service entries sit at the end of the list
-            menu.setSelection(menu.getCount() - 1);
-            settle(activity);
-            entry = clickableWithText(menu, text);
-        }
-        assertNotNull(entry);
-        entry.performClick();
-        settle(activity);
-    }
-
     /** The first text view whose text contains the given text, or null. */
     private static TextView withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
