@@ -29,6 +29,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import catalogserver.CatalogServer;
 import ru.jalbetor.catalog.commons.MainActivity;
@@ -84,14 +86,25 @@ public abstract class AppTest {
      * moves animations such as the drawer's slide on.
      */
     protected static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 20; i++) tick(activity);
+    }
+
+    /**
+     * Settles the activity, then goes on until the condition holds, for at most 30 s: a load from the server may take
+     * longer on a busy machine. The caller then asserts what it waited for, so a result that never comes still fails.
+     */
+    protected static void await(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        settle(activity);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) tick(activity);
+    }
+
+    private static void tick(Activity activity) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.draw(canvas);
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        Thread.sleep(20);
     }
 
     /** The nearest clickable view holding the given text, or null. */
