@@ -91,12 +91,21 @@ public abstract class AppTest {
 
     /**
      * Settles the activity, then goes on until the condition holds, for at most 30 s: a load from the server may take
-     * longer on a busy machine. The caller then asserts what it waited for, so a result that never comes still fails.
+     * longer on a busy machine. A condition that throws (a view not made yet) does not hold yet. The caller then
+     * asserts what it waited for, so a result that never comes still fails.
      */
     protected static void await(Activity activity, BooleanSupplier condition) throws InterruptedException {
         settle(activity);
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) tick(activity);
+        while (!holds(condition) && System.nanoTime() < end) tick(activity);
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     private static void tick(Activity activity) throws InterruptedException {
@@ -143,18 +152,43 @@ public abstract class AppTest {
     /** Opens the drawer with the menu button and taps the entry with the given text. */
     protected static void openSection(MainActivity activity, String text) throws Exception {
         activity.findViewById(R.id.button_menu).performClick();
-        settle(activity);
-        assertTrue(activity.isMenuOpened());
         ListView menu = activity.findViewById(R.id.drawer_list);
-        View entry = clickableWithText(menu, text);
-        if (entry == null) { // the service entries sit at the end of the list
-            menu.setSelection(menu.getCount() - 1);
-            settle(activity);
-            entry = clickableWithText(menu, text);
-        }
-        assertNotNull(entry);
-        entry.performClick();
+        View[] entry = {null};
+        await(activity, () -> (entry[0] = rowShowing(menu, text)) != null);
+        assertTrue(activity.isMenuOpened());
+        assertNotNull(text, entry[0]);
+        clickableWithText(entry[0], text).performClick();
         settle(activity);
+    }
+
+    /** Scrolls the list row by row until a laid-out row shows the text, and returns that row; null if none does. */
+    protected static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            scrollTo(list, i);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (shows(list.getChildAt(c), text)) return list.getChildAt(c);
+            }
+        }
+        return null;
+    }
+
+    /** Selects the position and lays the list out at once. */
+    protected static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Whether the view, or one inside it, shows exactly the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.isShown();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     protected static Fragment current(FragmentActivity activity) {

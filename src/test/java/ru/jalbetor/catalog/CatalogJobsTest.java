@@ -37,13 +37,16 @@ public class CatalogJobsTest extends AppTest {
     public void homeShowsServerDataAndOpensCategory() throws Exception {
         MainActivity activity = start();
         ListView list = activity.findViewById(android.R.id.list); // FragmentMain's
+        List<String> home = Arrays.asList("Телевизоры", "Смартфон S9", "Обзор смартфона S9");
+        await(activity, () -> listTexts(list).containsAll(home));
         assertTrue(list.getAdapter().getItem(0) instanceof ShowListItemPromo);
-        assertTrue(listTexts(list).containsAll(Arrays.asList("Телевизоры", "Смартфон S9", "Обзор смартфона S9")));
+        assertTrue(listTexts(list).containsAll(home));
 
         clickableWithText(list, "Телевизоры").performClick();
-        settle(activity);
+        List<String> tvs = Arrays.asList("Телевизор Q1 55\"", "Телевизор U9 75\" 8K", "Телевизор N5 43\"");
+        await(activity, () -> tvs.equals(names(productList(activity))));
         assertEquals("Телевизоры", title(activity));
-        assertEquals(Arrays.asList("Телевизор Q1 55\"", "Телевизор U9 75\" 8K", "Телевизор N5 43\""), names(productList(activity)));
+        assertEquals(tvs, names(productList(activity)));
     }
 
     @Test
@@ -59,16 +62,17 @@ public class CatalogJobsTest extends AppTest {
         clickableWithText(list, activity.getString(R.string.sort)).performClick();
         settle(activity);
         activity.findViewById(R.id.left_container).findViewById(R.id.sort_descending).performClick();
-        settle(activity);
-        assertEquals(Arrays.asList("Смартфон Z3 складной", "Смартфон S9", "Смартфон A5"), names(list));
+        List<String> descending = Arrays.asList("Смартфон Z3 складной", "Смартфон S9", "Смартфон A5");
+        await(activity, () -> descending.equals(names(list)));
+        assertEquals(descending, names(list));
 
         int rows = list.getAdapter().getCount();
         list.findViewById(R.id.check_box).performClick();
-        settle(activity);
+        await(activity, () -> list.getAdapter().getCount() == rows - 1);
         assertEquals(rows - 1, list.getAdapter().getCount()); // 3 cards: 2 rows of 2 columns, not 3 rows
 
         panel.findViewById(R.id.cancel_button).performClick();
-        settle(activity);
+        await(activity, () -> Database.getInst().getCompareProducts(-4L).isEmpty());
         assertTrue(Database.getInst().getCompareProducts(-4L).isEmpty());
         assertEquals(activity.getResources().getDimension(R.dimen.compare_container_height), panel.getTranslationY(), 0f);
     }
@@ -80,14 +84,11 @@ public class CatalogJobsTest extends AppTest {
         clickableWithText(list, activity.getString(R.string.filter_title)).performClick();
         Intent toSettings = shadowOf(activity).getNextStartedActivityForResult().intent;
         FilterSettingsActivity settings = Robolectric.buildActivity(FilterSettingsActivity.class, toSettings).setup().get();
-        settle(settings);
-
         ListView filters = settings.findViewById(android.R.id.list);
-        clickableWithText(filters, "Встроенная память").performClick();
+        tapWhenShown(settings, filters, "Встроенная память");
         Intent toValue = shadowOf(settings).getNextStartedActivityForResult().intent;
         FilterValueActivity value = Robolectric.buildActivity(FilterValueActivity.class, toValue).setup().get();
-        settle(value);
-        clickableWithText(value.findViewById(android.R.id.list), "256 ГБ").performClick();
+        tapWhenShown(value, value.findViewById(android.R.id.list), "256 ГБ");
         value.findViewById(R.id.btn_action_right).performClick();
         returnResult(value, settings, toValue);
 
@@ -95,17 +96,20 @@ public class CatalogJobsTest extends AppTest {
         assertEquals("Диагональ, дюймы", ((TextView) range.findViewById(R.id.range_name)).getText().toString());
         View bar = range.findViewById(R.id.range_seek_bar);
         drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f); // 6.5..6.9 -> 6.5..6.7
-        settle(settings);
-        assertEquals("Показать 2 товара", ((TextView) settings.findViewById(R.id.btn_apply_filter)).getText().toString());
+        TextView apply = settings.findViewById(R.id.btn_apply_filter);
+        await(settings, () -> "Показать 2 товара".contentEquals(apply.getText()));
+        assertEquals("Показать 2 товара", apply.getText().toString());
 
-        settings.findViewById(R.id.btn_apply_filter).performClick();
+        apply.performClick();
         returnResult(settings, activity, toSettings);
-        assertEquals(Arrays.asList("Смартфон S9", "Смартфон S9, белый"), names(list));
+        List<String> filtered = Arrays.asList("Смартфон S9", "Смартфон S9, белый");
+        await(activity, () -> filtered.equals(names(list)));
+        assertEquals(filtered, names(list));
         String summary = texts(list).get(0);
         assertTrue(summary, summary.contains("Встроенная память - 256 ГБ") && summary.contains("Диагональ, дюймы - 6.5 - 6.7"));
 
         list.findViewById(R.id.btn_filter_menu_remove).performClick();
-        settle(activity);
+        await(activity, () -> PHONES.equals(names(list)));
         assertEquals(PHONES, names(list));
     }
 
@@ -113,25 +117,26 @@ public class CatalogJobsTest extends AppTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletSidePanelFiltersTheRightList() throws Exception {
         MainActivity activity = start();
-        ((ListView) current(activity).getView().findViewById(android.R.id.list)).setSelection(2); // below the promo
+        ListView home = current(activity).getView().findViewById(android.R.id.list);
+        await(activity, () -> home.getCount() > 2);
+        home.setSelection(2); // below the promo
+        tapWhenShown(activity, current(activity).getView(), "Смартфоны и планшеты");
         settle(activity);
-        clickableWithText(current(activity).getView(), "Смартфоны и планшеты").performClick();
-        settle(activity);
-        clickableWithText(activity.findViewById(R.id.right_container), "Смартфоны").performClick();
+        tapWhenShown(activity, activity.findViewById(R.id.right_container), "Смартфоны");
         settle(activity); // a new two-pane FragmentCategory: "Смартфоны и планшеты" | "Смартфоны"
         View right = activity.findViewById(R.id.right_container);
-        clickableWithText(right, activity.getString(R.string.filter_title)).performClick();
+        tapWhenShown(activity, right, activity.getString(R.string.filter_title));
         settle(activity);
         View panel = activity.findViewById(R.id.sliding_view);
-        clickableWithText(panel, "Встроенная память").performClick();
-        settle(activity);
-        clickableWithText(panel, "256 ГБ").performClick();
+        tapWhenShown(activity, panel, "Встроенная память");
+        tapWhenShown(activity, panel, "256 ГБ");
         panel.findViewById(R.id.save).performClick();
         settle(activity);
         panel.findViewById(R.id.btn_apply_filter).performClick();
-        settle(activity);
+        List<String> filtered = Arrays.asList("Смартфон S9", "Смартфон S9, белый", "Смартфон Z3 складной");
+        await(activity, () -> filtered.equals(names(right.findViewById(android.R.id.list))));
         assertFalse(activity.isFilterPanelOpen());
-        assertEquals(Arrays.asList("Смартфон S9", "Смартфон S9, белый", "Смартфон Z3 складной"), names(right.findViewById(android.R.id.list)));
+        assertEquals(filtered, names(right.findViewById(android.R.id.list)));
     }
 
     /** Drawer → Catalog → "Смартфоны и планшеты" → "Смартфоны". */
@@ -139,11 +144,18 @@ public class CatalogJobsTest extends AppTest {
         MainActivity activity = start();
         openSection(activity, R.string.menu_catalog);
         for (String category : new String[]{"Смартфоны и планшеты", "Смартфоны"}) {
-            clickableWithText(productList(activity), category).performClick();
+            tapWhenShown(activity, productList(activity), category);
             settle(activity);
             assertEquals(category, title(activity));
         }
+        await(activity, () -> PHONES.equals(names(productList(activity))));
         return activity;
+    }
+
+    /** Waits until the view holds a clickable view with the text, and taps it. */
+    private static void tapWhenShown(Activity activity, View view, String text) throws Exception {
+        await(activity, () -> clickableWithText(view, text) != null);
+        clickableWithText(view, text).performClick();
     }
 
     private static String title(Activity activity) {

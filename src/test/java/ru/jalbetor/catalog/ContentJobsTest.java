@@ -2,6 +2,7 @@ package ru.jalbetor.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +59,14 @@ public class ContentJobsTest extends AppTest {
         openSection(activity, R.string.menu_news);
         tap(activity, list(activity), "Новая линейка смартфонов");
         assertTrue(current(activity) instanceof FragmentNewsItem);
+        await(activity, () -> shows(list(activity), "Складной Z3 можно оформить по предзаказу."));
         assertTrue(shows(list(activity), "Складной Z3 можно оформить по предзаказу."));
         assertEquals(null, list(activity).findViewById(R.id.text_validity));
 
         openSection(activity, R.string.menu_sales);
         tap(activity, list(activity), "Телевизор в подарок");
         assertTrue(current(activity) instanceof FragmentNewsItem);
+        await(activity, () -> shows(list(activity), "Количество подарков ограничено."));
         assertTrue(list(activity).findViewById(R.id.text_validity).isShown());
         assertTrue(shows(list(activity), "Количество подарков ограничено."));
     }
@@ -112,8 +115,8 @@ public class ContentJobsTest extends AppTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         SupportFaqActivity faq = Robolectric.buildActivity(SupportFaqActivity.class, more).setup().get();
         ((EditText) faq.findViewById(R.id.search)).setText("ПРОШИВ");
-        settle(faq);
         ListView found = faq.findViewById(android.R.id.list);
+        await(faq, () -> shows(found, "Как обновить прошивку") && !shows(found, "Телевизор не включается"));
         assertTrue(shows(found, "Как обновить прошивку"));
         assertFalse(shows(found, "Телевизор не включается"));
 
@@ -128,24 +131,18 @@ public class ContentJobsTest extends AppTest {
         return current(activity).getView().findViewById(android.R.id.list);
     }
 
-    /** Scrolls the list to the row holding the text and taps it (its own listener, else the list's). */
+    /** Waits until the list, scrolled row by row, shows the text, and taps its row (its own listener, else the list's). */
     private static void tap(Activity activity, ListView list, String text) throws Exception {
-        for (int i = 0; i <= list.getCount(); i++) {
-            View row = clickableWithText(list, text);
-            for (int c = 0; row == null && c < list.getChildCount(); c++) {
-                if (shows(list.getChildAt(c), text)) {
-                    list.performItemClick(list.getChildAt(c), list.getFirstVisiblePosition() + c, 0);
-                    row = list;
-                }
-            }
-            if (row != null) {
-                press(activity, row == list ? null : row);
-                return;
-            }
-            list.setSelection(i);
-            settle(activity);
+        await(activity, () -> rowShowing(list, text) != null);
+        View row = rowShowing(list, text);
+        assertNotNull(text, row);
+        View clickable = clickableWithText(row, text);
+        if (clickable != null) {
+            clickable.performClick();
+        } else {
+            list.performItemClick(row, list.getPositionForView(row), 0);
         }
-        throw new AssertionError(text);
+        settle(activity);
     }
 
     /** Taps the view (if any) and lets the app's own background thread and the main thread finish. */
@@ -153,15 +150,5 @@ public class ContentJobsTest extends AppTest {
         if (view != null) view.performClick();
         Thread.sleep(300);
         settle(activity);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.isShown();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -42,16 +42,20 @@ public class ProductJobsTest extends AppTest {
         tapInList(activity, "Смартфон S9");
         assertTrue(current(activity) instanceof FragmentProductInfo);
         ListView list = activity.findViewById(R.id.list1);
-        assertTrue(texts(list).containsAll(Arrays.asList(activity.getString(R.string.related_products), "Смартфон A5",
-                activity.getString(R.string.featured_article), "Обзор смартфона S9"))); // related items under the features
+        List<String> related = Arrays.asList(activity.getString(R.string.related_products), "Смартфон A5",
+                activity.getString(R.string.featured_article), "Обзор смартфона S9");
+        await(activity, () -> texts(list).containsAll(related));
+        assertTrue(texts(list).containsAll(related)); // related items under the features
 
         ((ViewGroup) find(list, R.id.container)).getChildAt(1).performClick(); // the white variant
-        settle(activity);
-        assertEquals("Смартфон S9, белый", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        TextView title = activity.findViewById(R.id.title);
+        await(activity, () -> "Смартфон S9, белый".contentEquals(title.getText()));
+        assertEquals("Смартфон S9, белый", title.getText().toString());
 
         find(list, R.id.switch_button_characters).performClick();
-        settle(activity);
-        assertTrue(texts(list).containsAll(Arrays.asList("Камера", "200 Мп", "PH-S9-WH")));
+        List<String> specs = Arrays.asList("Камера", "200 Мп", "PH-S9-WH");
+        await(activity, () -> texts(list).containsAll(specs));
+        assertTrue(texts(list).containsAll(specs));
 
         find(list, R.id.blue_button).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
@@ -60,17 +64,21 @@ public class ProductJobsTest extends AppTest {
 
         find(list, R.id.favorite_button).performClick();
         find(list, R.id.compare_button).performClick();
-        settle(activity);
+        TextView hint = activity.findViewById(R.id.compare_hint);
+        await(activity, () -> hint.getText().toString().startsWith("1 товар")
+                && activity.getString(R.string.in_compare).contentEquals(((TextView) find(list, R.id.compare_button)).getText()));
         assertEquals(activity.getString(R.string.in_fav), ((TextView) find(list, R.id.favorite_button)).getText().toString());
         assertEquals(activity.getString(R.string.in_compare), ((TextView) find(list, R.id.compare_button)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.compare_hint)).getText().toString().startsWith("1 товар"));
+        assertTrue(hint.getText().toString().startsWith("1 товар"));
     }
 
     @Test
     public void galleryPagesAndClose() throws Exception {
         MainActivity activity = start(MainActivity.createIntentForShowProduct(RuntimeEnvironment.getApplication(),
                 202, "Смартфон S9", false, true, 1));
-        ViewGroup pager = (ViewGroup) find(activity.findViewById(R.id.list1), R.id.promo_paged_view);
+        ListView list = activity.findViewById(R.id.list1);
+        await(activity, () -> find(list, R.id.promo_paged_view) != null);
+        ViewGroup pager = (ViewGroup) find(list, R.id.promo_paged_view);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == 0) pager.getChildAt(i).performClick(); // the first page
         }
@@ -93,21 +101,22 @@ public class ProductJobsTest extends AppTest {
         MainActivity activity = start(MainActivity.createIntentForShowCategory(RuntimeEnvironment.getApplication(),
                 21, "Смартфоны", false, 0));
         tapInList(activity, "Смартфон A5");
-        find(activity.findViewById(R.id.list1), R.id.compare_button).performClick();
+        tapWhenShown(activity, R.id.compare_button);
         activity.onBackPressed();
         settle(activity);
         tapInList(activity, "Смартфон S9");
-        find(activity.findViewById(R.id.list1), R.id.compare_button).performClick();
-        settle(activity);
+        tapWhenShown(activity, R.id.compare_button);
+        View panel = activity.findViewById(R.id.compare_container);
+        await(activity, () -> ((TextView) panel.findViewById(R.id.compare_hint)).getText().toString().startsWith("2 товара"));
 
-        activity.findViewById(R.id.compare_container).findViewById(R.id.compare_button).performClick();
+        panel.findViewById(R.id.compare_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, request.requestCode);
         CompareActivity compare = Robolectric.buildActivity(CompareActivity.class, request.intent).setup().get();
-        settle(compare);
+        await(compare, () -> deleteButtons(compare).size() == 2);
         assertEquals(2, deleteButtons(compare).size()); // one column per product
         deleteButtons(compare).get(0).performClick(); // A5's ×
-        settle(compare);
+        await(compare, () -> deleteButtons(compare).size() == 1);
         assertEquals(1, deleteButtons(compare).size());
         assertEquals(Arrays.asList(202L), Database.getInst().getCompareProducts(-4L));
     }
@@ -121,44 +130,40 @@ public class ProductJobsTest extends AppTest {
         openSection(activity, R.string.favourites);
         assertTrue(current(activity) instanceof FavoriteFragment);
         ListView list = activity.findViewById(android.R.id.list);
-        List<String> texts = texts(list);
-        assertTrue(texts.containsAll(Arrays.asList("Смартфоны", "Смартфон A5", "Планшеты", "Планшет T9")));
+        List<String> favourites = Arrays.asList("Смартфоны", "Смартфон A5", "Планшеты", "Планшет T9");
+        await(activity, () -> texts(list).containsAll(favourites));
+        assertTrue(texts(list).containsAll(favourites));
 
         find(list, R.id.delete).performClick(); // the A5 card's ×
-        settle(activity);
-        texts = texts(list);
+        await(activity, () -> !texts(list).contains("Смартфон A5"));
+        List<String> texts = texts(list);
         assertTrue(texts.contains("Планшет T9") && !texts.contains("Смартфон A5") && !texts.contains("Смартфоны"));
         assertFalse(Database.getInst().getFavoritesIds().contains(201L));
     }
 
-    /** Scrolls the screen's list until a row holding the text is laid out, and taps it. */
+    /** Waits until the screen's list, scrolled row by row, shows a row with the text, and taps it. */
     private static void tapInList(Activity activity, String text) throws Exception {
-        ListView list = activity.findViewById(android.R.id.list);
-        View v = null;
-        for (int i = 0; v == null && i < list.getCount(); i++) {
-            scrollTo(list, i);
-            v = clickableWithText(list, text);
-        }
-        assertNotNull(text, v);
-        v.performClick();
+        View[] row = {null};
+        await(activity, () -> (row[0] = rowShowing(activity.findViewById(android.R.id.list), text)) != null);
+        assertNotNull(text, row[0]);
+        clickableWithText(row[0], text).performClick();
         settle(activity);
     }
 
-    /** Scrolls the list until a shown view with the id is laid out. */
+    /** Waits until the product page's list shows a view with the id, and taps it. */
+    private static void tapWhenShown(Activity activity, int id) throws Exception {
+        await(activity, () -> find(activity.findViewById(R.id.list1), id) != null);
+        find(activity.findViewById(R.id.list1), id).performClick();
+    }
+
+    /** Scrolls the list until a shown view with the id is laid out; null if there is none. */
     private static View find(ListView list, int id) {
         for (int i = 0; i < list.getCount(); i++) {
             scrollTo(list, i);
             View v = list.findViewById(id);
             if (v != null && v.isShown()) return v;
         }
-        throw new AssertionError("no view " + id);
-    }
-
-    private static void scrollTo(ListView list, int position) {
-        list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return null;
     }
 
     /** Visible texts of every row of the list. */

@@ -80,8 +80,8 @@ public class ServiceJobsTest extends AppTest {
         openSection(activity, activity.getString(R.string.menu_download));
         current(activity).getView().findViewById(R.id.button_save).performClick();
         assertTrue(LoadCatalogService.isIsWork());
-        for (int i = 0; i < 20 && LoadCatalogService.isIsWork(); i++) settle(activity);
         View overlay = activity.findViewById(R.id.load_progress_fragment_view);
+        await(activity, () -> !LoadCatalogService.isIsWork() && overlay.getVisibility() == View.GONE);
         assertTrue(((ProgressBar) overlay.findViewById(R.id.download_progress)).getProgress() > 0);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(Database.getInst().getLoadCategories().containsAll(Arrays.asList(1L, 2L)));
@@ -90,6 +90,7 @@ public class ServiceJobsTest extends AppTest {
         setNetwork(activity, null);
         openSection(activity, "Телевизоры");
         assertTrue(current(activity) instanceof FragmentCategory);
+        await(activity, () -> withText(current(activity).getView(), "Q1 55") != null);
         assertNotNull(withText(current(activity).getView(), "Q1 55"));
     }
 
@@ -102,27 +103,26 @@ public class ServiceJobsTest extends AppTest {
 
         save.performClick();
         CatalogLoader loader = LoadCatalogService.catalogLoader;
-        for (int i = 0; i < 100 && overlay.getVisibility() != View.VISIBLE; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; overlay.getVisibility() != View.VISIBLE && System.nanoTime() < end; ) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, overlay.getVisibility());
         overlay.findViewById(R.id.cancel).performClick();
-        for (int i = 0; i < 100 && loader.isIsWork(); i++) Thread.sleep(50);
-        settle(activity);
+        await(activity, () -> !loader.isIsWork() && overlay.getVisibility() == View.GONE);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(Database.getInst().getLoadCategories().isEmpty());
 
         server.stop();
         save.performClick();
-        for (int i = 0; i < 20 && LoadCatalogService.isIsWork(); i++) settle(activity);
+        await(activity, () -> activity.getSupportFragmentManager().findFragmentByTag("error_dialog_2") != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("error_dialog_2") instanceof FragmentErrorDialog);
     }
 
     @Test
     public void pushNotificationOpensItsNews() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, pushIntent("news_id", "1")).setup().get();
-        settle(activity);
+        await(activity, () -> withText(current(activity).getView(), "Новая линейка смартфонов") != null);
         assertTrue(current(activity) instanceof FragmentNewsItem);
         assertNotNull(withText(current(activity).getView(), "Новая линейка смартфонов"));
     }
@@ -144,8 +144,9 @@ public class ServiceJobsTest extends AppTest {
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void deviceTokenIsSentToServer() throws Exception {
-        start();
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), Settings.inst.getStrValue("key_8", ""));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        await(start(), () -> token.equals(Settings.inst.getStrValue("key_8", "")));
+        assertEquals(token, Settings.inst.getStrValue("key_8", ""));
     }
 
     /** Play services present (Robolectric has no Play services package, so the real check says missing). */
@@ -169,6 +170,7 @@ public class ServiceJobsTest extends AppTest {
 
         server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
         setNetwork(activity, online);
+        await(activity, () -> withText(current(activity).getView(), "Новая линейка смартфонов") != null);
         assertNotNull(withText(current(activity).getView(), "Новая линейка смартфонов"));
     }
 

@@ -56,7 +56,7 @@ public class StartJobsTest extends AppTest {
         Settings.inst.storeStrValue("key_20", "1.0.0, " + Utils.getVersionName());
         ServerSettingsActivity splash = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
         UpdateActivity update = next(splash, UpdateActivity.class);
-        settle(update);
+        await(update, () -> shadowOf(update).peekNextStartedActivity() != null);
         assertEquals("1.0.0, 2.0.3", Settings.inst.getStrValue("key_20", null));
         next(update, MainActivity.class);
     }
@@ -69,8 +69,8 @@ public class StartJobsTest extends AppTest {
         InputAgreementActivity welcome = Robolectric.buildActivity(InputAgreementActivity.class, terms.intent).setup().get();
         welcome.findViewById(R.id.button_agreement).performClick();
         AgreementActivity agreement = next(welcome, AgreementActivity.class);
-        settle(agreement);
         WebView web = agreement.findViewById(R.id.web_view);
+        await(agreement, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Пользовательское соглашение"));
 
         welcome.findViewById(R.id.button_login).performClick();
@@ -92,19 +92,20 @@ public class StartJobsTest extends AppTest {
 
         server.stop();
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
-        settle(agreement);
-        assertEquals(View.VISIBLE, agreement.findViewById(R.id.welcome_internet_error_panel).getVisibility());
+        View error = agreement.findViewById(R.id.welcome_internet_error_panel);
+        await(agreement, () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
         server.start(port());
         agreement.findViewById(R.id.welcome_internet_error_button).performClick();
-        settle(agreement);
-        assertEquals(View.GONE, agreement.findViewById(R.id.welcome_internet_error_panel).getVisibility());
+        await(agreement, () -> error.getVisibility() == View.GONE);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
     public void forbiddenVersionFromTheServerOpensTheUpdateScreen() throws Exception {
         server.forbidVersions("1.0.0", Utils.getVersionName());
         MainActivity main = startMain();
-        settle(main);
+        await(main, main::isFinishing);
         assertTrue(main.isFinishing());
         assertEquals("1.0.0, " + Utils.getVersionName(), Settings.inst.getStrValue("key_20", null));
         UpdateActivity update = next(main, UpdateActivity.class);
@@ -117,7 +118,8 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void startedAppReportsUsageToTheServer() throws Exception {
-        settle(startMain());
+        await(startMain(), () -> server.stats().stream().anyMatch(s -> s.contains(" | become_active | "))
+                && server.stats().stream().anyMatch(s -> s.contains(" | view | MainScreen | ")));
         List<String> stats = server.stats();
         assertTrue(stats.toString(), stats.stream().anyMatch(s -> s.contains(" | become_active | ")));
         assertTrue(stats.toString(), stats.stream().anyMatch(s -> s.contains(" | view | MainScreen | ")));
