@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import ru.jalbetor.catalog.commons.CatalogLoader;
 import ru.jalbetor.catalog.commons.LoadCatalogService;
@@ -68,10 +71,38 @@ public class ServiceJobsTest extends AppTest {
         int position = 0; // the first theme row, listed in the server's order
         while (!(list.getItemAtPosition(position) instanceof ItemTheme)) position++;
         boolean wasOn = ((ItemTheme) list.getItemAtPosition(position)).getTheme().isOn;
+        BooleanSupplier onServer = () -> {
+            try {
+                return Requester.getThemes(false).themes[0].isOn;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        };
 
-        shadowOf(list).performItemClick(position);
-        settle(activity);
-        assertEquals(!wasOn, Requester.getThemes(false).themes[0].isOn);
+        // A tap on the row's text switches the theme, a tap on its check box switches it back.
+        tap(list, list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.theme_name));
+        await(activity, () -> onServer.getAsBoolean() != wasOn);
+        assertEquals(!wasOn, onServer.getAsBoolean());
+        tap(list, list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.theme_is_on));
+        await(activity, () -> onServer.getAsBoolean() == wasOn);
+        assertEquals(wasOn, onServer.getAsBoolean());
+    }
+
+    /** A user's tap: a touch down and up at the middle of the view, dispatched to the list that holds it. */
+    private static void tap(ListView list, View view) {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + view.getWidth() / 2f;
+        float y = at[1] - listAt[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     @Test
