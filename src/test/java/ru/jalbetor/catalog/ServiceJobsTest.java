@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import ru.jalbetor.catalog.commons.CatalogLoader;
 import ru.jalbetor.catalog.commons.LoadCatalogService;
@@ -68,6 +69,7 @@ public class ServiceJobsTest extends AppTest {
         MainActivity activity = start();
         openSection(activity, activity.getString(R.string.menu_notification));
         ListView list = ((FragmentNotifications) current(activity)).getView().findViewById(android.R.id.list);
+        await(activity, () -> IntStream.range(0, list.getCount()).anyMatch(i -> list.getItemAtPosition(i) instanceof ItemTheme));
         int position = 0; // the first theme row, listed in the server's order
         while (!(list.getItemAtPosition(position) instanceof ItemTheme)) position++;
         boolean wasOn = ((ItemTheme) list.getItemAtPosition(position)).getTheme().isOn;
