@@ -47,6 +47,12 @@ public class ContentJobsTest extends AppTest {
         settle(activity);
         ListView list = search.findViewById(android.R.id.list);
         assertTrue(shows(list, "Смартфоны"));
+        input.setText("");
+        await(activity, () -> list.getCount() == 0);
+        assertEquals(0, list.getCount());
+
+        input.setText("смартфон");
+        settle(activity);
         tap(activity, list, "Смартфон S9");
         assertTrue(current(activity) instanceof FragmentProductInfo);
         assertEquals(0f, search.getAlpha(), 0f);
@@ -93,6 +99,14 @@ public class ContentJobsTest extends AppTest {
         press(activity, more);
         assertTrue(shows(page, "Коротко и по делу."));
         assertFalse(more.isShown());
+
+        WebView content = page.findViewById(R.id.web_view);
+        String link = "<a href=\"article:1\">Обзор смартфона S9</a>";
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains(link));
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "article:1");
+        await(activity, () -> shows(current(activity).getView(), "Обзор смартфона S9"));
+        assertEquals(1, ((FragmentSfArticleItem) current(activity)).getArticleId());
+        assertTrue(shows(current(activity).getView(), "Обзор смартфона S9"));
     }
 
     @Test

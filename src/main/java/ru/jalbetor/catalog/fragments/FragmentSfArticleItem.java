@@ -228,6 +228,7 @@ public class FragmentSfArticleItem extends BaseListFragment<ArticleCC> implement
 
         // The container is rebuilt below, so the paging counters start again.
         article = result.article;
+        article.copyRelatedArticle();
         // сбрасываем комментарии
         commentsLoaded = 0;
         lastCommentId = -1;

@@ -52,11 +52,11 @@ class SearchViewModel(
 
     private fun getSearchResult(container: SearchContainer, searchText: String): SearchResult {
         val result = SearchResult()
-        // Queries shorter than two characters give an empty result with no query set, even when
-        // the interactor returned data.
+        // Queries shorter than two characters give an empty result, even when the interactor
+        // returned data. Every result carries its query.
+        result.query = searchText
         if (searchText.length >= 2) {
             result.items.addAll(createItemList(container, searchText))
-            result.query = searchText
         }
         return result
     }

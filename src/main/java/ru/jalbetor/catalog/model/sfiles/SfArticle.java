@@ -224,12 +224,7 @@ public class SfArticle implements CardItem, Parcelable {
             if (update) {
                 db.deleteArticleTagsToArticle(sdb, id);
             }
-            // Copies the nested related article into the flat fields that toContentValues and
-            // writeToParcel use.
-            if (relatedArticle != null) {
-                relatedArticleId = relatedArticle.id;
-                relatedArticleTitle = relatedArticle.text;
-            }
+            copyRelatedArticle();
             // Each tag row and its link to this article are written inside the same transaction. A
             // null tags array writes nothing.
             if (tags != null) {
@@ -247,6 +242,17 @@ public class SfArticle implements CardItem, Parcelable {
             L.e(e);
         } finally {
             sdb.endTransaction();
+        }
+    }
+
+    /**
+     * Copies the nested related article into the flat fields that the article screen,
+     * toContentValues and writeToParcel use.
+     */
+    public void copyRelatedArticle() {
+        if (relatedArticle != null) {
+            relatedArticleId = relatedArticle.id;
+            relatedArticleTitle = relatedArticle.text;
         }
     }
 
@@ -427,8 +433,8 @@ public class SfArticle implements CardItem, Parcelable {
     }
 
     /**
-     * Nested "related_article" object from the server. It is read only in saveToDb, to fill the
-     * flat related fields.
+     * Nested "related_article" object from the server. It is read only in copyRelatedArticle, to
+     * fill the flat related fields.
      */
     private class RelatedArticle {
 
