@@ -100,7 +100,7 @@ public class LayoutCardTitle extends LinearLayout {
             float textWidth = Layout.getDesiredWidth(text, text1.getPaint());
 
             if (textWidth > text1Width) {
-                Pattern pattern = Pattern.compile("\\W");
+                Pattern pattern = Pattern.compile("[^\\p{L}\\p{N}_]");
                 // The matcher scans the reversed text, so each find() moves one non-word character
                 // further left. The cut falls just after it; for "ab cd" the space gives 3, and
                 // the trim leaves "ab". Once no separator is left, one character is dropped per
