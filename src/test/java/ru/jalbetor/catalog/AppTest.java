@@ -29,8 +29,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.androidbus.core.Bus;
 
 import catalogserver.CatalogServer;
 import ru.jalbetor.catalog.commons.MainActivity;
@@ -69,6 +72,11 @@ public abstract class AppTest {
         database.setAccessible(true);
         if (database.get(null) != null) ((Database) database.get(null)).close();
         database.set(null, null);
+        // The test's activities are never destroyed, so their fragments would stay on the Bus and take the next
+        // test's results (a reload when back online, say); the app's process ends with them.
+        Field subscribers = Bus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(null)).clear();
     }
 
     /**

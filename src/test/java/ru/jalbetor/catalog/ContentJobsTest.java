@@ -41,12 +41,13 @@ public class ContentJobsTest extends AppTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         EditText input = search.findViewById(R.id.search_input);
         input.setText("холодильник");
-        settle(activity);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_search_panel).getVisibility());
+        View empty = search.findViewById(R.id.empty_search_panel);
+        await(activity, () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         input.setText("смартфон");
-        settle(activity);
         ListView list = search.findViewById(android.R.id.list);
+        await(activity, () -> shows(list, "Смартфоны"));
         assertTrue(shows(list, "Смартфоны"));
         input.setText("");
         await(activity, () -> list.getCount() == 0);
@@ -85,25 +86,30 @@ public class ContentJobsTest extends AppTest {
         tap(activity, list(activity), "Как продлить работу аккумулятора");
         assertTrue(current(activity) instanceof FragmentSfArticleItem);
         View page = current(activity).getView();
+        WebView content = page.findViewById(R.id.web_view);
+        await(activity, () -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
         int likes = Requester.getSfArticleById(3).likes;
 
-        press(activity, page.findViewById(R.id.btn_like));
+        page.findViewById(R.id.btn_like).performClick();
+        await(activity, () -> Database.getInst().isSfArticleLiked(3)); // set once the server has the like
         assertTrue(Database.getInst().isSfArticleLiked(3));
         assertEquals(likes + 1, Requester.getSfArticleById(3).likes);
 
-        press(activity, page.findViewById(R.id.btn_favorite));
+        page.findViewById(R.id.btn_favorite).performClick(); // the row is drawn anew with the new state
+        await(activity, () -> activity.getString(R.string.in_fav_sf).contentEquals(((TextView) page.findViewById(R.id.btn_favorite)).getText()));
         assertTrue(Database.getInst().getSfArticlesFavouriteCache().contains(3L));
         assertEquals(activity.getString(R.string.in_fav_sf), ((TextView) page.findViewById(R.id.btn_favorite)).getText());
 
-        press(activity, clickableWithText(page, activity.getString(R.string.article_comment_show)));
+        clickableWithText(page, activity.getString(R.string.article_comment_show)).performClick();
+        await(activity, () -> shows(page, "Хорошо бы ещё про зарядку ночью."));
         assertTrue(shows(page, "Хорошо бы ещё про зарядку ночью."));
         assertFalse(shows(page, "Коротко и по делу."));
         View more = clickableWithText(page, activity.getString(R.string.article_comment_more));
-        press(activity, more);
+        more.performClick();
+        await(activity, () -> shows(page, "Коротко и по делу."));
         assertTrue(shows(page, "Коротко и по делу."));
         assertFalse(more.isShown());
 
-        WebView content = page.findViewById(R.id.web_view);
         String link = "<a href=\"article:1\">Обзор смартфона S9</a>";
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains(link));
         shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "article:1");
@@ -156,13 +162,6 @@ public class ContentJobsTest extends AppTest {
         } else {
             list.performItemClick(row, list.getPositionForView(row), 0);
         }
-        settle(activity);
-    }
-
-    /** Taps the view (if any) and lets the app's own background thread and the main thread finish. */
-    private static void press(Activity activity, View view) throws Exception {
-        if (view != null) view.performClick();
-        Thread.sleep(300);
         settle(activity);
     }
 }
