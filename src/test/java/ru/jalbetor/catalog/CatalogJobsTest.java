@@ -185,24 +185,4 @@ public class CatalogJobsTest extends AppTest {
         for (String s : listTexts(list)) if (s.matches("(Смартфон|Телевизор) .*") && !out.contains(s)) out.add(s);
         return out;
     }
-
-    /** Visible texts of every row of the list, each row laid out at the list's width. */
-    private static List<String> listTexts(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-            out.addAll(texts(row));
-        }
-        return out;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
 }

@@ -44,8 +44,8 @@ public class ProductJobsTest extends AppTest {
         ListView list = activity.findViewById(R.id.list1);
         List<String> related = Arrays.asList(activity.getString(R.string.related_products), "Смартфон A5",
                 activity.getString(R.string.featured_article), "Обзор смартфона S9");
-        await(activity, () -> texts(list).containsAll(related));
-        assertTrue(texts(list).containsAll(related)); // related items under the features
+        await(activity, () -> listTexts(list).containsAll(related));
+        assertTrue(listTexts(list).containsAll(related)); // related items under the features
 
         ((ViewGroup) find(list, R.id.container)).getChildAt(1).performClick(); // the white variant
         TextView title = activity.findViewById(R.id.title);
@@ -54,8 +54,8 @@ public class ProductJobsTest extends AppTest {
 
         find(list, R.id.switch_button_characters).performClick();
         List<String> specs = Arrays.asList("Камера", "200 Мп", "PH-S9-WH");
-        await(activity, () -> texts(list).containsAll(specs));
-        assertTrue(texts(list).containsAll(specs));
+        await(activity, () -> listTexts(list).containsAll(specs));
+        assertTrue(listTexts(list).containsAll(specs));
 
         find(list, R.id.blue_button).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
@@ -131,12 +131,12 @@ public class ProductJobsTest extends AppTest {
         assertTrue(current(activity) instanceof FavoriteFragment);
         ListView list = activity.findViewById(android.R.id.list);
         List<String> favourites = Arrays.asList("Смартфоны", "Смартфон A5", "Планшеты", "Планшет T9");
-        await(activity, () -> texts(list).containsAll(favourites));
-        assertTrue(texts(list).containsAll(favourites));
+        await(activity, () -> listTexts(list).containsAll(favourites));
+        assertTrue(listTexts(list).containsAll(favourites));
 
         find(list, R.id.delete).performClick(); // the A5 card's ×
-        await(activity, () -> !texts(list).contains("Смартфон A5"));
-        List<String> texts = texts(list);
+        await(activity, () -> !listTexts(list).contains("Смартфон A5"));
+        List<String> texts = listTexts(list);
         assertTrue(texts.contains("Планшет T9") && !texts.contains("Смартфон A5") && !texts.contains("Смартфоны"));
         assertFalse(Database.getInst().getFavoritesIds().contains(201L));
     }
@@ -164,26 +164,6 @@ public class ProductJobsTest extends AppTest {
             if (v != null && v.isShown()) return v;
         }
         return null;
-    }
-
-    /** Visible texts of every row of the list. */
-    private static List<String> texts(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-            collect(row, out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     private static List<View> deleteButtons(Activity compare) {
