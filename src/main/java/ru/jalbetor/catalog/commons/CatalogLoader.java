@@ -81,7 +81,7 @@ public class CatalogLoader implements Runnable
 
 				Category[] categories = Requester.load(categoryForLoad);
 
-				loadAndSaveFilters(categories);
+				if (categories != null) loadAndSaveFilters(categories);
 
 				if (categories != null)
 				{
@@ -148,7 +148,7 @@ public class CatalogLoader implements Runnable
 			Database.getInst().removeFilters(category.id);
 				try {
 					final FilterAnswer filterAnswer = Requester.getFilterAnswer(category.id, null);
-					if (filterAnswer ==null) return;
+					if (filterAnswer ==null) continue;
 
 					Database.getInst().storeFilterAnswer(category.id, filterAnswer);
 
