@@ -107,9 +107,9 @@ public class CompareActivity extends FcmActivity implements View.OnClickListener
 		Utils.setStrText(titleView, title + "");
 		if (ticker != null)
 		{
-			// This checks getTitle(), the activity's stored title, not the title argument. This
-			// override does not call super, so it is not changed here.
-			if (TextUtils.isEmpty(getTitle()))
+			// This checks the title argument, not getTitle(), the activity's stored title. This
+			// override does not call super, so the stored title is not changed here.
+			if (TextUtils.isEmpty(title))
 			{
 				ticker.setBackgroundDrawable(getResources().getDrawable(R.drawable.logo_background_xml));
 			}
