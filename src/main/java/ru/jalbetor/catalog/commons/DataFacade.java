@@ -92,9 +92,11 @@ public class DataFacade {
 		if (missedProduct.size() > 0) {
 			for (int i = 0; i < missedProduct.size(); i++) {
 				loadCategoriesTree(missedProduct.get(i).mainCategoryId);
+			}
 
-				category = loadSubCategoriesFromDatabase(category);
-				fillCategory(category, missedProduct.get(i));
+			category = loadSubCategoriesFromDatabase(category);
+			for (int i = 0; i < products.length; i++) {
+				fillCategory(category, products[i]);
 			}
 		}
 
@@ -293,6 +295,7 @@ public class DataFacade {
 
 					L.e("product ", id, " not modify");
 				} catch (Exception e) {
+					L.e(e);
 				}
 			}
 		});
@@ -725,6 +728,7 @@ public class DataFacade {
 			try {
 				return Requester.getFilterAnswer(categoryId, onLastModify);
 			} catch (Exception e) {
+				L.e(e);
 				return null;
 			}
 		}
