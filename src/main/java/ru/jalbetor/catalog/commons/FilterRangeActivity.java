@@ -56,10 +56,12 @@ public class FilterRangeActivity extends FilterBaseActivity {
                 filter,
                 activeValuesFields);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.main_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.main_container, fragment)
+                    .commit();
+        }
     }
 
     @Override
