@@ -54,8 +54,10 @@ public class FilterValueActivity extends FilterBaseActivity {
                 values[i] = (Value) parcelableObjs[i];
             }
         }
-        FragmentFilterValue fragment = FragmentFilterValue.create(categoryId, activeFilters, filter, values);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+        if (savedInstanceState == null) {
+            FragmentFilterValue fragment = FragmentFilterValue.create(categoryId, activeFilters, filter, values);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+        }
 
         // filter must be non-null here. Binary filters hide the confirm button, and INVISIBLE
         // keeps the space it takes in the layout.
