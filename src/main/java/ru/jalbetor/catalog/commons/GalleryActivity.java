@@ -152,7 +152,7 @@ public class GalleryActivity extends FcmActivity implements View.OnClickListener
 
                 btnLeft.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                 // Next is hidden on the last page and previous on the first.
-                btnRight.setVisibility(position == medias.size() - 1 ? View.GONE : View.VISIBLE);
+                btnRight.setVisibility(position == pagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class GalleryActivity extends FcmActivity implements View.OnClickListener
         btnLeft.setVisibility(currentImage == 0 ? View.GONE : View.VISIBLE);
         btnRight = (ImageButton) findViewById(R.id.btn_right);
         btnRight.setOnClickListener(this);
-        btnRight.setVisibility(currentImage == medias.size() - 1 ? View.GONE : View.VISIBLE);
+        btnRight.setVisibility(currentImage == pagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
