@@ -66,7 +66,10 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
             // The requested category is stored before the loading thread starts.
             Settings.inst.storeStrValue("key_11", loadingCategory);//先存数据
 
-            catalogLoader = new CatalogLoader(this, loadingCategory);//异步任务触发
+            synchronized (set) {
+                lastPercent = 0;
+                catalogLoader = new CatalogLoader(this, loadingCategory);//异步任务触发
+            }
             new Thread(catalogLoader).start();
         }
     }
@@ -74,13 +77,15 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
     //取消触发的回调
     @Bus.EventTakerRequest(103)
     public final void cancel() {
-        if (catalogLoader != null) {
-            catalogLoader.cancel();
+        synchronized (LoadCatalogService.class) {
+            if (catalogLoader != null) {
+                catalogLoader.cancel();
+            }
+            // onEndLoad runs before the field is cleared, so its identity check still matches. With no
+            // loader, null equals null and listeners get onEndLoad(null, false).
+            onEndLoad(catalogLoader, false);
+            catalogLoader = null;
         }
-        // onEndLoad runs before the field is cleared, so its identity check still matches. With no
-        // loader, null equals null and listeners get onEndLoad(null, false).
-        onEndLoad(catalogLoader, false);
-        catalogLoader = null;
     }
 
     //CatalogLoader的监听
