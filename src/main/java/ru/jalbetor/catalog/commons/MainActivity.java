@@ -282,7 +282,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             showSearchFragment();
         } else if (isSearchBarOpened) {
             String searchWord = savedInstanceState.getString(KEY_SEARCH_WORD);
-            showSearchFragment();
+            showSearchBar();
             if (!TextUtils.isEmpty(searchWord)) {
                 EditText inputSearch = (EditText) findViewById(R.id.search_input);
                 inputSearch.setText(searchWord);
