@@ -504,7 +504,8 @@ public final class Database extends SQLiteOpenHelper {
                 return null;
             }
             Product result = new Product(cursor);
-            result.loadFullInfo();
+            if (fullInfo)
+                result.loadFullInfo();
             return result;
         } finally {
             Utils.closeSilently(cursor);
@@ -1112,6 +1113,7 @@ public final class Database extends SQLiteOpenHelper {
         database.delete("articles", "category_id=" + categoryId, null);
         if (articles != null) {
             for (int i = 0; i < articles.length; ++i) {
+                articles[i].copyRelatedArticle();
                 database.insertWithOnConflict("articles", null, articles[i].toContentValues(i), SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
@@ -1644,7 +1646,7 @@ public final class Database extends SQLiteOpenHelper {
     }
 
     public void deleteArticleTagsToArticle(SQLiteDatabase db, long articleId) {
-        db.delete("article_tag_to_article", "_tag=?", new String[]{String.valueOf(articleId)});
+        db.delete("article_tag_to_article", "_article=?", new String[]{String.valueOf(articleId)});
     }
 
     public void saveArticleTagToArticle(SQLiteDatabase db, long tagId, long articleId) {
@@ -1801,6 +1803,7 @@ public final class Database extends SQLiteOpenHelper {
         NewsBadge[] badgeList = new NewsBadge[returnBadgeList.size()];
         for (int i = 0; i < badgeList.length; i++)
             badgeList[i] = returnBadgeList.get(returnBadgeList.keyAt(i));
+        Utils.closeSilently(cBadge);
 
         return badgeList;
     }
@@ -1824,6 +1827,7 @@ public final class Database extends SQLiteOpenHelper {
         NewsBadge[] badgeList = new NewsBadge[returnBadgeList.size()];
         for (int i = 0; i < badgeList.length; i++)
             badgeList[i] = returnBadgeList.get(returnBadgeList.keyAt(i));
+        Utils.closeSilently(cBadge);
         return badgeList;
     }
 
@@ -1969,6 +1973,7 @@ public final class Database extends SQLiteOpenHelper {
         City city = null;
         if (cursor.moveToNext()) {
             city = new City(cursor);
+            Utils.closeSilently(cursor);
             return city;
         }
         Utils.closeSilently(cursor);
@@ -1998,6 +2003,7 @@ public final class Database extends SQLiteOpenHelper {
         User user = null;
         if (cursor.moveToNext()) {
             user = new User(cursor);
+            Utils.closeSilently(cursor);
             return user;
         }
         Utils.closeSilently(cursor);
@@ -2204,8 +2210,10 @@ public final class Database extends SQLiteOpenHelper {
 
     public void updateOrder(Order order) {
         getWritableDatabase().update("table_order", order.toContentValues(), "table_order._id=?", new String[]{String.valueOf(order.id)});
-        updateOrderHistoryItems(order.history);
-        updateOrderItems(order.items);
+        if (order.history != null)
+            updateOrderHistoryItems(order.history);
+        if (order.items != null)
+            updateOrderItems(order.items);
     }
 
     public void updateOrders(List<Order> items) {
