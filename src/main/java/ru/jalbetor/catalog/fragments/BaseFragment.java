@@ -78,6 +78,12 @@ public abstract class BaseFragment<D> extends BaseCoroutinesFragment<D> implemen
 	}
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(FRAGMENT_HIDDEN, isHidden);
+    }
+
+    @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
         // Bus events 104 and 105 reach the fragment only between attach and detach.
