@@ -213,7 +213,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
                 cardsItems[j] = index < cards.length ? cards[index] : null;
             }
 
-            boolean needDrawBottom = i < totalRows;
+            boolean needDrawBottom = i < totalRows - 1;
             list.add(new ShowListItemCardDouble(needDrawTop, needDrawBottom,
                     needDrawRightLine, isStock, category, isFilteredProducts, compactType, containerId, cardsItems));
         }
@@ -1298,7 +1298,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
             lPrice = lPrice.replaceAll("[^\\d.]", "");
             rPrice = rPrice.replaceAll("[^\\d.]", "");
 
-            return Integer.valueOf(lPrice).compareTo(Integer.valueOf(rPrice));
+            return Double.valueOf(lPrice).compareTo(Double.valueOf(rPrice));
         }
     }
 
@@ -1311,7 +1311,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
             lPrice = lPrice.replaceAll("[^\\d.]", "");
             rPrice = rPrice.replaceAll("[^\\d.]", "");
 
-            return Integer.valueOf(rPrice).compareTo(Integer.valueOf(lPrice));
+            return Double.valueOf(rPrice).compareTo(Double.valueOf(lPrice));
         }
     }
 
