@@ -454,7 +454,7 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
                     if (specification != null) {
                         value = specification.value;
                     }
-                    hasYesNo = TextUtils.isYesNoText(value);
+                    hasYesNo = hasYesNo && (value == null || TextUtils.isYesNoText(value));
                     specificationRow.addSpecification(specification);
                 }
                 // Yes/no rows are measured with the image view, all other rows with the text view,
@@ -864,7 +864,7 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
                         v.removeAllViews();
                         v.addView(vh.createChildView(value, hasYesNo));
                     } else {
-                        ((PlusMinusTextView) v.getChildAt(0)).setText(value);
+                        ((PlusMinusTextView) v.getChildAt(0)).setTextValue(value);
                     }
                 }
             }
@@ -1002,7 +1002,7 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
                                     : R.drawable.ic_no);
                     return imageView;
                 } else {
-                    plusMinusTextView.setText(value);
+                    plusMinusTextView.setTextValue(value);
                     return plusMinusTextView;
                 }
             }
