@@ -188,7 +188,6 @@ public class FragmentLoadCatalog extends BaseFragment<MenuContainer> implements
         }
       }
       saveCatalog(result.toString());
-      Application.sendEvent("gavirt/alert/TapDownload");
     }
   }
 }
