@@ -94,10 +94,12 @@ public class FragmentProductDialog extends DialogFragment {
             message = rootView.getContext().getResources().getString(R.string.dialog_product_temporary_not_available, products.get(0).getText());
         } else {
             StringBuilder productsTitle = new StringBuilder();
-            // Every name, the last included, is followed by ", ". Products A and B give "A, B, ".
+            // Names are separated by ", ". Products A and B give "A, B".
             for (int i = 0; i < products.size(); i++) {
+                if (i > 0) {
+                    productsTitle.append(", ");
+                }
                 productsTitle.append(products.get(i).getText());
-                productsTitle.append(", ");
             }
             // Singular or plural wording depends on the count.
             int id = products.size() == 1 ? R.string.dialog_product_product_was_delete : R.string.dialog_product_products_was_delete;
