@@ -596,8 +596,10 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
 
                     // onResult has just stored data in this.container, so this reads the freshly
                     // loaded product.
-                    Product product = container.productAnswer.product;
-                    initializePriceContainer(product, false, false, false);
+                    if (container.productAnswer != null) {
+                        Product product = container.productAnswer.product;
+                        initializePriceContainer(product, false, false, false);
+                    }
                 }
 
                 setLoaderVisibility(state.getLoading());
