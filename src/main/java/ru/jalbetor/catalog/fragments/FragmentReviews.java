@@ -196,7 +196,7 @@ public class FragmentReviews extends BaseFragment {
 
         /**
          * For FOOTER alone, build() gives javascript:(function()
-         * {document.getElementsByClassName('gb-footer')[0].style.display='none';})()
+         * {(document.getElementsByClassName('gb-footer')[0]||{style:{}}).style.display='none';})()
          */
         private StringBuilder stringBuilder = new StringBuilder("javascript:(function() {");
 
@@ -206,7 +206,7 @@ public class FragmentReviews extends BaseFragment {
          * statement.
          */
         CleanerScriptBuilder getElementByClass(String cssClassName){
-            this.stringBuilder.append(DOCUMENT).append(passParameter(GET_ELEMENT_BY_CLASS_NAME, cssClassName));
+            this.stringBuilder.append('(').append(DOCUMENT).append(passParameter(GET_ELEMENT_BY_CLASS_NAME, cssClassName)).append("||{style:{}})");
             return this;
         }
 
