@@ -73,7 +73,7 @@ public class FragmentSearch extends BaseListFragment<SearchResult> implements Te
         boolean mustPut = true;
         for (Iterator<String> iterator = searchSet.iterator(); iterator.hasNext(); ) {
             String item = iterator.next();
-            if (query.startsWith(item)) {
+            if (query.startsWith(item) && !query.equals(item)) {
                 // Removing through the iterator avoids a ConcurrentModificationException during
                 // the loop.
                 iterator.remove();
