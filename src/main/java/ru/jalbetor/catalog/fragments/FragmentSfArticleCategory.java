@@ -148,7 +148,7 @@ public class FragmentSfArticleCategory extends BaseListFragment<ArticleContainer
 				data[j] = index < items.length ? items[index] : null;
 			}
 
-			ShowListItemCardDouble card = new ShowListItemCardDouble(isFullScreen, i < rows, isSections, header, canLikeSection, useRgbColor, 67L, data);
+			ShowListItemCardDouble card = new ShowListItemCardDouble(isFullScreen, i < rows - 1, isSections, header, canLikeSection, useRgbColor, 67L, data);
 			arInWrapper.add(card);
 		}
 	}
