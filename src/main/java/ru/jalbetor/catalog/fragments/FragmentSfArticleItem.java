@@ -540,10 +540,10 @@ public class FragmentSfArticleItem extends BaseListFragment<ArticleCC> implement
     }
 
     private void fillCommentItems(SfArticleComment[] list) {
-        // commentsLoaded is read here before this page is counted. More stays visible only while
-        // that count is below commentsCount and the page held at least 10 comments. Example: total
+        // commentsLoaded is read here together with this page's size. More stays visible only while
+        // that sum is below commentsCount and the page held at least 10 comments. Example: total
         // 25, 10 loaded, a page of 10 keeps More; a page of 4 hides it.
-        setCommentsBottomVisibility(commentsLoaded < article.commentsCount && list != null && list.length >= 10, false);
+        setCommentsBottomVisibility(list != null && list.length >= 10 && commentsLoaded + list.length < article.commentsCount, false);
 
         if (getView() == null || commentItemsContainer == null || Utils.isEmpty(list)) return;
         for (int i = 0; i < list.length; i++) {
