@@ -82,7 +82,7 @@ public class FragmentSupport extends BaseListFragment<SupportContainer> {
                     // columns, index 5 is null.
                     items[c] = index < cat.supportAnswer.categories.length ? cat.supportAnswer.categories[index] : null;
                 }
-                list.add(new ShowListItemCardDoubleSupport((r < rows), cat.supportAnswer.info, items));
+                list.add(new ShowListItemCardDoubleSupport((r < rows - 1), cat.supportAnswer.info, items));
             }
         }
 
