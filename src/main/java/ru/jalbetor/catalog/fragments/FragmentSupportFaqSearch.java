@@ -47,6 +47,9 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
         @Override
         public void afterTextChanged(Editable s) {
             String searchWord = s.toString();
+            if (mArticles == null) {
+                return;
+            }
             // Two characters or fewer show the full list again. For example, "ab" lists
             // everything, while "abc" filters.
             if (s.length() <= 2) {
