@@ -136,6 +136,9 @@ public class FragmentSupportFindAnswer extends BaseListFragment {
      * null never matches.
      */
     private Info getInfo(Info.Type type) {
+        if (mInfo == null) {
+            return null;
+        }
         for (Info item:mInfo) {
             if (type.equals(item.getType())) {
                 return item;
