@@ -319,7 +319,7 @@ class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.O
                 }
                 val cardItem = ShowListItemCardDouble(
                     hideEmptyGrid,
-                    i < rows ,
+                    i < rows - 1,
                     isLastProductFromFavourite,
                     category,
                     otherProduct,
@@ -354,7 +354,7 @@ class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.O
                 }
                 val cardItem = ShowListItemCardDouble(
                     hideEmptyGrid,
-                    i < rows ,
+                    i < rows - 1,
                     isLastProductFromFavourite,
                     category,
                     otherProduct,
