@@ -60,12 +60,13 @@ class FavoriteViewModel(
             if (ReceiverConnectivity.getInternetAvailable()) {
                 category?.let {
                     // One request per product, run one after another; a product stays only if its
-                    // request returns a non-null answer.
+                    // request succeeds and returns the product.
                     val nonNullableProducts: ArrayList<Product> =
                         category.products.mapNotNull { product ->
                             val productAnswer = productAnswerInteractor(
                                 GetProductAnswerInteractor.Params(product.id)
                             )
+                                .takeIf { it.isSuccessful() && it.getOrNull()?.product != null }
                                 ?.let {
                                     product
                                 }
