@@ -33,6 +33,7 @@ import ru.jalbetor.catalog.listitems.ItemViewSpecs
 import ru.jalbetor.catalog.listitems.OnColorSwitchListener
 import ru.jalbetor.catalog.listitems.ShowListItem
 import ru.jalbetor.catalog.menu.MenuDivider
+import ru.jalbetor.catalog.model.Color
 import ru.jalbetor.catalog.model.ProductAnswer
 import ru.jalbetor.catalog.model.Specification
 import ru.jalbetor.catalog.utils.ColorUtils
@@ -128,7 +129,7 @@ class ProductInfoViewModel constructor(
             with(product) {
                 val gallery = ItemGallery(
                     text,
-                    if (color != null) color else product.colors[0],
+                    color ?: product.colors.firstOrNull() ?: Color(product.id, null, emptyArray()),
                     badges,
                     productInfo
                 )
@@ -169,7 +170,7 @@ class ProductInfoViewModel constructor(
                     for (i in 0 until colors.size step COLOR_COUNT) {
                         val length = minOf(COLOR_COUNT, colorsCount - i)
                         val subArray = colors.copyOfRange(i, i + length)
-                        val haveNext = colorsCount / length > 1 && i < colorsCount / length
+                        val haveNext = i + length < colorsCount
 
                         val colorItem =
                             ItemColorSelector(
