@@ -58,6 +58,7 @@ public abstract class FeatureHolder extends HolderItem.Holder {
         //если нет интернета, показываем заглушку
         if (!ReceiverConnectivity.getInternetAvailable()) {
             clearWebView(webView);
+            webView.setTag(null);
 
             webView.setVisibility(View.GONE);
             iconLayout.setVisibility(View.VISIBLE);
