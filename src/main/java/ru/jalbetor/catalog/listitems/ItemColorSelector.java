@@ -133,11 +133,9 @@ public class ItemColorSelector implements ShowListItem, View.OnClickListener {
                         button.setTag(color);
                         button.setOnClickListener(onClickListener);
                         button.setColor(Utils.parseColor(color.color));
-                        // With no active colour the selected state is left as it was, which on a
-                        // recycled view is that of the earlier bind.
-                        if (activeColor != null) {
-                            button.setSelected(activeColor.equals(color));
-                        }
+                        // With no active colour no button is selected, so a recycled view does
+                        // not keep the state of the earlier bind.
+                        button.setSelected(activeColor != null && activeColor.equals(color));
                         button.setVisibility(View.VISIBLE);
                     } else {
                         button.setVisibility(View.GONE);
