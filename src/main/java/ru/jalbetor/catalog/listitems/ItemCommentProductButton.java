@@ -21,7 +21,7 @@ public class ItemCommentProductButton implements ShowListItem {
     @Override
     public View getView(LayoutInflater inflater, View oldView, ViewGroup parent) {
         View view;
-        if (oldView == null) {
+        if (oldView == null || oldView.findViewById(R.id.comment_button2) == null) {
             view = inflater.inflate(R.layout.layout_button_product_comment, parent, false);
         } else {
             view = oldView;
