@@ -46,12 +46,14 @@ public class ItemFeedback implements ShowListItem, View.OnClickListener {
         TextView callTextView = (TextView) convertView.findViewById( R.id.call_text );
         TextView mailTextView = (TextView) convertView.findViewById( R.id.mail_text );
         // An empty phone hides the call area and divider. Otherwise an empty mail address hides
-        // the mail area and divider. Only the last branch sets views back to VISIBLE, and the
+        // the mail area and divider. Each branch sets the other area back to VISIBLE, and the
         // divider shows only when both values are present.
         if (TextUtils.isEmpty( phoneNumber )) {
             callAreaView.setVisibility(View.GONE);
+            mailAreaView.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty( mailAddress )) {
+            callAreaView.setVisibility( View.VISIBLE );
             mailAreaView.setVisibility( View.GONE );
             dividerView.setVisibility( View.GONE );
         } else {
