@@ -162,6 +162,19 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
             autoScroller = new AutoScroller(holder, itemsType == Type.PRODUCT ? DEFAULT_SCROLL_PERIOD * 2 : DEFAULT_SCROLL_PERIOD, itemsType);
             autoScroller.start();
 
+            final AutoScroller scroller = autoScroller;
+            holder.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    scroller.start();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    scroller.stop();
+                }
+            });
+
             // This restores a position given through setIndex/setOffset. It also seeds the tags so
             // getIndex/getOffset return that position before any scroll happens.
             if (index != 0 || offset != 0) {
@@ -181,7 +194,7 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
             holder.setAdapter(adapter);
             int index = getIndex();
             int offset = getOffset();
-            if (index != 0 && offset != 0) {
+            if (index != 0 || offset != 0) {
                 ((LinearLayoutManager) holder.getLayoutManager()).scrollToPositionWithOffset(index, offset);
             }
         }
@@ -455,7 +468,7 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
                             text.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                             if (isSingleLine) {
-                                text2.setEllipsize(TextUtils.TruncateAt.START);
+                                text2.setEllipsize(TextUtils.TruncateAt.END);
                                 text2.setSingleLine(false);
                                 text2.setMaxLines(2);
                             } else {
@@ -653,7 +666,12 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
                             || itemsType == Type.CATEGORY && !hasScrollCategory
                             || itemsType == Type.PRODUCT && !hasScrollProduct) {
                         currentItem = 0;
-                        recyclerView.smoothScrollToPosition(currentItem);
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                recyclerView.smoothScrollToPosition(currentItem);
+                            }
+                        });
                     }
                 }
             };
