@@ -139,7 +139,7 @@ public class ItemMenu implements ShowListItem, View.OnClickListener {
                 }
 
                 if (isFindMarketVisible) {
-                    findMarketButton.setVisibility(View.GONE);
+                    findMarketButton.setVisibility(View.VISIBLE);
                     findMarketButton.setOnClickListener(listener);
                 }
 
