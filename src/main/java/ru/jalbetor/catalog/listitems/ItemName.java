@@ -151,6 +151,8 @@ public class ItemName implements ShowListItem {
 
                 holder.buyButtonContainer.removeAllViews();
                 holder.buyButtonContainer.addView(buyButtonView);
+            } else {
+                holder.buyButtonContainer.removeAllViews();
             }
         }
         return view;
