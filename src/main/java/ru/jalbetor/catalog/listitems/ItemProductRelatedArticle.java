@@ -67,7 +67,7 @@ public class ItemProductRelatedArticle implements ShowListItem {
                 // A one-line title gives the summary two lines. A longer title limits it to one
                 // line, so the card's text height stays bounded.
                 if (isSingleLine) {
-                    summary.setEllipsize(TextUtils.TruncateAt.START);
+                    summary.setEllipsize(TextUtils.TruncateAt.END);
                     summary.setSingleLine(false);
                     summary.setMaxLines(2);
                 } else {
