@@ -43,10 +43,11 @@ public class ItemProductTextDivider implements ShowListItem {
 
     @Override
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            // The layout is chosen only when inflating. A recycled view keeps whichever layout it
-            // was created with.
+        if (convertView == null || !Boolean.valueOf(isBundledProducts).equals(convertView.getTag(R.id.text))) {
+            // The layout is chosen only when inflating. A recycled view created with the other
+            // layout is inflated again.
             convertView = inflater.inflate(isBundledProducts ? R.layout.layout_bundled_product_text_divider : R.layout.layout_product_text_divider, parent, false);
+            convertView.setTag(R.id.text, Boolean.valueOf(isBundledProducts));
         }
         TextView text = (TextView) convertView.findViewById(R.id.text);
         View divider = convertView.findViewById(R.id.divider);
