@@ -1,5 +1,6 @@
 package ru.jalbetor.catalog.listitems;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,9 @@ public class OrderListItem implements ShowListItem {
         /** Ресурсы */
         private Resources resources;
 
+        private ColorStateList mNumberColors;
+        private ColorStateList mProductColors;
+
         private ViewHolder(View view){
             resources = view.getResources();
             mRootView = view;
@@ -81,12 +85,16 @@ public class OrderListItem implements ShowListItem {
             mStatusView = (TextView) view.findViewById(R.id.order_status);
             mProductView = (TextView) view.findViewById(R.id.product_name);
             mOtherProductsView = (TextView) view.findViewById(R.id.other_products);
+            mNumberColors = mNumberView.getTextColors();
+            mProductColors = mProductView.getTextColors();
         }
 
         public void bind(final Order order){
             mNumberView.setText(resources.getString(R.string.order_number, order.number));
+            mNumberView.setTextColor(mNumberColors);
+            mProductView.setTextColor(mProductColors);
             // The sort reorders order.history in place, so every holder of this Order sees the new
-            // order. With a null or empty history, the number and status views are not touched.
+            // order. A null or empty history is shown as not confirmed, with the number hidden.
             if(order.history != null && order.history.size() > 0){
                 Collections.sort(order.history, new OrderHistoryComparator());
                 // Статус берётся из первой записи истории после сортировки
@@ -121,6 +129,10 @@ public class OrderListItem implements ShowListItem {
                         mStatusView.setText(R.string.order_status_not_confirmed);
                         mStatusView.setTextColor(resources.getColor(R.color.order_status_not_confirmed));
                 }
+            } else {
+                mNumberView.setVisibility(View.GONE);
+                mStatusView.setText(R.string.order_status_not_confirmed);
+                mStatusView.setTextColor(resources.getColor(R.color.order_status_not_confirmed));
             }
             int countProducts = 0;
             if(order.items != null){
@@ -144,6 +156,8 @@ public class OrderListItem implements ShowListItem {
                 // The count excludes the item already shown. For example, 3 items give quantity 2.
                 // With one item the text is still set with 0, but the view is hidden.
                 mOtherProductsView.setText(resources.getQuantityString(R.plurals.yet_more_products, countProducts -1, countProducts - 1));
+            } else {
+                mProductView.setText("");
             }
 
             // A new listener is made on every bind, so a recycled row reports the order bound
