@@ -1,5 +1,6 @@
 package ru.jalbetor.catalog.listitems;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class ShowListItemArticlesPromo implements ShowListItem {
             view.setTag(holder);
         } else {
             holder = (HolderItem) view.getTag();
+            holder.parent = this;
         }
         holder.getPagedView().setRatio(0.558F);
         // Runs on every bind, fresh or recycled. Data, dots and page are reset from this item each
@@ -87,7 +89,7 @@ public class ShowListItemArticlesPromo implements ShowListItem {
      */
     public static class HolderItem extends PagedView.OnPagedViewChangeAdapter {
 
-        final ShowListItemArticlesPromo parent;
+        ShowListItemArticlesPromo parent;
         final PageIndicator indicator;
         final PagedView pagedView;
         final PromoAdapter promoAdapter;
@@ -189,11 +191,15 @@ public class ShowListItemArticlesPromo implements ShowListItem {
             holder.imageView.setUrl(ImageUrlUtils.createArticlePromoUrl(promos[position].image));
             // Read by onClick, because one holder serves whichever position it was last bound to.
             holder.currentPosition = position;
-            // A promo without a title has its tint removed. It gets no text and no click listener
-            // in this pass.
+            // A promo without a title has its tint removed. Its text and click listener are
+            // cleared.
             if (promos[position].title == null) {
                 holder.tint_bg.setBackground(null);
+                holder.text_1.setText(null);
+                holder.text_2.setText(null);
+                view.setOnClickListener(null);
             } else {
+                holder.tint_bg.setBackground(holder.tintBackground);
                 holder.text_1.setText(promos[position].title);
                 holder.text_2.setText(promos[position].getFormattedDate());
                 view.setOnClickListener(holder);
@@ -218,6 +224,7 @@ public class ShowListItemArticlesPromo implements ShowListItem {
             TextView text_1;
             TextView text_2;
             View tint_bg;
+            Drawable tintBackground;
 
             int currentPosition;
 
@@ -226,6 +233,7 @@ public class ShowListItemArticlesPromo implements ShowListItem {
                 text_1 = (TextView)view.findViewById(R.id.text_1);
                 text_2 = (TextView)view.findViewById(R.id.text_2);
                 tint_bg = view.findViewById(R.id.tint_bg);
+                tintBackground = tint_bg.getBackground();
             }
 
             @Override
