@@ -3,6 +3,7 @@ package ru.jalbetor.catalog.listitems;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,9 +157,9 @@ public class ShowListItemCardDouble implements ShowListItem {
                 {
                     if(colors.length>0 && colors[0].gallery.length>0)
                         image.setUrl(ImageUrlUtils.createCategoryUrl(colors[0].gallery[0].url));
+                    colorsContainer.removeAllViews();
                     if (colors.length > 0) {
                         int ncolors = colors.length;
-                        colorsContainer.removeAllViews();
                         // Colors are laid out in horizontal strips of five buttons each
                         for (int i=0;;) {
                             LinearLayout ll = new LinearLayout(view.getContext());
@@ -355,6 +356,7 @@ public class ShowListItemCardDouble implements ShowListItem {
         public final TextView[] articleTitle;
         public final View[] articleTitleContainer;
         public final TextView[] articleLikes;
+        private final Drawable verticalLine;
 
         public Category category = null;
         public boolean isLastProductFromFavourite = false;
@@ -363,6 +365,7 @@ public class ShowListItemCardDouble implements ShowListItem {
         public TileHolder(ViewGroup v) {
             super(v);
 
+            verticalLine = v.getBackground();
             views = new LayoutCard[size];
             viewsId = new int[size];
             image = new AsyncImageView[size];
@@ -412,8 +415,7 @@ public class ShowListItemCardDouble implements ShowListItem {
 
             Doubler doubler = (Doubler)view;
             // Without a vertical line the Doubler's background drawable is cleared.
-            if(!isDrawVerticalLine)
-                doubler.setBackgroundDrawable(null);
+            doubler.setBackgroundDrawable(isDrawVerticalLine ? verticalLine : null);
             // The bottom divider setting and the empty-grid flag are passed to the Doubler
             // together.
             doubler.setDrawBottomDivider(isDrawBottomLine, hideEmptyGrid);
@@ -442,6 +444,12 @@ public class ShowListItemCardDouble implements ShowListItem {
                         views[i].setVisibility(View.VISIBLE);
                         image[i].setUrl(null);
                         badgesContainer[i].setVisibility(View.GONE);
+                        price[i].setText(null);
+                        price[i].setVisibility(View.GONE);
+                        rouble[i].setVisibility(View.GONE);
+                        asterisk[i].setVisibility(View.GONE);
+                        compare[i].setVisibility(View.GONE);
+                        favorite[i].setVisibility(View.GONE);
                         articleTitleContainer[i].setVisibility(View.VISIBLE);
                         articleBadge[i].setVisibility(hasUnreadArticles(list[i]) ? View.VISIBLE : View.GONE);
                         articleTitle[i].setText(list[i].getText());
