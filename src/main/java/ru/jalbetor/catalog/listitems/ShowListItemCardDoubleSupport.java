@@ -45,8 +45,8 @@ public class ShowListItemCardDoubleSupport implements ShowListItem {
      */
     @Override
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-        Holder holder;
-        if (convertView == null) {
+        Holder holder = convertView == null ? null : (Holder) convertView.getTag();
+        if (holder == null || holder.size != cardItems.length) {
             int res;
             // The layout is chosen by item count: 2 and 3 have their own layouts, and any other
             // count gets the four-tile layout. A reused convertView keeps the layout it was first
@@ -68,7 +68,7 @@ public class ShowListItemCardDoubleSupport implements ShowListItem {
 
             holder = new Holder(view);
             convertView.setTag(holder);
-        } else holder = (Holder) convertView.getTag();
+        }
 
         holder.fillView(isDrawBottomLine, cardItems, info);
 
@@ -150,10 +150,10 @@ public class ShowListItemCardDoubleSupport implements ShowListItem {
             this.cardItems = cardItems;
             view.setDrawBottomDivider(drawBottomLine, true);
 
-            // The loop runs over cardItems, not over size, so tiles past cardItems.length keep
-            // whatever they showed before.
-            for (int i = 0; i < cardItems.length; i++)
-                if (cardItems[i] == null) {
+            // The loop runs over every tile, and tiles past cardItems.length are treated as
+            // empty slots.
+            for (int i = 0; i < size; i++)
+                if (i >= cardItems.length || cardItems[i] == null) {
                     // INVISIBLE keeps the empty tile's space, so the other tiles stay in place.
                     // The URL is cleared so a reused tile does not show the previous image.
                     views[i].setVisibility(View.INVISIBLE);
