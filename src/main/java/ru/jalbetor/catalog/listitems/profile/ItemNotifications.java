@@ -47,6 +47,7 @@ public class ItemNotifications implements ProfileListItem {
                 // Every user toggle stores the new state under "key_13" before notifying. The
                 // listener is called without a null check, so it has to be set before the row can
                 // be toggled.
+                isOn = isChecked;
                 Settings.inst.storeBoolValue("key_13", isChecked);
                 mOnClickListener.onClick(buttonView);
             }
