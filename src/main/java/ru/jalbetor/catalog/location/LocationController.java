@@ -36,13 +36,16 @@ public class LocationController implements android.location.LocationListener {
             // This is the timeout fallback. It first drops any other queued copy of itself, then
             // does nothing if the listener was already answered.
             BackgroundHandler.getInstance().removeCallbacks(this);
-            if (mLocationListener == null)
-                return;
-            // If no fix arrived, the listener gets the default location, so it is never handed
-            // null.
-            mCurrentLocation = mCurrentLocation == null ? getDefaultLocation() : mCurrentLocation;
-            mLocationListener.onLocationChanged(mCurrentLocation);
-            mLocationListener = null;
+            synchronized (LocationController.this) {
+                if (mLocationListener == null)
+                    return;
+                removeListener();
+                // If no fix arrived, the listener gets the default location, so it is never handed
+                // null.
+                mCurrentLocation = mCurrentLocation == null ? getDefaultLocation() : mCurrentLocation;
+                mLocationListener.onLocationChanged(mCurrentLocation);
+                mLocationListener = null;
+            }
         }
     };
 
@@ -152,7 +155,7 @@ public class LocationController implements android.location.LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
         // Updates stop after the first fix, so each request takes one fix.
         removeListener();
         mCurrentLocation = location;
@@ -181,7 +184,7 @@ public class LocationController implements android.location.LocationListener {
     /**
      * The waiting listener gets the cached fix or the default one, never null.
      */
-    private void onLocationFailed() {
+    private synchronized void onLocationFailed() {
         removeListener();
         if (mLocationListener != null) {
             mCurrentLocation = mCurrentLocation == null ?
