@@ -97,11 +97,12 @@ public class MenuDivider extends AbsMenuItem implements SearchItem {
 
     @Override
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            // The layout is chosen only when inflating; a recycled view keeps the layout it was
-            // created with.
-            convertView = inflater.inflate(dividerType == DIVIDER_TYPE_NEW_MENU ? R.layout.layout_new_menu_divider : R.layout.layout_menu_divider,
+        int layoutId = dividerType == DIVIDER_TYPE_NEW_MENU ? R.layout.layout_new_menu_divider : R.layout.layout_menu_divider;
+        if (convertView == null || !Integer.valueOf(layoutId).equals(convertView.getTag(R.id.divider))) {
+            // A recycled view is reused only if it was inflated from the layout this divider needs.
+            convertView = inflater.inflate(layoutId,
                     parent, false);
+            convertView.setTag(R.id.divider, layoutId);
         }
         // Both divider layouts must contain R.id.divider as a ViewCut.
         ViewCut dividerView = (ViewCut) convertView.findViewById(R.id.divider);
