@@ -24,14 +24,16 @@ public class MiniMenuProfile extends AbsMiniMenuItem {
         View view;
 
         if (convertView == null) {
-            // resources and avatarView are captured only on the inflate path, so every later bind,
-            // including one with a recycled convertView, draws into the avatar view created here.
+            // resources and avatarView are captured on every bind, so a recycled convertView
+            // draws into its own avatar view.
             resources = inflater.getContext().getResources();
             view = inflater.inflate(R.layout.mini_menu_profile, parent, false);
             avatarView = (AsyncImageView) view.findViewById(R.id.user_avatar);
             avatarView.setCircled();
         } else {
             view = convertView;
+            resources = inflater.getContext().getResources();
+            avatarView = (AsyncImageView) view.findViewById(R.id.user_avatar);
         }
 
         // The avatar is requested at exactly the pixel size the menu shows, square, with sz used
