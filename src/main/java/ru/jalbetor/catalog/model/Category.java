@@ -319,6 +319,7 @@ public class Category implements CardItem, Parcelable {
             if (startTransaction) db.setTransactionSuccessful();
         } catch (Exception e) {
             L.e(e);
+            if (!startTransaction) throw new RuntimeException(e);
         } finally {
             if (startTransaction) db.endTransaction();
         }
