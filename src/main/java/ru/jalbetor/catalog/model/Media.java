@@ -99,7 +99,7 @@ public class Media implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return (url == null ? 0 : url.hashCode()) + (color == null ? 0 : color.hashCode() * 3);
+		return url == null ? 0 : url.hashCode();
 	};
 
 	/**
