@@ -161,8 +161,8 @@ public class MediaColors {
 
 	/**
 	 * Compares only the number of color groups, colors and merged media, not their contents. An
-	 * argument that is not a MediaColors throws ClassCastException. Calling other.getAllMedia()
-	 * builds the other object's cache, while this object's cache is left unbuilt.
+	 * argument that is not a MediaColors throws ClassCastException. Calling getAllMedia()
+	 * builds the caches of both objects.
 	 */
 	public boolean isEquals(Object o) {
 		if (o == null) {
@@ -175,7 +175,7 @@ public class MediaColors {
 			if (this.sortColor.size() != other.sortColor.size()) {
 				return false;
 			}
-			if (allMedia != null && other.getAllMedia() != null) {
+			if (getAllMedia() != null && other.getAllMedia() != null) {
 				return this.allMedia.size() == other.allMedia.size();
 			} else if (allMedia != null || other.allMedia != null) {
 				return false;
