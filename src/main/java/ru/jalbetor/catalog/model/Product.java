@@ -509,7 +509,8 @@ public class Product implements CardItem, Parcelable
         // When db is null it opens the writable database and runs everything in its own
         // transaction.
         Database inst = Database.getInst();
-        // Any exception is logged and swallowed. In its own transaction the commit is then never
+        // Any exception is logged, and thrown on when the caller owns the transaction. In its own
+        // transaction it is swallowed: the commit is then never
         // marked, so endTransaction rolls back all the writes.
         boolean mustClose = db == null;
         if (mustClose) db = inst.getWritableDatabase();
@@ -638,6 +639,7 @@ public class Product implements CardItem, Parcelable
         catch (Exception e)
         {
             L.e(e);
+            if (!mustClose) throw new RuntimeException(e);
         }
         finally
         {
@@ -840,8 +842,8 @@ public boolean hasPromos()
             //отрезает часовой пояс и переводит время в читаемый вид
             private String formatTime(String initialTime)
             {
-                int endIndex = initialTime.indexOf('+');
-                String tmp = initialTime.substring(0, endIndex);
+                int endIndex = initialTime == null ? -1 : initialTime.indexOf('+');
+                String tmp = endIndex == -1 ? (initialTime == null ? "" : initialTime) : initialTime.substring(0, endIndex);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", new Locale("ru"));
                 SimpleDateFormat formatToString = new SimpleDateFormat("HH:mm, dd MMM yyyy", new Locale("ru"));
                 String str = "";
