@@ -99,9 +99,20 @@ public class Theme implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Theme)) {
+            return false;
+        }
         Theme s = (Theme) o;
 
-        return id == s.id && title.equals(s.title) && isOn == s.isOn && local_position == s.local_position;
+        return id == s.id && (title == null ? s.title == null : title.equals(s.title)) && isOn == s.isOn && local_position == s.local_position;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + local_position;
+        return result;
     }
 
     public static final Creator<Theme> CREATOR = new Creator<Theme>() {
