@@ -132,7 +132,7 @@ public class ServiceCentresAnswer implements FilterMapAnswer {
      * empty array, not all centres.
      */
     public Centre[] sort(Map<String, TableFilter> mapFilters) {
-        if (mapFilters.isEmpty()) {
+        if (mapFilters.isEmpty() || Utils.isEmpty(centres)) {
             return new Centre[0];
         }
 
