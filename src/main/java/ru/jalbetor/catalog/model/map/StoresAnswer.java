@@ -92,7 +92,7 @@ public class StoresAnswer implements FilterMapAnswer {
      * are passed as names to Store.hasCategory. An empty map gives an empty array.
      */
     public Store[] sort(Map<String, TableFilter> mapFilters) {
-        if (mapFilters.isEmpty()) {
+        if (mapFilters.isEmpty() || Utils.isEmpty(stores)) {
             return new Store[0];
         }
 
