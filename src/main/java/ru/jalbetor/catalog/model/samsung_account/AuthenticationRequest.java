@@ -1,5 +1,7 @@
 package ru.jalbetor.catalog.model.samsung_account;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -41,7 +43,7 @@ public class AuthenticationRequest {
 
     /**
      * The first parameter takes "?" and the rest take "&", e.g.
-     * "?serviceID=s&actionID=StartOAuth2&...". Values are appended as given.
+     * "?serviceID=s&actionID=StartOAuth2&...". Values are URL-encoded as UTF-8.
      */
     private String getQueryString() {
         StringBuilder sb = new StringBuilder();
@@ -54,13 +56,24 @@ public class AuthenticationRequest {
             }
             sb.append(entry.getKey())
                     .append("=")
-                    .append(entry.getValue())
+                    .append(encodeValue(entry.getValue()))
             ;
             i++;
         }
 
         L.d(sb.toString());
         return sb.toString();
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String buildRequestUrl() {
