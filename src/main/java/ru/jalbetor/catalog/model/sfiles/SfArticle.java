@@ -142,8 +142,9 @@ public class SfArticle implements CardItem, Parcelable {
         this.promoImage = JSONUtils.optString(json, "promo_image");
         this.relatedProducts = JSONUtils.optLongs(json, "related_product");
         this.likes = JSONUtils.optInt(json, "likes");
-        this.relatedArticleId = JSONUtils.optLong(json, "id");
-        this.relatedArticleTitle = JSONUtils.optString(json, "text");
+        JSONObject related = json.optJSONObject("related_article");
+        this.relatedArticleId = related != null ? JSONUtils.optLong(related, "id") : 0;
+        this.relatedArticleTitle = related != null ? JSONUtils.optString(related, "text") : null;
     }
 
     /**
@@ -220,11 +221,11 @@ public class SfArticle implements CardItem, Parcelable {
             // full article.
             boolean update = !isShort();
 
+            copyRelatedArticle();
             db.storeSfArticle(this);
             if (update) {
                 db.deleteArticleTagsToArticle(sdb, id);
             }
-            copyRelatedArticle();
             // Each tag row and its link to this article are written inside the same transaction. A
             // null tags array writes nothing.
             if (tags != null) {
