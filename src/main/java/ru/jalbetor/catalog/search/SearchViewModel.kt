@@ -112,7 +112,7 @@ class SearchViewModel(
                 // Only categories that have no found products get their own title here
                 if (!categories.any { category.id == it.id }) {
                     // The first standalone category title gets true and later ones get false.
-                    items.add(MenuDividerText(category, if (items.isEmpty()) true else !isFirst))
+                    items.add(MenuDividerText(category, if (items.isEmpty()) true else isFirst))
                     isFirst = false
                 }
             }
