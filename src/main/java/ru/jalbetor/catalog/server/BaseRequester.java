@@ -51,7 +51,7 @@ public class BaseRequester {
 	public static final String FAILED = "failed";
 	public static final String HEADER_HTTP_X_REQUEST_WITH = "HTTP_X-Requested-With";
 	public static final String H_VALUE_HTTP_X_REQUEST_WITH = "XMLHttpRequest";
-	public static final String HEADER_CONTENT_TYPE = "CONTENT_TYPE";
+	public static final String HEADER_CONTENT_TYPE = "Content-Type";
 	public static final String H_VALUE_CONTENT_TYPE = "application/json; charset=UTF-8";
 
 	public static final String HEADER_LAST_MODIFIED = "Last-Modified";
@@ -145,7 +145,10 @@ public class BaseRequester {
 		JSONObject object = new JSONObject(response);
 		if (object.has(ALTERNATIVE_HOST_NAME) && !object.isNull(ALTERNATIVE_HOST_NAME)) {
 			host = object.getString(ALTERNATIVE_HOST_NAME);
-			return requestGetJsonObject(url, onLastModifyUrl, counter + 1);
+			URI uri = new URI(url);
+			String authority = uri.getAuthority();
+			int index = url.indexOf(authority) + authority.length();
+			return requestGetJsonObject(host + url.substring(index), onLastModifyUrl, counter + 1);
 		}
 		return object;
 	}
@@ -153,22 +156,27 @@ public class BaseRequester {
 	protected static String requestGetHead(String url, OnLastModifyUrl onLastModifyUrl) throws IOException, URISyntaxException {
 
 		HttpClient client = new DefaultHttpClient();
-		L.d("url=", url);
-		HttpHead method = new HttpHead();
-		final String token = Settings.inst.getAppToken();
-		if (!TextUtils.isEmpty(token)) {
-			method.setHeader(new BasicHeader(HEADER_TOKEN, token));
+		try {
+			L.d("url=", url);
+			HttpHead method = new HttpHead();
+			final String token = Settings.inst.getAppToken();
+			if (!TextUtils.isEmpty(token)) {
+				method.setHeader(new BasicHeader(HEADER_TOKEN, token));
+			}
+			method.setHeader(new BasicHeader(HEADER_USER_AGENT, createUserAgent()));
+			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.valueOf(getVersionCode())));
+			URI uri = new URI(url);
+			method.setURI(uri);
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
+			HttpResponse response = client.execute(method);
+			Header header = response.getFirstHeader(BaseRequester.HEADER_LAST_MODIFIED);
+			if (onLastModifyUrl != null && header != null) {
+				onLastModifyUrl.onLastModifyUrl(url, header.getValue());
+			}
+			return header == null ? "" : header.getValue();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		method.setHeader(new BasicHeader(HEADER_USER_AGENT, createUserAgent()));
-		method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.format("%d", getVersionCode())));
-		URI uri = new URI(url);
-		method.setURI(uri);
-		HttpResponse response = client.execute(method);
-		Header header = response.getFirstHeader(BaseRequester.HEADER_LAST_MODIFIED);
-		if (onLastModifyUrl != null && header != null) {
-			onLastModifyUrl.onLastModifyUrl(url, header.getValue());
-		}
-		return header == null ? "" : header.getValue();
 	}
 
 	protected static Answer requestAnswerGet(String url, OnLastModifyUrl onLastModifyUrl) throws IOException, URISyntaxException {
@@ -188,7 +196,7 @@ public class BaseRequester {
 				method.setHeader(new BasicHeader(HEADER_TOKEN, token));
 			}
 			method.setHeader(new BasicHeader(HEADER_USER_AGENT, createUserAgent()));
-			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.format("%d",
+			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.valueOf(
 					getVersionCode())));
 			URI uri = new URI(url);
 			method.setURI(uri);
@@ -206,9 +214,15 @@ public class BaseRequester {
 			if (onLastModifyUrl != null && header != null) {
 				onLastModifyUrl.onLastModifyUrl(url, header.getValue());
 			}
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
+				throw new ClientProtocolException(response.getStatusLine().getReasonPhrase());
+			}
 			content = response.getEntity().getContent();
 			Reader reader = new InputStreamReader(content);
 			return new Gson().fromJson(reader, Answer.class);
+		} catch (ClientProtocolException e) {
+			L.e(e);
+			throw e;
 		} catch (Exception e) {
 			L.e(e);
 			if (counter < MAX_ATTEMPT_COUNT) {
@@ -243,7 +257,7 @@ public class BaseRequester {
 				method.setHeader(new BasicHeader(HEADER_TOKEN, token));
 			}
 			method.setHeader(new BasicHeader(HEADER_USER_AGENT, createUserAgent()));
-			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.format("%d",
+			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.valueOf(
 					getVersionCode())));
 			URI uri = new URI(url);
 			method.setURI(uri);
@@ -321,7 +335,7 @@ public class BaseRequester {
 				method.setHeader(new BasicHeader(HEADER_TOKEN, token));
 			}
 			method.setHeader(new BasicHeader(HEADER_USER_AGENT, createUserAgent()));
-			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.format("%d",
+			method.setHeader(new BasicHeader(BaseRequester.HEADER_ANDROID_VERSION_CODE, String.valueOf(
 					getVersionCode())));
 			URI uri = new URI(url);
 			method.setURI(uri);
@@ -413,7 +427,7 @@ public class BaseRequester {
 			}
 			connection.setRequestProperty(HEADER_USER_AGENT, createUserAgent());
 			connection.setRequestProperty(HEADER_ANDROID_VERSION_CODE,
-					String.format("%d", getVersionCode()));
+					String.valueOf(getVersionCode()));
 			if (json) {
 				connection.setRequestProperty(HEADER_CONTENT_TYPE, H_VALUE_CONTENT_TYPE);
 				connection.setRequestProperty(HEADER_HTTP_X_REQUEST_WITH, H_VALUE_HTTP_X_REQUEST_WITH);
