@@ -13,6 +13,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -464,7 +465,7 @@ public class Requester extends BaseRequester {
     public static SearchContainer getSearchResult(String searchStr) throws IOException, JSONException, ApiException, URISyntaxException {
         Request request = new Request.Builder()
                 .addHeader("user-agent", "catalog/2.6.25 (AndroidPhone; Android 11; MI 9 Build/RKQ1.200826.002)")
-                .url(getBaseUrl() + "search?search_string=" + searchStr)
+                .url(getBaseUrl() + "search?search_string=" + URLEncoder.encode(searchStr, "UTF-8"))
                 .build();
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
