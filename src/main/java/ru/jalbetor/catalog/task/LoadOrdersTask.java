@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -51,7 +52,15 @@ public class LoadOrdersTask {
         ordersObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ordersSubject);
+                .subscribe(new Consumer<List<Order>>() {
+                    @Override public void accept(List<Order> orders) throws Exception {
+                        ordersSubject.onNext(orders);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override public void accept(Throwable throwable) throws Exception {
+                        L.d("Orders load failed: " + throwable);
+                    }
+                });
     }
 
     public void subscribeToOrdersSubject(DisposableObserver<List<Order>> ordersObserver) {
