@@ -21,7 +21,7 @@ abstract class BaseDeserializer<T> : JsonDeserializer<T> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): T {
         val status: String? = json?.asJsonObject?.get(STATUS)?.asString
         if (OK == status) {
-            return deserialize(json, context?.javaClass)
+            return deserialize(json, typeOfT)
         }
 
         val statusFail: String? = json?.asJsonObject?.get(STATUS)?.asString
