@@ -448,6 +448,16 @@ public class ImageUrlUtils {
                         }
                     }
 
+                    //promosProd
+                    Set<Map.Entry<Long, List<Promo>>> entries2 = this.promosProd.entrySet();
+                    for (Map.Entry<Long, List<Promo>> entry : entries2) {
+                        List<Promo> value = entry.getValue();
+                        for (Promo promo : value) {
+                            if (cancel) return;
+                            savePromo(database, sqliteDatabase, entry.getKey(), promo, false);
+                        }
+                    }
+
                     //specifications
                     Set<Map.Entry<Long, List<Specification>>> entries3 = this.specifications.entrySet();
                     for (Map.Entry<Long, List<Specification>> entry : entries3) {
@@ -461,9 +471,10 @@ public class ImageUrlUtils {
 
                 sqliteDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
-                // An error is only logged; endTransaction then rolls back all rows, yet the image
-                // downloads below still run.
+                // An error is logged and passed on to the caller; endTransaction then rolls back
+                // all rows and the image downloads below do not run.
                 L.e(ex);
+                throw new RuntimeException(ex);
             } finally {
                 sqliteDatabase.endTransaction();
             }
