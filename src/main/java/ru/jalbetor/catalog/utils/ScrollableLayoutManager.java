@@ -29,13 +29,13 @@ public class ScrollableLayoutManager extends LinearLayoutManager {
         if (currentView != null) {
             int currentPosition = recyclerView.getChildLayoutPosition(currentView);
             // Estimates the distance as the number of items between the first visible one and the
-            // target, times the first child's width. For example, moving from position 2 to 5 with
-            // 300 px children gives |(2-5)*300| = 900 px.
-            int delta = (currentPosition - position) * currentView.getWidth();
+            // target, times the first child's size along the orientation. For example, moving from
+            // position 2 to 5 with 300 px children gives |(2-5)*300| = 900 px.
+            int delta = (currentPosition - position) * (getOrientation() == VERTICAL ? currentView.getHeight() : currentView.getWidth());
             if (delta == 0) {
-                // The target is already the first visible item, so only its current Y offset is
-                // left to cover.
-                delta = (int) Math.abs(currentView.getY());
+                // The target is already the first visible item, so only its current offset along
+                // the orientation is left to cover.
+                delta = (int) Math.abs(getOrientation() == VERTICAL ? currentView.getY() : currentView.getX());
             } else{
                 delta = Math.abs(delta);
             }
