@@ -37,6 +37,9 @@ public class ThemesContainer implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ThemesContainer)) {
+            return false;
+        }
         ThemesContainer that = ((ThemesContainer) o);
 
         if (that.notificationsIsOn != this.notificationsIsOn) {
@@ -52,6 +55,11 @@ public class ThemesContainer implements Parcelable {
             }
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (themes == null ? 0 : themes.length) + (notificationsIsOn ? 1 : 0);
     }
 
     public static final Creator<ThemesContainer> CREATOR = new Creator<ThemesContainer>() {
@@ -76,6 +84,8 @@ public class ThemesContainer implements Parcelable {
         // The flag must stay first, because the Parcel constructor reads it before the array.
         dest.writeInt(this.notificationsIsOn ? 1 : 0);
         if (themes != null && themes.length != 0) {
+            dest.writeParcelableArray(themes, flags);
+        } else {
             dest.writeParcelableArray(themes, flags);
         }
     }
