@@ -526,7 +526,7 @@ public class Utils {
 
         JSONArray array = json.optJSONArray(name);
         List<Media> list = new ArrayList<>();
-        int len = array.length();
+        int len = array == null ? 0 : array.length();
         for (int i = 0; i < len; i++) {
             Media m = new Media(array.optJSONObject(i));
             if (m.url != null) {
@@ -1601,6 +1601,12 @@ public class Utils {
                     image.setImageDrawable(resource);
                 }
             };
+            target = new ImageTarget() {
+                @Override
+                public Request getRequest() {
+                    return imageViewTarget.getRequest();
+                }
+            };
         }
 
         @Override
@@ -1647,6 +1653,11 @@ public class Utils {
 
                     @Override
                     public void run() {
+                        // Checked again on the main thread because the view may have been retagged
+                        // by a newer setImage call after this task passed its background check.
+                        if (!pic.equals(image.getTag())) {
+                            return;
+                        }
                         // When offline, the placeholder is shown and no Glide request is made.
                         // Nothing in this task retries once the connection returns.
                         if (!ReceiverConnectivity.getInternetAvailable()) {
