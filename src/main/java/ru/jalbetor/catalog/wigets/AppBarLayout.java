@@ -64,8 +64,9 @@ public class AppBarLayout extends RelativeLayout {
         int right_w = mRightButtons.getMeasuredWidth();
 
         // Reserves the wider group's width on both sides. For example, 1080 - max(200, 120) * 2 =
-        // 680. The width is set after this measure pass, so the child picks it up on the next
-        // pass.
+        // 680. The width is set after this measure pass, so the layout is measured again to apply
+        // it.
         mTitleContainer.getLayoutParams().width = getMeasuredWidth() - Math.max(left_w, right_w) * 2;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
