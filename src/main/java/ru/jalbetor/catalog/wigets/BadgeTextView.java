@@ -33,9 +33,9 @@ public class BadgeTextView extends TextView {
         mPaintBadge.setStyle(Paint.Style.FILL);
         mPaintBadge.setAntiAlias(true);
 
-        mPaintBadge.setStrokeWidth(1);
-        mPaintBadge.setStyle(Paint.Style.FILL);
-        mPaintBadge.setAntiAlias(true);
+        mPaintPreviousBadge.setStrokeWidth(1);
+        mPaintPreviousBadge.setStyle(Paint.Style.FILL);
+        mPaintPreviousBadge.setAntiAlias(true);
         init();
     }
 
@@ -45,9 +45,9 @@ public class BadgeTextView extends TextView {
         mPaintBadge.setStyle(Paint.Style.FILL);
         mPaintBadge.setAntiAlias(true);
 
-        mPaintBadge.setStrokeWidth(1);
-        mPaintBadge.setStyle(Paint.Style.FILL);
-        mPaintBadge.setAntiAlias(true);
+        mPaintPreviousBadge.setStrokeWidth(1);
+        mPaintPreviousBadge.setStyle(Paint.Style.FILL);
+        mPaintPreviousBadge.setAntiAlias(true);
         init();
     }
 
@@ -57,9 +57,9 @@ public class BadgeTextView extends TextView {
         mPaintBadge.setStyle(Paint.Style.FILL);
         mPaintBadge.setAntiAlias(true);
 
-        mPaintBadge.setStrokeWidth(1);
-        mPaintBadge.setStyle(Paint.Style.FILL);
-        mPaintBadge.setAntiAlias(true);
+        mPaintPreviousBadge.setStrokeWidth(1);
+        mPaintPreviousBadge.setStyle(Paint.Style.FILL);
+        mPaintPreviousBadge.setAntiAlias(true);
         init();
     }
 
