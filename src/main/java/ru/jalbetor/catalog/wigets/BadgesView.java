@@ -6,6 +6,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.jalbetor.catalog.R;
 
 public class BadgesView extends LinearLayout {
@@ -53,6 +56,8 @@ public class BadgesView extends LinearLayout {
         int badgesWidth = 0;
         // Horizontal mode needs at least one row as child 0. addBadge creates it.
         LinearLayout badgesContainer = (LinearLayout) getChildAt(0);
+        if (badgesContainer == null)
+            return;
         int count = badgesContainer.getChildCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
@@ -89,10 +94,11 @@ public class BadgesView extends LinearLayout {
         mUnit = unit;
         mTextSize = size;
 
-        int count = getChildCount();
+        List<TextView> badges = getBadges();
+        int count = badges.size();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                TextView text = (TextView) getChildAt(i);
+                TextView text = badges.get(i);
                 if (mUnit > -1 && mTextSize != -1)
                     text.setTextSize(mUnit, mTextSize);
 
@@ -104,14 +110,29 @@ public class BadgesView extends LinearLayout {
 
     public void setTextColor(int color) {
         mTextColor = color;
-        int count = getChildCount();
+        List<TextView> badges = getBadges();
+        int count = badges.size();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                TextView text = (TextView) getChildAt(i);
+                TextView text = badges.get(i);
                 if (mTextColor != Color.TRANSPARENT)
                     text.setTextColor(mTextColor);
             }
         }
+    }
+
+    private List<TextView> getBadges() {
+        List<TextView> badges = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (isHorizontal) {
+                LinearLayout row = (LinearLayout) getChildAt(i);
+                for (int j = 0; j < row.getChildCount(); j++)
+                    badges.add((TextView) row.getChildAt(j));
+            } else {
+                badges.add((TextView) getChildAt(i));
+            }
+        }
+        return badges;
     }
 
     private float calculateBadgeWidth(TextView badge) {
