@@ -339,7 +339,7 @@ public class CartBottomSheet extends RelativeLayout {
             try {
                 AnimatorSetWrapper wrapper = animationQueue.element();
                 AnimatorSet set = wrapper.getAnimatorSet();
-                if (set != null) {
+                if (set != null && !animationInProgress) {
                     // The listener is attached before start() so its callbacks cover this run. The
                     // end callback clears the flag and starts the next entry.
                     set.addListener(new AnimatorListenerAdapter() {
@@ -371,13 +371,13 @@ public class CartBottomSheet extends RelativeLayout {
         }
 
         /**
-         * Finishes the running animation at once, then drops everything still waiting.
+         * Drops everything still waiting, then finishes the running animation at once.
          */
         public void clearQueue() {
+            animationQueue.clear();
             if (animationInProgress) {
                 currentAnimation.animatorSet.end();
             }
-            animationQueue.clear();
         }
     }
 
