@@ -53,7 +53,10 @@ public class EllipsizeTextView extends android.widget.TextView{
 			if(width < textWidth + mPaddingLeft + mPaddingRight){
 				// This setText call runs calculateSubText again, which re-measures the shortened
 				// text.
-				setText(getOptimizedText(getText().toString(), width) + ".");
+				String optimized = getOptimizedText(getText().toString(), width) + ".";
+				if(!TextUtils.equals(optimized, getText())){
+					setText(optimized);
+				}
 			}
 		}
 	}
@@ -62,13 +65,14 @@ public class EllipsizeTextView extends android.widget.TextView{
 		if(TextUtils.isEmpty(text)){
 			return text;
 		}
-		// Each pass trims i more characters from the already shortened text.
-		for(int i = 0; i < text.length(); i++){
+		// Each pass trims i characters from the end of the original text.
+		final String source = text;
+		for(int i = 0; i < source.length(); i++){
 			if(text.length() <= 1){
 				return text;
 			}
 			Rect result = new Rect();
-			text = text.substring(0, text.length() - i);
+			text = source.substring(0, source.length() - i);
 			getPaint().getTextBounds(text, 0, text.length(), result);
 			// Stops at the first length that fits strictly inside the width minus padding, before
 			// the trailing "." is added.
