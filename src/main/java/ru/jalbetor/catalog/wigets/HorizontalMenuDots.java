@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class HorizontalMenuDots extends LinearLayout implements PopupMenu.OnMenu
         popupMenu.setOnMenuItemClickListener(this);
         int dotsIndex = getChildCount() - 1;
         for (int i = 0; i < dotsIndex; i++) {
-            popupMenu.getMenu().add(0, i, i, ((TextView) getChildAt(i)).getText());
+            popupMenu.getMenu().add(0, i, i, ((TextView) getChildAt(i)).getText()).setVisible(false);
         }
         dots.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +82,8 @@ public class HorizontalMenuDots extends LinearLayout implements PopupMenu.OnMenu
         int height = getResources().getDimensionPixelSize(R.dimen.prod_menu_height);
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != View.VISIBLE) {
+            if (child.getVisibility() != View.VISIBLE
+                    && (i == count - 1 || !popupMenu.getMenu().getItem(i).isVisible())) {
                 // Indexes are only appended, so a child once measured as not visible stays listed
                 // and onDraw keeps its menu item hidden.
                 invisibleItems.add(i);
@@ -96,9 +98,9 @@ public class HorizontalMenuDots extends LinearLayout implements PopupMenu.OnMenu
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int dotsIndex = getChildCount() - 1;
-        int _l = l + getPaddingLeft();
+        int _l = getPaddingLeft();
         int _t = t + getPaddingTop();
-        int _r = r - getPaddingRight();
+        int _r = r - l - getPaddingRight();
         int _b = b - getPaddingBottom();
         // These steps turn bottom and top into local coordinates. Example: t 100, b 200, padding 8
         // gives _b 92 and _t 8.
