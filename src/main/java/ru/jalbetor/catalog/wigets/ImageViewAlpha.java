@@ -213,7 +213,8 @@ public class ImageViewAlpha extends ImageView implements ValueAnimator.AnimatorU
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        updateOnFinish();
+        if (animation == alphaAnimator)
+            updateOnFinish();
     }
 
     @Override
