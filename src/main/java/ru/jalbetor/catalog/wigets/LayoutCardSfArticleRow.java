@@ -79,7 +79,7 @@ public class LayoutCardSfArticleRow extends LinearLayout {
         text3 = (TextView) findViewById(R.id.text_3);
 
         // One-shot check after the first layout. A one-line title lets text2 take two lines,
-        // ellipsized at the start; a longer title limits text2 to one line. The listener removes
+        // ellipsized at the end; a longer title limits text2 to one line. The listener removes
         // itself, so later text changes do not repeat the check.
         text1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -89,7 +89,7 @@ public class LayoutCardSfArticleRow extends LinearLayout {
                 text1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 if (isSingleLine) {
-                    text2.setEllipsize(TextUtils.TruncateAt.START);
+                    text2.setEllipsize(TextUtils.TruncateAt.END);
                     text2.setSingleLine(false);
                     text2.setMaxLines(2);
                 } else {
