@@ -83,11 +83,12 @@ public class PullToSearchView extends FrameLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToSearchView);
 
         mSearchViewId = a.getResourceId(1, 0);
+        mContentViewId = a.getResourceId(0, 0);
+        a.recycle();
         if (mSearchViewId == 0)
             throw new IllegalArgumentException("The searchView attribute is required and must refer "
                     + "to a valid child.");
 
-        mContentViewId = a.getResourceId(0, 0);
         if (mContentViewId == 0)
             throw new IllegalArgumentException("The contentView attribute is required and must refer "
                     + "to a valid child.");
