@@ -89,6 +89,6 @@ public class RateButton extends android.widget.Button {
         }
 
 
-        canvas.drawRect(rect, paint);
+        if (showDivider) canvas.drawRect(rect, paint);
     }
 }
