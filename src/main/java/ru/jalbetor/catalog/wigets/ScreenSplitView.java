@@ -51,7 +51,7 @@ public class ScreenSplitView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Spec size for EXACTLY or AT_MOST, 0 for UNSPECIFIED.
-        int hSpace = resolveSize(0, widthMeasureSpec);
+        int hSpace = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthMeasureSpec);
 
         int dSize = getResources().getDimensionPixelSize(R.dimen.menu_divider);
         // E.g. width 1000 and divider 10: left 400, divider 10, right 600 - 10 = 590, totalling
