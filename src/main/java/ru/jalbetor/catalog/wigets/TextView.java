@@ -38,6 +38,13 @@ public class TextView
 
     public void setMedium(boolean isMedium) {
         this.isMedium = isMedium;
+        final TypedArray style = getContext().obtainStyledAttributes(null, R.styleable.TextViewStyle);
+        try {
+            setTypeface(TypefaceCache.getTypeface(getContext(), style, isMedium ? "Roboto-Medium.ttf" : "Roboto-Light.ttf"));
+        } catch (Exception e) {
+        } finally {
+            style.recycle();
+        }
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -47,7 +54,7 @@ public class TextView
             if (style != null) {
                 try {
                     // Runs in the constructor before setMedium can be called, so isMedium is false
-                    // here and the light face is picked; setMedium later does not change the
+                    // here and the light face is picked; setMedium later reapplies the
                     // typeface.
                     if (isMedium()) setTypeface(TypefaceCache.getTypeface(getContext(), style, "Roboto-Medium.ttf"));
                     else setTypeface(TypefaceCache.getTypeface(getContext(), style, "Roboto-Light.ttf"));
