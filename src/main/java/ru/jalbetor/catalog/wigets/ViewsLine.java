@@ -28,6 +28,7 @@ public class ViewsLine extends LinearLayout {
         int columns = a.getInt(0, 1);
         int layoutId = a.getResourceId(1, 0);
         boolean skipWeights = a.getBoolean(2, false);
+        a.recycle();
         if (layoutId == 0) throw new IllegalArgumentException("The layout attribute is required.");
         init(context, layoutId, columns, skipWeights);
     }
