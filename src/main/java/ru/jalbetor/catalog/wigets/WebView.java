@@ -48,6 +48,7 @@ public class WebView extends android.webkit.WebView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
             if (a != null) {
                 ratio = a.getFloat(0, 0F);
+                a.recycle();
             }
         }
     }
