@@ -81,7 +81,7 @@ public class AsyncImageView extends ImageViewAlpha {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		if (isRounded) {
+		if (isRounded && drawable != null) {
 			try {
 				BitmapDrawable d = ((BitmapDrawable) drawable);
 				Bitmap src = d.getBitmap();
