@@ -8,6 +8,7 @@ import com.androidbus.core.Bus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -154,7 +155,9 @@ public class ImageFileCache {
 
 			if (f.delete()) {
 				isRemoved = true;
-				mCurrentCacheSize -= sizeToSubtract;
+				synchronized (this) {
+					mCurrentCacheSize -= sizeToSubtract;
+				}
 			}
 		} catch (Exception e) {
 			L.e("error delete from cache", e);
@@ -177,6 +180,9 @@ public class ImageFileCache {
 		if (mCachePath != null) {
 
 			File imageFile = null;
+			FileOutputStream fOut = null;
+			InputStream is = null;
+			BufferedOutputStream bos = null;
 
 			try {
 
@@ -187,7 +193,7 @@ public class ImageFileCache {
 				}
 				imageFile = new File(imageUrl);
 				imageFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(imageFile);
+				fOut = new FileOutputStream(imageFile);
 
 				URLConnection ucon = new URL(filename).openConnection();
 
@@ -202,9 +208,9 @@ public class ImageFileCache {
 				}
 
 				// fetch
-				InputStream is = ucon.getInputStream();
+				is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+				bos = new BufferedOutputStream(new FileOutputStream(imageFile));
 				byte[] baf = new byte[32768];
 				int current = 0;
 				while ((current = bis.read(baf)) > 0) {
@@ -217,6 +223,7 @@ public class ImageFileCache {
 				// Size is counted only after a full copy.
 				mCurrentCacheSize += imageFile.length();
 			} catch (IOException e) {
+				closeQuietly(bos, fOut, is);
 				if (imageFile != null) {
 					imageFile.delete();
 				}
@@ -232,7 +239,7 @@ public class ImageFileCache {
 
 						return getImageFromServer(imageUrl, newFilename, count + 1);
 					} catch (Exception e1) {
-						L.e(e);
+						L.e(e1);
 					}
 				}
 
@@ -254,9 +261,26 @@ public class ImageFileCache {
 					L.e();
 				}
 			} catch (Exception e) {
+				L.e("error ImageCacheClient", e);
+				if (imageFile != null) {
+					imageFile.delete();
+				}
+			} finally {
+				closeQuietly(bos, fOut, is);
 			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable... streams) {
+		for (Closeable c : streams) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 
 	/**
@@ -369,8 +393,11 @@ public class ImageFileCache {
 		for (File f : files) {
 			if (f.isFile()) {
 				long sizeToSubtract = f.length(); // если файл не удалось удалить - оставляем в нашей статистики - вот такие зануды
-				if (f.delete())
-					mCurrentCacheSize -= sizeToSubtract;
+				if (f.delete()) {
+					synchronized (this) {
+						mCurrentCacheSize -= sizeToSubtract;
+					}
+				}
 			}
 		}
 	}
