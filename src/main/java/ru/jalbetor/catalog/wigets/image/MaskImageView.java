@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -68,7 +69,8 @@ public class MaskImageView extends AsyncImageView {
         // Relies on onSizeChanged having run, because mImageRect and mCanvasMask are set there.
         mMaskDrawable.setBounds(mImageRect);
         // The mask bitmap covers the whole view but the mask fills only the padded area, so DST_IN
-        // also clears the padding. The bitmap is never cleared between draws.
+        // also clears the padding. The bitmap is cleared before each draw.
+        mBitmapMask.eraseColor(Color.TRANSPARENT);
         mMaskDrawable.draw(mCanvasMask);
         canvas.drawBitmap(mBitmapMask, 0, 0, mPaintMask);
     }
