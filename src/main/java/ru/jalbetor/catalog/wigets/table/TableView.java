@@ -76,8 +76,8 @@ public class TableView extends ViewGroup {
         if ((parentWidth == parentW || parentW == 0) && (parentHeight == parentH || parentH == 0)) {
             return;
         }
-        parentWidth = parentW;
-        parentHeight = parentH;
+        if (parentW != 0) parentWidth = parentW;
+        if (parentH != 0) parentHeight = parentH;
         calculateChildDimension();
         invalidateVirtualView();
     }
@@ -291,8 +291,9 @@ public class TableView extends ViewGroup {
                         removeView(views[col][row]);
                         viewsListTitles.remove(views[col][row]);
                         viewsListProduct.remove(views[col][row]);
-                        // A reused view must not carry the pinned column's horizontal offset.
+                        // A reused view must not carry the pinned column's or header row's offset.
                         views[col][row].setTranslationX(0);
+                        views[col][row].setTranslationY(0);
                         views[col][row] = null;
                     }
                 } else {
