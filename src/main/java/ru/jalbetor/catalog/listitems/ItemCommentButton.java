@@ -25,7 +25,7 @@ public class ItemCommentButton implements ShowListItem {
     @Override
     public View getView(LayoutInflater inflater, View oldView, ViewGroup parent) {
         View view;
-        if (oldView == null) {
+        if (oldView == null || oldView.findViewById(R.id.comment_button) == null) {
             view = inflater.inflate(R.layout.layout_button_comment, parent, false);
         } else {
             view = oldView;
