@@ -118,6 +118,9 @@ public class ServiceJobsTest extends AppTest {
         assertTrue(((ProgressBar) overlay.findViewById(R.id.download_progress)).getProgress() > 0);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(Database.getInst().getLoadCategories().containsAll(Arrays.asList(1L, 2L)));
+        assertEquals(4, Database.getInst().getChildPromoProd(101)[0].id);
+        await(activity, () -> server.stats().stream().anyMatch(s -> s.contains(" | gavirt/alert/TapDownload | ")));
+        assertEquals(1, server.stats().stream().filter(s -> s.contains(" | gavirt/alert/TapDownload | ")).count());
 
         server.stop();
         setNetwork(activity, null);
