@@ -72,6 +72,6 @@ public class ItemArticleFavLike implements ShowListItem {
     public int getViewType() {
         // getView reuses oldView without inflating, so this value has to identify this layout
         // alone.
-        return 8;
+        return ITEM_FAV;
     }
 }

@@ -101,20 +101,20 @@ public class ItemArticleItem implements ShowListItem {
         // Holder, so two layouts must never share a number.
         switch (type) {
             case promoImage:
-                return 68;
+                return ITEM_ARTICLE_ITEM_PROMO;
             case text:
-                return 70;
+                return ITEM_ARTICLE_ITEM_TEXT;
             case comment:
-                return 71;
+                return ITEM_ARTICLE_ITEM_COMMENT;
             case answer:
-                return 94;
+                return ITEM_ARTICLE_ITEM_ANSWER;
             case comment_title:
-                return 72;
+                return ITEM_ARTICLE_ITEM_COMMENT_TITLE;
             case like:
-                return 93;
+                return ITEM_ARTICLE_ITEM_LIKE;
             case title:
             default:
-                return 69;
+                return ITEM_ARTICLE_ITEM_TITLE;
         }
     }
 

@@ -59,7 +59,7 @@ public class ItemArticleMain implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 80;
+        return ITEM_ARTICLE_MAIN;
     }
 
     @Override

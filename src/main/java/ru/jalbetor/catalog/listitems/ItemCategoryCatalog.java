@@ -52,7 +52,7 @@ public class ItemCategoryCatalog implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 22;
+        return ITEM_CATEGORY_CATALOG;
     }
 
     @Override

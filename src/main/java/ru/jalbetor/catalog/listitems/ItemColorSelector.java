@@ -78,7 +78,7 @@ public class ItemColorSelector implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 31;
+        return ITEM_COLOR_SELECTOR;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ItemCommentButton implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 75;
+        return ITEM_ARTICLE_LITE_BUTTON;
     }
 
     @Override

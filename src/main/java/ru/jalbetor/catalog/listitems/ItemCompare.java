@@ -68,7 +68,7 @@ public class ItemCompare implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 7;
+        return ITEM_COMPARE;
     }
 
     @Override

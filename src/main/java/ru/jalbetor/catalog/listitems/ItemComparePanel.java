@@ -140,7 +140,7 @@ public class ItemComparePanel implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 21;
+        return ITEM_COMPARE_PANEL;
     }
 
     /**

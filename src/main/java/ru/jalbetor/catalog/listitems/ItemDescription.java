@@ -34,7 +34,7 @@ public class ItemDescription implements ShowListItem {
     public int getViewType() {
         // Gift and plain rows use different layouts, so their view types must differ or a recycled
         // view of the wrong layout would be reused.
-        return isGift ? 95 : 11;
+        return isGift ? ITEM_GIFT_DESCRIPTION : ITEM_DESCRIPTION;
     }
 
     @Override

@@ -46,11 +46,11 @@ public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
         // change there.
         switch (features.getStyle()){
             case left:
-                return 17;
+                return ITEM_FEATURE_ICON;
             case background:
-                return 87;
+                return ITEM_FEATURE_BACKGROUND;
             default:
-                return 15;
+                return ITEM_FEATURE;
         }
     }
 

@@ -170,25 +170,25 @@ public class ItemFeatureDoubleImpl extends ItemFeaturesDouble implements Feature
         // One view type per type, from 39 to 47, so a recycled row always has the matching layout.
         switch (type) {
             case video_image:
-                return 40;
+                return ITEM_FEATURE_VIDEO_IMAGE;
             case image_video:
-                return 41;
+                return ITEM_FEATURE_IMAGE_VIDEO;
             case icon_image:
-                return 44;
+                return ITEM_FEATURE_ICON_IMAGE;
             case video_video:
-                return 42;
+                return ITEM_FEATURE_VIDEO_VIDEO;
             case image_icon:
-                return 43;
+                return ITEM_FEATURE_IMAGE_ICON;
             case icon_icon:
-                return 45;
+                return ITEM_FEATURE_ICON_ICON;
             case icon_video:
-                return 47;
+                return ITEM_FEATURE_ICON_VIDEO;
             case video_icon:
-                return 46;
+                return ITEM_FEATURE_VIDEO_ICON;
             case image_image:
-                return 39;
+                return ITEM_FEATURE_IMAGE_IMAGE;
             default:
-                return 39;
+                return ITEM_FEATURE_IMAGE_IMAGE;
         }
     }
 

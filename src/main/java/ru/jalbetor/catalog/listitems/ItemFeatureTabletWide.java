@@ -36,7 +36,7 @@ public class ItemFeatureTabletWide extends HolderItem<ItemFeatureTabletWide.Hold
         // every style uses the same wide view type
         switch (mFeature.getStyle()) {
             default:
-                return 36;
+                return ITEM_FEATURE_TAB_WIDE;
         }
     }
 

@@ -62,7 +62,7 @@ public class ItemFeatureVideo extends HolderItem<ItemFeatureVideo.Holder> implem
 
     @Override
     public int getViewType() {
-        return 16;
+        return ITEM_FEATURE_VIDEO;
     }
 
     class Holder extends FeatureHolder {

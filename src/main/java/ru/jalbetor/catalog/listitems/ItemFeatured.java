@@ -32,7 +32,7 @@ public class ItemFeatured implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 73;
+        return ITEM_ARTICLE_FEATURED;
     }
 
     @Override

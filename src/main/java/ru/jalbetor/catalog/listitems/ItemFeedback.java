@@ -110,7 +110,7 @@ public class ItemFeedback implements ShowListItem, View.OnClickListener {
     public int getViewType() {
         // Constant view type: getView assumes any convertView it receives was inflated from
         // layout_feedback_item.
-        return 88;
+        return ITEM_FEEDBACK;
     }
 
 }

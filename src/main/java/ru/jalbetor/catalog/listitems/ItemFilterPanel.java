@@ -256,7 +256,7 @@ public class ItemFilterPanel implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 29;
+        return ITEM_FILTER;
     }
 
     @Override

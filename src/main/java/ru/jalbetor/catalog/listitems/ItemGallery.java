@@ -117,7 +117,7 @@ public class ItemGallery implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 18;
+        return ITEM_GALLERY;
     }
 
     public static class HolderItem implements ViewPager.OnPageChangeListener {

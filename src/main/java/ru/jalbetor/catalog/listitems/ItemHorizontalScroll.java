@@ -135,7 +135,7 @@ public class ItemHorizontalScroll<T extends CardItem> implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 79;
+        return ITEM_HORIZONTALL_SCROLL;
     }
 
     @Override

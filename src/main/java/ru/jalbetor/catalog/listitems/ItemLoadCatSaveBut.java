@@ -34,7 +34,7 @@ public class ItemLoadCatSaveBut implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 24;
+        return ITEM_LOAD_CAT_SAVE_BUT;
     }
 
     @Override

@@ -44,6 +44,6 @@ public class ItemLoader implements ShowListItem {
 
 	@Override
 	public int getViewType() {
-		return 49;
+		return ITEM_LOADER;
 	}
 }

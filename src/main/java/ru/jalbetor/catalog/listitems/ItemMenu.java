@@ -62,7 +62,7 @@ public class ItemMenu implements ShowListItem, View.OnClickListener {
     public int getViewType() {
         // This view type must stay unique among list items. A recycled convertView is assumed to
         // come from layout_horizontal_menu and to carry a ViewHolder tag.
-        return 84;
+        return ITEM_MENU_HORIZONTAL;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ItemName implements ShowListItem {
         // layout id of 0 in getLayout.
         switch (type) {
             case name:
-                return 9;
+                return ITEM_NAME;
             case price:
-                return 83;
+                return ITEM_PRICE;
         }
         return 0;
     }

@@ -94,7 +94,7 @@ public class ItemNewFilterPanel implements ShowListItem, View.OnClickListener,
 
     @Override
     public int getViewType() {
-        return 29;
+        return ITEM_FILTER;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ItemNews implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 25;
+        return ITEM_NEWS;
     }
 
     @Override

@@ -54,14 +54,14 @@ public class ItemNewsItem implements ShowListItem {
     public int getViewType() {
         switch (type) {
             case text:
-                return 28;
+                return ITEM_NEWS_ITEM_TEXT;
             case image:
-                return 27;
+                return ITEM_NEWS_ITEM_IMAGE;
             case validity:
-                return 53;
+                return ITEM_NEWS_ITEM_VALIDITY;
             case title:
             default:
-                return 26;
+                return ITEM_NEWS_ITEM_TITLE;
         }
     }
 

@@ -32,7 +32,7 @@ public class ItemNewsTablet implements ShowListItem {
     }
 
     public int getViewType() {
-        return 25;
+        return ITEM_NEWS;
     }
 
     public long getId() {

@@ -24,7 +24,7 @@ public class ItemProductMoreReviews implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 90;
+        return ITEM_PRODUCT_MORE_REVIEWS;
     }
 
     @Override

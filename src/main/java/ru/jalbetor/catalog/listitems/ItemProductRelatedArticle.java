@@ -30,7 +30,7 @@ public class ItemProductRelatedArticle implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 86;
+        return ITEM_PRODUCT_RELATED_ARTICLE;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ItemProductReview implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 91;
+        return ITEM_PRODUCT_REVIEW;
     }
 
     @Override

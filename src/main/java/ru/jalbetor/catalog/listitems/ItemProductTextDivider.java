@@ -33,7 +33,7 @@ public class ItemProductTextDivider implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 85;
+        return ITEM_PRODUCT_TEXT_DIVIDER;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ItemSearchResult implements SearchItem {
 
     @Override
     public int getViewType() {
-        return 19;
+        return ITEM_SEARCH_RESULT;
     }
 
     private static class Holder implements View.OnClickListener {

@@ -40,7 +40,7 @@ public class ItemSpaceCart implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 64;
+        return ITEM_SPACE_CART;
     }
 
 }

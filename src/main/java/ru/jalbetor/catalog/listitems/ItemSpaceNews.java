@@ -31,6 +31,6 @@ public class ItemSpaceNews implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 89;
+        return ITEM_SPACE_NEWS;
     }
 }

@@ -26,6 +26,6 @@ public class ItemSpaceProduct implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 65;
+        return ITEM_SPACE_PRODUCT;
     }
 }

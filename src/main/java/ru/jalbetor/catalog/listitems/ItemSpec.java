@@ -57,7 +57,7 @@ public class ItemSpec implements ShowListItem {
     public int getViewType() {
         // ItemSpecTablet also returns 12. Both cast the recycled view's tag to their own Holder
         // type.
-        return 12;
+        return ITEM_SPEC;
     }
 
     private static class Holder {

@@ -36,7 +36,7 @@ public class ItemSpecImage implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 33;
+        return ITEM_SPEC_IMAGE;
     }
 
 }

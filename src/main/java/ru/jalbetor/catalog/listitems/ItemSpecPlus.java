@@ -48,7 +48,7 @@ public class ItemSpecPlus implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 14;
+        return ITEM_SPEC_PLUS;
     }
 
     /**

@@ -82,7 +82,7 @@ public class ItemSpecTablet implements ShowListItem {
     @Override
     public int getViewType() {
         // ItemSpec also returns 12. Both cast the recycled view's tag to their own Holder type.
-        return 12;
+        return ITEM_SPEC;
     }
 
     private static class Holder {

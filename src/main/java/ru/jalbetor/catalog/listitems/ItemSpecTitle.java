@@ -41,7 +41,7 @@ public class ItemSpecTitle implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 13;
+        return ITEM_SPEC_TITLE;
     }
 
     /**

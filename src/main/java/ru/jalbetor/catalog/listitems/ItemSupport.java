@@ -51,7 +51,7 @@ public class ItemSupport implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 58;
+        return ITEM_SUPPORT;
     }
 
     private static class ViewHolder {

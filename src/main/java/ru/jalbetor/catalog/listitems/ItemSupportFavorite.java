@@ -67,7 +67,7 @@ public class ItemSupportFavorite implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 57;
+        return ITEM_SUPPORT_FAVORITE;
     }
 
     private static class ViewHolder {

@@ -71,7 +71,7 @@ public class ItemSwitch implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 10;
+        return ITEM_SWITCH;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ItemTextDivider implements ShowListItem, View.OnClickListener {
 
     @Override
     public int getViewType() {
-        return 63;
+        return ITEM_TEXT_DIVIDER;
     }
 
     @Override

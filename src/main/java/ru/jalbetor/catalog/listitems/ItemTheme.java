@@ -52,7 +52,7 @@ public class ItemTheme implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 20;
+        return ITEM_THEME;
     }
 
     class Holder {

@@ -29,7 +29,7 @@ public class ItemTitle implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 48;
+        return ITEM_TITLE;
     }
 
     @Override

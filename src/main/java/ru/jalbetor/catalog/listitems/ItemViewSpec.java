@@ -68,7 +68,7 @@ public class ItemViewSpec implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 32;
+        return ITEM_VIEW_SPEC;
     }
 
 }

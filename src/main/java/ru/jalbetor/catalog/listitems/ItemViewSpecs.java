@@ -56,6 +56,6 @@ public class ItemViewSpecs implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 32;
+        return ITEM_VIEW_SPEC;
     }
 }

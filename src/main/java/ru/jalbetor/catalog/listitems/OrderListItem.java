@@ -31,7 +31,7 @@ public class OrderListItem implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return 62;
+        return ITEM_ORDER;
     }
 
     @Override

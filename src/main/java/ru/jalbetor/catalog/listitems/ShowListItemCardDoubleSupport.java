@@ -89,7 +89,7 @@ public class ShowListItemCardDoubleSupport implements ShowListItem {
     @Override
     public int getViewType() {
         // Every instance reports type 0, whatever its tile count.
-        return 0;
+        return ITEM_CATEGORY_DOUBLE;
     }
 
     private static class Holder implements View.OnClickListener {

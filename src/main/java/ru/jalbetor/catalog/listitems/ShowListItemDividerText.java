@@ -53,6 +53,6 @@ public class ShowListItemDividerText extends AbsMenuItem {
      */
     @Override
     public int getViewType() {
-        return 6;
+        return ITEM_MENU_DIVIDER_TEXT_LIST;
     }
 }

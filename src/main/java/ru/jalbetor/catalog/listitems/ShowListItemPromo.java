@@ -75,7 +75,7 @@ public class ShowListItemPromo implements ShowListItem {
      */
     @Override
     public int getViewType() {
-        return 1;
+        return ITEM_PROMO;
     }
 
     private static class PromoAdapter extends PagedAdapter {

@@ -91,8 +91,8 @@ public class MenuDivider extends AbsMenuItem implements SearchItem {
     public int getViewType() {
         // DIVIDER_TYPE_CAT_RELATED gets its own view type, 30; all other dividers share 4.
         if (DIVIDER_TYPE_CAT_RELATED == dividerType)
-            return 30;
-        return 4;
+            return ITEM_MENU_DIVIDER_RELATED;
+        return ITEM_MENU_DIVIDER;
     }
 
     @Override

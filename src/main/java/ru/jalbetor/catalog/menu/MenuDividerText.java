@@ -113,7 +113,7 @@ public class MenuDividerText extends AbsMenuItem implements View.OnClickListener
 
     @Override
     public int getViewType() {
-        return 5;
+        return ITEM_MENU_DIVIDER_TEXT;
     }
 
     /**

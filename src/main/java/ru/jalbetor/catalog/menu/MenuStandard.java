@@ -49,7 +49,7 @@ public class MenuStandard extends AbsMenuItem {
 
     @Override
     public int getViewType() {
-        return 2;
+        return ITEM_MENU_STANDARD;
     }
 
     public int getIconResource() {

@@ -50,7 +50,7 @@ public class MenuTopCategory extends AbsMenuItem implements View.OnClickListener
 
     @Override
     public int getViewType() {
-        return 3;
+        return ITEM_MENU_TOP_CATEGORY;
     }
 
     public int getIconResource() {

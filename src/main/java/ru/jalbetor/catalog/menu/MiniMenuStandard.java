@@ -84,6 +84,6 @@ public class MiniMenuStandard extends AbsMiniMenuItem {
     @Override
     public int getViewType() {
         // All standard items share one view type, so their views can be recycled between them.
-        return 81;
+        return ITEM_MINI_MENU_STANDARD;
     }
 }
