@@ -24,6 +24,7 @@ import ru.jalbetor.catalog.commons.ReceiverConnectivity;
 import ru.jalbetor.catalog.database.Database;
 import ru.jalbetor.catalog.listitems.ItemLoader;
 import ru.jalbetor.catalog.listitems.ShowListAdapter;
+import ru.jalbetor.catalog.listitems.ShowListItem;
 import ru.jalbetor.catalog.model.Product;
 import ru.jalbetor.catalog.utils.AnimationUtils;
 import ru.jalbetor.catalog.utils.Const;
@@ -226,7 +227,7 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
         if (showListAdapter != null) {
             // Clears the list only when its single item has view type 49; real data is never
             // cleared here.
-            if (showListAdapter.getCount() == 1 && showListAdapter.getItem(0).getViewType() == 49) {
+            if (showListAdapter.getCount() == 1 && showListAdapter.getItem(0).getViewType() == ShowListItem.ITEM_LOADER) {
                 showListAdapter.clearData();
             }
         }

@@ -196,7 +196,7 @@ public class FragmentSfArticleCategory extends BaseListFragment<ArticleContainer
 		Utils.runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				if (showListAdapter.getCount() > 0 && showListAdapter.getItem(showListAdapter.getCount() - 1).getViewType() == 49) {
+				if (showListAdapter.getCount() > 0 && showListAdapter.getItem(showListAdapter.getCount() - 1).getViewType() == ShowListItem.ITEM_LOADER) {
 					return;
 				}
 				ArrayList<ShowListItem> ar = new ArrayList<>();

@@ -154,7 +154,7 @@ class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.O
         lData = result
         if (lData != null) {
             invalidateData(true)
-        } else if (showListAdapter.count == 0 || showListAdapter.getItem(0).viewType == 49) {
+        } else if (showListAdapter.count == 0 || showListAdapter.getItem(0).viewType == ShowListItem.ITEM_LOADER) {
             showListAdapter.clearData()
         }
     }
