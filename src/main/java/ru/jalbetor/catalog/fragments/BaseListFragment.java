@@ -280,12 +280,12 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
                             FragmentCategory fragmentCategory = (FragmentCategory) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
                                     (Long) fragmentCategory.getCategoryId().getFirstItem(),
-                                    (String) fragmentCategory.getCategoryName().getFirstItem()), 2);
+                                    (String) fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
                         } else if (BaseListFragment.this instanceof FragmentProductInfo) {
                             FragmentProductInfo fragmentProductInfo = (FragmentProductInfo) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
                                     fragmentProductInfo.getCategoryId(),
-                                    fragmentProductInfo.getCategoryName()), 2);
+                                    fragmentProductInfo.getCategoryName()), MainActivity.REQUEST_CODE_COMPARE);
                         }
                     }
                 }
@@ -355,12 +355,12 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
                             FragmentCategory fragmentCategory = (FragmentCategory) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
                                     (Long) fragmentCategory.getCategoryId().getFirstItem(),
-                                    (String) fragmentCategory.getCategoryName().getFirstItem()), 2);
+                                    (String) fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
                         } else if (BaseListFragment.this instanceof FragmentProductInfo) {
                             FragmentProductInfo fragmentProductInfo = (FragmentProductInfo) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
                                     fragmentProductInfo.getCategoryId(),
-                                    fragmentProductInfo.getCategoryName()), 2);
+                                    fragmentProductInfo.getCategoryName()), MainActivity.REQUEST_CODE_COMPARE);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package ru.jalbetor.catalog.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class FragmentSearch extends BaseListFragment<SearchResult> implements Te
             intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getActivity().getPackageName());
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
             // The request code must match the one checked in onActivityResult.
-            startActivityForResult(intent, 0x08);
+            startActivityForResult(intent, MainActivity.REQUEST_CODE_VOICE_RECOGNIZER);
         });
         return view;
     }
@@ -170,9 +171,8 @@ public class FragmentSearch extends BaseListFragment<SearchResult> implements Te
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x08) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+        if (requestCode == MainActivity.REQUEST_CODE_VOICE_RECOGNIZER) {
+            if (resultCode == Activity.RESULT_OK) {
                 List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (results != null && results.size() > 0) {
                     searchInput.setText(results.get(0));

@@ -179,7 +179,7 @@ public class ItemComparePanel implements ShowListItem {
                     // Comparison opens only with at least two items, using request code 2.
                     if (count > 1) {
                         ((MainActivity) v.getContext())
-                                .startActivityForResult(CompareActivity.createIntentFor(v.getContext(), catId, ""), 2);
+                                .startActivityForResult(CompareActivity.createIntentFor(v.getContext(), catId, ""), MainActivity.REQUEST_CODE_COMPARE);
                     }
                     break;
 

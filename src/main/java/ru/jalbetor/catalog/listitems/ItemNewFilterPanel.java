@@ -177,8 +177,7 @@ public class ItemNewFilterPanel implements ShowListItem, View.OnClickListener,
                     mainActivity.toggleFilterPanel(isLeftAligned(v));
                 } else {
                     Intent activity = FilterSettingsActivity.createIntent(mainActivity, mCategoryId, mActiveFilters);
-                    // request code 1 for the left container, 2 for the right one
-                    mFragment.startActivityForResult(activity, isLeftAligned(v) ? 1 : 2);
+                    mFragment.startActivityForResult(activity, isLeftAligned(v) ? FragmentCategory.REQUEST_CODE_FILTER_LEFT : FragmentCategory.REQUEST_CODE_FILTER_RIGHT);
                     mainActivity.overridePendingTransition(R.anim.activity_filter_open_enter, R.anim.activity_filter_open_exit);
                 }
             }
