@@ -555,7 +555,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
 
     @Bus.EventTakerResult(106)
     public final void onLoadCatalogError() {
-        FragmentErrorDialog.showErrorDialog(this, 2);
+        FragmentErrorDialog.showErrorDialog(this, FragmentErrorDialog.ERROR_TYPE_CATALOG);
     }
 
     public void onClickMenu(View view) {
