@@ -157,7 +157,7 @@ public class FragmentNotifications extends BaseListFragment<ThemesContainer> imp
         // The trailing divider and the themes screen are shown only when themes exist. INVISIBLE
         // keeps the layout space.
         if (result.themes.length > 0) {
-            categoryItems.add(new MenuDivider(5));
+            categoryItems.add(new MenuDivider(MenuDivider.DIVIDER_TYPE_NOTIFICATIONS_BOTTOM));
             screen.setVisibility(View.VISIBLE);
         } else {
             screen.setVisibility(View.INVISIBLE);

@@ -132,7 +132,7 @@ class SearchViewModel(
         var first = true
         for (product in products) {
             if (!first) {
-                items.add(MenuDivider(3))
+                items.add(MenuDivider(MenuDivider.DIVIDER_TYPE_SEARCH))
             } else {
                 first = false
             }

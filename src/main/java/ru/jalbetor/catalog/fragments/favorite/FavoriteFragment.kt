@@ -180,7 +180,7 @@ class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.O
         // Articles come first, under their own header, ahead of all product groups.
         if (articles != null && articles.isNotEmpty()) {
             items.add(ShowListItemDividerText(Bus.getContext().resources.getString(R.string.menu_articles)))
-            items.add(MenuDivider(6))
+            items.add(MenuDivider(MenuDivider.DIVIDER_TYPE_FAV))
 
             fillArrayArticles(column, items, articles, true, true, null, false, true)
         }
@@ -209,12 +209,12 @@ class FavoriteFragment : BaseListFragment<CategoryContainer>(), CompoundButton.O
 
                     // The separator goes between groups only, never before the first header.
                     if (! isFirst)
-                        items.add(MenuDivider(6))
+                        items.add(MenuDivider(MenuDivider.DIVIDER_TYPE_FAV))
                     else
                         isFirst = false
 
                     items.add(ShowListItemDividerText(product.mainCategoryName))
-                    items.add(MenuDivider(6))
+                    items.add(MenuDivider(MenuDivider.DIVIDER_TYPE_FAV))
                 } else tempList.add(product)
             }
 

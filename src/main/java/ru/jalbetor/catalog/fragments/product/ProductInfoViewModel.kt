@@ -392,7 +392,7 @@ class ProductInfoViewModel constructor(
             infoSpecs[i].apply {
                 listItems.add(ItemSpec(this))
                 if (i + 1 < infoSpecs.size) {
-                    listItems.add(MenuDivider(1))
+                    listItems.add(MenuDivider(MenuDivider.DIVIDER_TYPE_SPEC))
                 }
             }
             i++
