@@ -55,20 +55,20 @@ public class FiltersAdapter extends ShowListAdapter {
         List<ShowListItem> showListItems = new ArrayList<ShowListItem>();
         for (FilterItem item : filterItems) {
             switch (item.getType()) {
-                case 0:
+                case FilterItem.HEADER:
                     HeaderItem headerItem = new HeaderItem(item.getName(), isHeaderAvailable);
                     showListItems.add(headerItem);
                     isHeaderAvailable = false;
                     break;
-                case 1:
+                case FilterItem.ITEM:
                     Item simpleItem = new Item(settingsListener, (Filter) item);
                     showListItems.add(simpleItem);
                     break;
-                case 2:
+                case FilterItem.ITEM_PRICE:
                     PriceItem priceItem = new PriceItem(settingsListener, (Filter) item);
                     showListItems.add(priceItem);
                     break;
-                case 4:
+                case FilterItem.ITEM_RANGE:
                     RangeItem rangeItem = new RangeItem(settingsListener, (Filter) item);
                     showListItems.add(rangeItem);
                     break;

@@ -33,6 +33,7 @@ import ru.jalbetor.catalog.model.Answer;
 import ru.jalbetor.catalog.model.Category;
 import ru.jalbetor.catalog.model.Filter;
 import ru.jalbetor.catalog.model.FilterAnswer;
+import ru.jalbetor.catalog.model.FilterItem;
 import ru.jalbetor.catalog.model.MainScreenAnswer;
 import ru.jalbetor.catalog.model.News;
 import ru.jalbetor.catalog.model.Product;
@@ -542,7 +543,7 @@ public class Requester extends BaseRequester {
                 // The price filter needs at least two values. The value whose id is 0 supplies the
                 // lower bound and any other value supplies the upper bound, giving
                 // "pricefrom=X&priceto=Y".
-                case 2: // price filter
+                case FilterItem.ITEM_PRICE:
                     Value[] values = activeFilters.getFilter(filter);
                     if (Utils.isEmpty(values) || values.length <= 1) {
                         break;
