@@ -71,6 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.jalbetor.catalog.BuildConfig;
 import ru.jalbetor.catalog.R;
 import ru.jalbetor.catalog.commons.LoaderDrawable;
 import ru.jalbetor.catalog.commons.MainActivity;
@@ -195,11 +196,11 @@ public class Utils {
      * clearPreference and the match in isCurrentVersionIsForbidden.
      */
     public static int getVersionCode() {
-        return 63;
+        return BuildConfig.VERSION_CODE;
     }
 
     public static String getVersionName() {
-        return "2.6.27";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
