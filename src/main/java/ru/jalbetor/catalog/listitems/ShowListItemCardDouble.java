@@ -164,7 +164,7 @@ public class ShowListItemCardDouble implements ShowListItem {
                         for (int i=0;;) {
                             LinearLayout ll = new LinearLayout(view.getContext());
                             ll.setOrientation(LinearLayout.HORIZONTAL);
-                            ll.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+                            ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             for (int t=0; t<5; t++, i++) {
                                 ColoredButton coloredButton=new ColoredButton(view.getContext());
                                 // Buttons past the last color are created but never added, which
