@@ -116,7 +116,7 @@ public class ItemFeatureVideo extends HolderItem<ItemFeatureVideo.Holder> implem
 
             });
             // Plugin state is set only below API 18, where the setting still has an effect.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 imageView.getSettings().setPluginState(WebSettings.PluginState.ON);
             }
             title = (TextView) view.findViewById(R.id.title);

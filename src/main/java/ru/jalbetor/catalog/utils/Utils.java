@@ -1294,7 +1294,7 @@ public class Utils {
         Point size = new Point();
 
         // Before API 13, Display.getSize does not exist.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.x = display.getWidth();
             size.y = display.getHeight();
         } else {
