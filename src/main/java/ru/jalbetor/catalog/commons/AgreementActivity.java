@@ -55,7 +55,7 @@ public class AgreementActivity extends FcmActivity
             actionBar.setDisplayShowCustomEnabled(true);
             ViewGroup upView = (ViewGroup) LayoutInflater.from(this)
                     .inflate(R.layout.action_bar_title, null, false);
-            TextView titleTextView = (TextView) upView.findViewById(R.id.title);
+            TextView titleTextView = upView.findViewById(R.id.title);
             actionBar.setCustomView(upView, new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             titleTextView.setText(R.string.agreement_title);
@@ -149,7 +149,7 @@ public class AgreementActivity extends FcmActivity
             }
             setErrorPanelVisibility(View.GONE);
 
-            WebView webView = (WebView) findViewById(R.id.web_view);
+            WebView webView = findViewById(R.id.web_view);
             webView.setHorizontalScrollBarEnabled(false);
             // Returning true for moves consumes them, so dragging does not scroll the web view
             // itself. Taps and other actions still reach it.

@@ -15,7 +15,7 @@ public class AnimatedActivity extends FcmActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        mTitleView = (TextView) findViewById(R.id.title);
+        mTitleView = findViewById(R.id.title);
     }
 
     /**

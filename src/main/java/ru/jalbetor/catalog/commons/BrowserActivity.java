@@ -34,7 +34,7 @@ public class BrowserActivity extends FcmActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_browser);
-        mTitleView = (TextView) findViewById(R.id.title);
+        mTitleView = findViewById(R.id.title);
 
         // Extras are read without a null check, so the activity must be started with an intent
         // built by create.

@@ -78,7 +78,7 @@ public class CompareActivity extends FcmActivity implements View.OnClickListener
 		final View buttonBack = findViewById(R.id.btn_action_left);
 		final View buttonRemoveAll = findViewById(R.id.btn_action_right);
 		
-		titleView = (TextView) findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 		
 		buttonBack.setOnClickListener(this);
 		buttonRemoveAll.setOnClickListener(this);

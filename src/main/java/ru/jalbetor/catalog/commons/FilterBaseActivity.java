@@ -30,9 +30,9 @@ public abstract class FilterBaseActivity extends FcmActivity implements View.OnC
 
         setContentView(R.layout.ac_filter);
 
-        titleView = (TextView) findViewById(R.id.title);
-        actionLeftBtn = (ImageButton) findViewById(R.id.btn_action_left);
-        actionRightBtn = (ImageButton) findViewById(R.id.btn_action_right);
+        titleView = findViewById(R.id.title);
+        actionLeftBtn = findViewById(R.id.btn_action_left);
+        actionRightBtn = findViewById(R.id.btn_action_right);
 
         actionLeftBtn.setOnClickListener(this);
         actionRightBtn.setOnClickListener(this);

@@ -92,19 +92,19 @@ public class GalleryActivity extends FcmActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_gallery);
 
-        tvTitle = (TextView) findViewById(R.id.title);
-        TextView btnClose = (TextView) findViewById(R.id.btn_action_left);
+        tvTitle = findViewById(R.id.title);
+        TextView btnClose = findViewById(R.id.btn_action_left);
         btnClose.setText(R.string.close);
         btnClose.setOnClickListener(this);
         //外层的初始化
         subTitleContainer = findViewById(R.id.sub_title_container);
 
-        TextView tvSubTitle = (TextView) findViewById(R.id.sub_title);
+        TextView tvSubTitle = findViewById(R.id.sub_title);
         tvSubTitle.setText(getProductName());
-        TextView tvSubTitleTransparent = (TextView) findViewById(R.id.sub_title_transparent);
+        TextView tvSubTitleTransparent = findViewById(R.id.sub_title_transparent);
         tvSubTitleTransparent.setText(getProductName());
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         //重点核心在这里 前面全部是视图的初始化
         final ArrayList<Media> medias = getMediaFromIntent();
@@ -161,10 +161,10 @@ public class GalleryActivity extends FcmActivity implements View.OnClickListener
             }
         });
 
-        btnLeft = (ImageButton) findViewById(R.id.btn_left);
+        btnLeft = findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(this);
         btnLeft.setVisibility(currentImage == 0 ? View.GONE : View.VISIBLE);
-        btnRight = (ImageButton) findViewById(R.id.btn_right);
+        btnRight = findViewById(R.id.btn_right);
         btnRight.setOnClickListener(this);
         btnRight.setVisibility(currentImage == pagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
     }

@@ -250,11 +250,11 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
         if (isSearchFragmentOpened) {
             View view = findViewById(R.id.search_fragment_view);
             if (view != null) {
-                EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+                EditText inputSearch = view.findViewById(R.id.search_input);
                 outState.putString(KEY_SEARCH_WORD, inputSearch.getText().toString());
             }
         } else if (isSearchBarOpened) {
-            EditText inputSearch = (EditText) findViewById(R.id.search_input);
+            EditText inputSearch = findViewById(R.id.search_input);
             outState.putString(KEY_SEARCH_WORD, inputSearch.getText().toString());
         }
         super.onSaveInstanceState(outState);
@@ -274,7 +274,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             if (view != null) {
                 String searchWord = savedInstanceState.getString(KEY_SEARCH_WORD);
                 if (!TextUtils.isEmpty(searchWord)) {
-                    EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+                    EditText inputSearch = view.findViewById(R.id.search_input);
                     inputSearch.setText(searchWord);
                     inputSearch.setSelection(searchWord.length());
                 }
@@ -284,7 +284,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             String searchWord = savedInstanceState.getString(KEY_SEARCH_WORD);
             showSearchBar();
             if (!TextUtils.isEmpty(searchWord)) {
-                EditText inputSearch = (EditText) findViewById(R.id.search_input);
+                EditText inputSearch = findViewById(R.id.search_input);
                 inputSearch.setText(searchWord);
                 inputSearch.setSelection(searchWord.length());
             }
@@ -346,9 +346,9 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
         // Tablets use the sliding pane and phones use the drawer. Each menu helper checks which
         // one was found and does nothing if it is missing.
         if (Utils.isTablet()) {
-            mSlidingPaneLayout = (CrossFadeSlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
+            mSlidingPaneLayout = findViewById(R.id.sliding_pane_layout);
         } else {
-            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            mDrawerLayout = findViewById(R.id.drawer_layout);
 
             if (mDrawerLayout != null) {
                 mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
@@ -380,7 +380,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             }
         }
 
-        mainContainer = ((ViewGroup)findViewById(R.id.main_container));
+        mainContainer = findViewById(R.id.main_container);
         initDefaultActionViews();
 
         // Until "key_3" is true, the agreement screen is started over this activity. Its result is
@@ -808,7 +808,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
      * be looked up again.
      */
     public void setCustomActionBar(int resId) {
-        ViewGroup actionBar = ((ViewGroup)findViewById(R.id.custom_action_bar));
+        ViewGroup actionBar = findViewById(R.id.custom_action_bar);
         actionBar.removeAllViews();
         getLayoutInflater().inflate(resId, actionBar);
         initDefaultActionViews();
@@ -825,12 +825,12 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
         int padding = getResources().getDimensionPixelSize(R.dimen.icon_horizontal_margin);
         int defaultPadding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         titleLogo = view.findViewById(R.id.title_logo);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         if (titleView != null) {
             titleView.setActionBarTitle(true);
         }
         buttonBack = view.findViewById(R.id.button_back);
-        buttonParam = (TextView) view.findViewById(R.id.button_params);
+        buttonParam = view.findViewById(R.id.button_params);
 
         if (VersionInfoManager.getInstance().isPurchaseTurnedOn()) {
             search.setPadding(search.getPaddingLeft(), search.getPaddingTop(), padding, search.getPaddingBottom());
@@ -908,12 +908,12 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             View close = view.findViewById(R.id.close_search);
             View clear = view.findViewById(R.id.clear_search);
             View voiceSearch = view.findViewById(R.id.voice_search);
-            EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+            EditText inputSearch = view.findViewById(R.id.search_input);
             if (close != null) {
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText inputSearch = (EditText) findViewById(R.id.search_input);
+                        EditText inputSearch = findViewById(R.id.search_input);
                         closeSearchBar();
                         Utils.closeKeyboard(inputSearch);
                     }
@@ -924,7 +924,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
                     @Override
                     public void onClick(View v) {
                         View view = findViewById(R.id.custom_search_action_bar);
-                        EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+                        EditText inputSearch = view.findViewById(R.id.search_input);
                         inputSearch.setText(null);
                     }
                 });
@@ -985,7 +985,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    EditText inputSearch = (EditText) findViewById(R.id.search_input);
+                    EditText inputSearch = findViewById(R.id.search_input);
                     Utils.openKeyboard(inputSearch);
                 }
 
@@ -1076,7 +1076,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
      */
     private void hideSearchBar() {
         View view = findViewById(R.id.custom_search_action_bar);
-        EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+        EditText inputSearch = view.findViewById(R.id.search_input);
         searchQuery = "";
         inputSearch.setText(null);
         view.setVisibility(View.GONE);
@@ -1112,7 +1112,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
                 if (value == 1.0f) {
-                    EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+                    EditText inputSearch = view.findViewById(R.id.search_input);
                     if (inputSearch != null) {
                         if (searchQuery != null && !searchQuery.isEmpty()) {
                             inputSearch.setText(searchQuery);
@@ -1124,7 +1124,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
             }
             @Override
             public void onAnimationEnd(Animator animation) {
-                EditText inputSearch = (EditText) view.findViewById(R.id.search_input);
+                EditText inputSearch = view.findViewById(R.id.search_input);
                 if (value == 0.0f) {
                     if (inputSearch != null) {
                         Utils.closeKeyboard(inputSearch);
@@ -1185,7 +1185,7 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
         switch (requestCode) {
             case REQUEST_CODE_VOICE_RECOGNIZER:
                 if (resultCode == Activity.RESULT_OK) {
-                    EditText inputSearch = (EditText) findViewById(R.id.search_input);
+                    EditText inputSearch = findViewById(R.id.search_input);
                     // Only the first recognition result is used; it is typed in and submitted as a
                     // search.
                     List<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -1248,8 +1248,8 @@ public class MainActivity extends SlidingPanelActivity implements VersionInfoMan
      * The mini menu is refreshed only on tablets, and only when the full menu list exists.
      */
     public void updateMenu() {
-        final ListView fullMenu = (ListView) findViewById(R.id.drawer_list);
-        final ListView miniMenu = (ListView) findViewById(R.id.mini_menu);
+        final ListView fullMenu = findViewById(R.id.drawer_list);
+        final ListView miniMenu = findViewById(R.id.mini_menu);
         if (fullMenu != null) {
             ((MenuAdapter)fullMenu.getAdapter()).notifyDataSetChanged();
             if (Utils.isTablet() && miniMenu != null) {

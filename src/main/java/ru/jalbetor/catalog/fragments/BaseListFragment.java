@@ -66,7 +66,7 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
 	        // Runs before super.onViewCreated because super starts load or reload, which must see
 	        // the current connection flag and the loader item.
 	        setConnectionError(!ReceiverConnectivity.getInternetAvailable());
-            panelErrorInternet = (ComparePanelRelativeLayout) view.findViewById(R.id.internet_error_panel);
+            panelErrorInternet = view.findViewById(R.id.internet_error_panel);
             if (panelErrorInternet != null) {
                 if (isConnectionError()) {
                     // -1 marks the panel fully open; animateInternetErrorPanel never animates from
@@ -247,9 +247,9 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
         View container = view.findViewById(R.id.compare_container);
         if (container == null) return;
 
-        final TextView hintView = (TextView) container.findViewById(R.id.compare_hint);
-        TextView compareButton = (TextView) container.findViewById(R.id.compare_button);
-        TextView cancelButton = (TextView) container.findViewById(R.id.cancel_button);
+        final TextView hintView = container.findViewById(R.id.compare_hint);
+        TextView compareButton = container.findViewById(R.id.compare_button);
+        TextView cancelButton = container.findViewById(R.id.cancel_button);
 
         // The compare list is read with key -4L. Its size sets the hint text and decides whether
         // the panel slides in.
@@ -326,9 +326,9 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
         View container = view.findViewById(R.id.compare_container);
         if (container == null) return;
 
-        final TextView hintView = (TextView) container.findViewById(R.id.compare_hint);
-        TextView compareButton = (TextView) container.findViewById(R.id.compare_button);
-        TextView cancelButton = (TextView) container.findViewById(R.id.cancel_button);
+        final TextView hintView = container.findViewById(R.id.compare_hint);
+        TextView compareButton = container.findViewById(R.id.compare_button);
+        TextView cancelButton = container.findViewById(R.id.cancel_button);
         compareButton.setEnabled(canClick);
         cancelButton.setEnabled(canClick);
 

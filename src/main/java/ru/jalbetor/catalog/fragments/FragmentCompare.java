@@ -730,13 +730,13 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
 
             public HeaderRowHolder(ViewGroup vg, FragmentCompare fragmentCompare) {
                 this.vg = vg;
-                imageView = (AsyncImageView) vg.findViewById(R.id.title_image);
-                textView = (TextView) vg.findViewById(R.id.title_text);
+                imageView = vg.findViewById(R.id.title_image);
+                textView = vg.findViewById(R.id.title_text);
                 deleteButton = vg.findViewById(R.id.delete_button);
                 this.fragmentCompare = fragmentCompare;
-                recommendPriceLabel = (TextView) vg.findViewById(R.id.recommended_price_label);
-                recommendPrice = (TextView) vg.findViewById(R.id.recommended_price);
-                rub = (TextView) vg.findViewById(R.id.rub);
+                recommendPriceLabel = vg.findViewById(R.id.recommended_price_label);
+                recommendPrice = vg.findViewById(R.id.recommended_price);
+                rub = vg.findViewById(R.id.rub);
             }
 
             public void fill(Product product,

@@ -77,7 +77,7 @@ public class FragmentLoadCatalog extends BaseFragment<MenuContainer> implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     final View root = inflater.inflate(R.layout.fr_load_catalog, container, false);
-    final ListView list = (ListView) root.findViewById(android.R.id.list);
+    final ListView list = root.findViewById(android.R.id.list);
     list.setAdapter(showListAdapter = new ShowListAdapter(inflater, new ArrayList()));
     list.setOnItemClickListener(this);
     screen = root.findViewById(R.id.themes_screen);

@@ -81,7 +81,7 @@ public class FragmentLoadProgress extends BaseFragment implements ImageUrlUtils.
     View view = inflater.inflate(R.layout.fr_load_progress, container, false);
     // Clickable so that touches do not reach the views underneath the overlay.
     view.setClickable(true);
-    progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
+    progressBar = view.findViewById(R.id.download_progress);
 
     final View cancel = view.findViewById(R.id.cancel);
     cancel.setOnClickListener(this);

@@ -107,12 +107,12 @@ public class FragmentMain extends BaseListFragment<MainScreenAnswer> {
         View v = inflater.inflate(R.layout.fr_main, container, false);
         v.setBackgroundColor(Color.WHITE);
 
-        ListView lv = (ListView) v.findViewById(android.R.id.list);
+        ListView lv = v.findViewById(android.R.id.list);
         lv.setAdapter(showListAdapterL);
         lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // Present only in the two-column layout
-        listViewR = (ListView) v.findViewById(R.id.list_right);
+        listViewR = v.findViewById(R.id.list_right);
         if( listViewR!=null ) {
             listViewR.setAdapter(showListAdapterR);
             listViewR.setOverScrollMode(View.OVER_SCROLL_NEVER);

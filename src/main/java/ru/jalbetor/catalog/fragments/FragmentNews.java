@@ -73,7 +73,7 @@ public class FragmentNews extends BaseListFragment<News[]> {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fr_news, container, false);
-		ListView listViewNews = (ListView) v.findViewById(android.R.id.list);
+		ListView listViewNews = v.findViewById(android.R.id.list);
 		listViewNews.setAdapter(showListAdapter);
 		listViewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -63,13 +63,13 @@ public class FragmentNotifications extends BaseListFragment<ThemesContainer> imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_notifications, container, false);
 
-        ListView categoryList = (ListView) v.findViewById(android.R.id.list);
+        ListView categoryList = v.findViewById(android.R.id.list);
         // A new empty adapter replaces the inherited one each time the view is created.
         showListAdapter = new ShowListAdapter(inflater, new ArrayList<ShowListItem>());
         categoryList.setAdapter(showListAdapter);
         categoryList.setOnItemClickListener(this);
 
-        switchNotification = (CheckBox) v.findViewById(R.id.switch_notification_is_on);
+        switchNotification = v.findViewById(R.id.switch_notification_is_on);
         // Shows the locally stored switch state until the loaded result overrides it.
         boolean isOn = Settings.inst.getBoolValue("key_13", false);
         switchNotification.setChecked(isOn);

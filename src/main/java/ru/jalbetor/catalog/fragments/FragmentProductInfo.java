@@ -483,8 +483,8 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_product, container, false);
-        ListView lv1 = (ListView) root.findViewById(R.id.list1);
-        ListView lv2 = (ListView) root.findViewById(R.id.list2);
+        ListView lv1 = root.findViewById(R.id.list1);
+        ListView lv2 = root.findViewById(R.id.list2);
 
         // In the two-pane layout the reviews footer belongs under the right-hand list.
         ListView lvAddFooter = showListAdapterR == null ? lv1 : lv2;
@@ -563,7 +563,7 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
             });
         }
 
-        loaderView = (FrameLayout) root.findViewById(R.id.loader);
+        loaderView = root.findViewById(R.id.loader);
 
         // A new view model is made for every view creation and is bound to the view lifecycle
         // below.

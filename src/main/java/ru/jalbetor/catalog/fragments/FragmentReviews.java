@@ -83,7 +83,7 @@ public class FragmentReviews extends BaseFragment {
             cookieSyncMngr.sync();
         }
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         loaderLayer = view.findViewById(R.id.loader_layer);
 
         WebSettings webSettings = webView.getSettings();

@@ -116,9 +116,9 @@ public class FragmentSearch extends BaseListFragment<SearchResult> implements Te
         emptyView = view.findViewById(R.id.empty_search_panel);
         clearButton = view.findViewById(R.id.clear_search);
         voiceButton = view.findViewById(R.id.voice_search);
-        ListView list = (ListView) view.findViewById(android.R.id.list);
+        ListView list = view.findViewById(android.R.id.list);
         list.setAdapter(showListAdapter);
-        searchInput = (EditText) view.findViewById(R.id.search_input);
+        searchInput = view.findViewById(R.id.search_input);
         if (searchResult != null && searchResult.query != null) {
             searchInput.setText(searchResult.query);
             // The caret goes after the restored query.

@@ -175,7 +175,7 @@ public class FragmentSfArticleCategory extends BaseListFragment<ArticleContainer
 		View view = inflater.inflate(R.layout.fr_sf_article_category, parent, false);
 		view.setBackgroundColor(Color.WHITE);
 
-		ListView listView = (ListView) view.findViewById(android.R.id.list);
+		ListView listView = view.findViewById(android.R.id.list);
 		listView.setAdapter(showListAdapter);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

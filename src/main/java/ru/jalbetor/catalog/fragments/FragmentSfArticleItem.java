@@ -134,7 +134,7 @@ public class FragmentSfArticleItem extends BaseListFragment<ArticleCC> implement
         stickyScrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         stickyScrollView.setFillViewport(true);
 
-        ViewGroup content_container = (ViewGroup) v.findViewById(R.id.content_container);
+        ViewGroup content_container = v.findViewById(R.id.content_container);
         content_container.addView(stickyScrollView);
 
         return v;

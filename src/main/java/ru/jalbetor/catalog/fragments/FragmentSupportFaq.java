@@ -129,7 +129,7 @@ public class FragmentSupportFaq extends BaseListFragment<SupportFaqContainer> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_support_faq, container, false);
-        ListView list = (ListView) root.findViewById(android.R.id.list);
+        ListView list = root.findViewById(android.R.id.list);
         list.setAdapter(showListAdapter);
         return root;
     }

@@ -119,7 +119,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_support_faq_more, container, false);
 
-        mSearch = (EditText) root.findViewById(R.id.search);
+        mSearch = root.findViewById(R.id.search);
         // The field starts out non-focusable so that it does not take focus when the screen opens.
         mSearch.setFocusable(false);
         mSearch.setFocusableInTouchMode(false);
@@ -134,7 +134,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
                 return false;
             }
         });
-        mSearchHint = (TextView) root.findViewById(R.id.search_hint);
+        mSearchHint = root.findViewById(R.id.search_hint);
         mSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -153,7 +153,7 @@ public class FragmentSupportFaqSearch extends BaseListFragment {
         });
         mSearch.addTextChangedListener(mTextWatcher);
 
-        ListView list = (ListView) root.findViewById(android.R.id.list);
+        ListView list = root.findViewById(android.R.id.list);
         list.setAdapter(showListAdapter);
 
         return root;

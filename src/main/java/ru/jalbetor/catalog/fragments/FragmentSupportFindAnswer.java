@@ -65,7 +65,7 @@ public class FragmentSupportFindAnswer extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_support_find_answer, container, false);
-        ListView list = (ListView) root.findViewById(android.R.id.list);
+        ListView list = root.findViewById(android.R.id.list);
         list.setAdapter(showListAdapter);
         return root;
     }

@@ -14,7 +14,7 @@ public class BaseViewHolder {
 	public TextView text;
 
 	public BaseViewHolder(View parentView){
-		text = (TextView) parentView.findViewById(R.id.text);
+		text = parentView.findViewById(R.id.text);
 	}
 	
 }

@@ -29,8 +29,8 @@ public class FilterValuesAdapter extends BaseAdapter {
         private CheckBox checkBox;
 
         public ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(R.id.value_name);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            nameView = view.findViewById(R.id.value_name);
+            checkBox = view.findViewById(R.id.checkBox);
         }
     }
 

@@ -125,7 +125,7 @@ public class FiltersAdapter extends ShowListAdapter {
             public ViewHolder(View convertView) {
                 this.convertView = convertView;
                 this.divider = convertView.findViewById(R.id.divider);
-                this.textView = (TextView) convertView.findViewById(R.id.filter_title);
+                this.textView = convertView.findViewById(R.id.filter_title);
                 this.convertView.setTag(this);
             }
 
@@ -300,11 +300,11 @@ public class FiltersAdapter extends ShowListAdapter {
             CheckBox checkBox;
 
             public ViewHolder(View convertView) {
-                this.imageButton = (ImageButton) convertView.findViewById(R.id.delete_button);
-                this.container = (LinearLayout) convertView.findViewById(R.id.filter_container);
-                this.titleView = (TextView) convertView.findViewById(R.id.filter_title);
-                this.valueView = (TextView) convertView.findViewById(R.id.filter_value);
-                this.checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
+                this.imageButton = convertView.findViewById(R.id.delete_button);
+                this.container = convertView.findViewById(R.id.filter_container);
+                this.titleView = convertView.findViewById(R.id.filter_title);
+                this.valueView = convertView.findViewById(R.id.filter_value);
+                this.checkBox = convertView.findViewById(R.id.check_box);
             }
         }
 
@@ -442,8 +442,8 @@ public class FiltersAdapter extends ShowListAdapter {
             RangeSeekBar seekBar;
 
             public ViewHolder(View convertView) {
-                this.titleView = (TextView) convertView.findViewById(R.id.range_name);
-                this.seekBar = (RangeSeekBar) convertView.findViewById(R.id.range_seek_bar);
+                this.titleView = convertView.findViewById(R.id.range_name);
+                this.seekBar = convertView.findViewById(R.id.range_seek_bar);
             }
         }
     }
@@ -519,9 +519,9 @@ public class FiltersAdapter extends ShowListAdapter {
             ImageButton up;
 
             public ViewHolder(View convertView) {
-                this.titleView = (TextView) convertView.findViewById(R.id.title_view);
-                this.down = (ImageButton) convertView.findViewById(R.id.down_button);
-                this.up = (ImageButton) convertView.findViewById(R.id.up_button);
+                this.titleView = convertView.findViewById(R.id.title_view);
+                this.down = convertView.findViewById(R.id.down_button);
+                this.up = convertView.findViewById(R.id.up_button);
             }
 
             public void fill(boolean isBasic) {

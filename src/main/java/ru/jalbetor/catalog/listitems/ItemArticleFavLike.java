@@ -41,8 +41,8 @@ public class ItemArticleFavLike implements ShowListItem {
             view = oldView;
         }
 
-        TextView favBtn = (TextView) view.findViewById(R.id.btn_favorite);
-        TextView likeBtn = (TextView) view.findViewById(R.id.btn_like);
+        TextView favBtn = view.findViewById(R.id.btn_favorite);
+        TextView likeBtn = view.findViewById(R.id.btn_like);
 
 
         favBtn.setText(inFavourite ? R.string.in_fav_sf : R.string.to_fav);

@@ -151,15 +151,15 @@ public class ItemArticleItem implements ShowListItem {
         public View likeBtn;
 
         private Holder(View view) {
-            commentName = (TextView) view.findViewById(R.id.comment_name);
-            commentText = (TextView) view.findViewById(R.id.comment_text);
-            promo = (AsyncImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
-            summary = (TextView) view.findViewById(R.id.text_description);
-            validity = (TextView) view.findViewById(R.id.text_validity);
-            imageView = (AsyncImageView) view.findViewById(R.id.image);
-            webView = (WebView) view.findViewById(R.id.web_view);
+            commentName = view.findViewById(R.id.comment_name);
+            commentText = view.findViewById(R.id.comment_text);
+            promo = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
+            summary = view.findViewById(R.id.text_description);
+            validity = view.findViewById(R.id.text_validity);
+            imageView = view.findViewById(R.id.image);
+            webView = view.findViewById(R.id.web_view);
             webViewLoader = view.findViewById(R.id.loader);
             likeBtn = view.findViewById(R.id.like_btn);
         }

@@ -66,8 +66,8 @@ public class ItemCategoryCatalog implements ShowListItem {
 
 
         Holder(View view) {
-            textView = (TextView) view.findViewById(R.id.theme_name);
-            checkBox = (CheckBox) view.findViewById(R.id.theme_is_on);
+            textView = view.findViewById(R.id.theme_name);
+            checkBox = view.findViewById(R.id.theme_is_on);
         }
 
         void fill(Category category) {

@@ -95,8 +95,8 @@ public class ItemColorSelector implements ShowListItem, View.OnClickListener {
             // Gives a 14dp gap between buttons. The first button keeps default params, and buttons
             // two to five share this one params object.
             lp.leftMargin = (int) Utils.dipToPixels(14);
-            container = (LinearLayout) view.findViewById(R.id.container);
-            llColorSelector = (LinearLayout) view.findViewById(R.id.llColorSelector);
+            container = view.findViewById(R.id.container);
+            llColorSelector = view.findViewById(R.id.llColorSelector);
             // Always exactly five buttons. fill hides the unused ones, and colours past the fifth
             // are never shown.
             for (int i = 0; i < 5; i++) {

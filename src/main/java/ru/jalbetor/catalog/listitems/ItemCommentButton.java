@@ -30,7 +30,7 @@ public class ItemCommentButton implements ShowListItem {
         } else {
             view = oldView;
         }
-        Button button = (Button) view.findViewById(R.id.comment_button);
+        Button button = view.findViewById(R.id.comment_button);
         button.setText(titleResId);
         // Tag, text and listener are set on every bind because the view may be recycled.
         button.setTag(btnTag);

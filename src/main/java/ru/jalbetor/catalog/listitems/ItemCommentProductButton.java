@@ -27,7 +27,7 @@ public class ItemCommentProductButton implements ShowListItem {
             view = oldView;
         }
         // The id is comment_button2 in this layout, not comment_button.
-        Button button = (Button) view.findViewById(R.id.comment_button2);
+        Button button = view.findViewById(R.id.comment_button2);
         button.setOnClickListener(onClickListener);
 
         return view;

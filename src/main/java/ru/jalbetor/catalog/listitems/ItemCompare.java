@@ -38,7 +38,7 @@ public class ItemCompare implements ShowListItem, View.OnClickListener {
 
         if (oldView == null) {
             view = inflater.inflate(R.layout.layout_button_compare, parent, false);
-            button = (Button) view.findViewById(R.id.blue_button);
+            button = view.findViewById(R.id.blue_button);
             // The button is kept as the view's tag so a recycled view skips the lookup.
             view.setTag(button);
         } else {

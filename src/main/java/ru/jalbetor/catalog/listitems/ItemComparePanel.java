@@ -46,8 +46,8 @@ public class ItemComparePanel implements ShowListItem {
     }
 
     private static void fillComparePanel(ComparePanelRelativeLayout container, int count) {
-        TextView textComparePanel = (TextView) container.findViewById(R.id.in_compare_text);
-        TextView textCount = (TextView) container.findViewById(R.id.text_count);
+        TextView textComparePanel = container.findViewById(R.id.in_compare_text);
+        TextView textCount = container.findViewById(R.id.text_count);
         // A count of zero or less leaves both texts unchanged. The panel is hidden below instead.
         if (count > 0) {
             textCount.setText(String.valueOf(count));
@@ -152,11 +152,11 @@ public class ItemComparePanel implements ShowListItem {
         ComparePanelRelativeLayout[] containerCompare;
 
         Holder(View view, ComparePanelRelativeLayout containerCompareCategory) {
-            containerConnectionError = (ComparePanelRelativeLayout) view.findViewById(R.id.internet_error_panel);
+            containerConnectionError = view.findViewById(R.id.internet_error_panel);
 
             containerCompare = new ComparePanelRelativeLayout[2];
             containerCompare[0] = containerCompareCategory;
-            containerCompare[1] = (ComparePanelRelativeLayout) view.findViewById(R.id.compare_panel);
+            containerCompare[1] = view.findViewById(R.id.compare_panel);
 
             // Each new Holder registers itself on the external panel's close button, so the latest
             // Holder handles those clicks.

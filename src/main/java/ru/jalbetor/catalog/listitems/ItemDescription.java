@@ -42,7 +42,7 @@ public class ItemDescription implements ShowListItem {
         TextView textView;
         if(view == null){
             view = inflater.inflate(isGift ? R.layout.layout_gift_description : R.layout.layout_description, parent, false);
-            textView = (TextView) view.findViewById(R.id.text_description);
+            textView = view.findViewById(R.id.text_description);
             view.setTag(textView);
         }else{
             textView = (TextView) view.getTag();

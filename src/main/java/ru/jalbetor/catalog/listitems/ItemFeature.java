@@ -66,9 +66,9 @@ public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
 
         FeatureHolder(View view) {
             super(view);
-            imageView = (AsyncImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.text_description);
+            imageView = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.text_description);
         }
 
         public void fill(Features features) {

@@ -61,9 +61,9 @@ public class ItemFeatureTabletWide extends HolderItem<ItemFeatureTabletWide.Hold
 
         public Holder(View view) {
             super(view);
-            imageView = (AsyncImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.text_description);
+            imageView = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.text_description);
         }
 
         public void fill(Features features) {

@@ -73,7 +73,7 @@ public class ItemFeatureVideo extends HolderItem<ItemFeatureVideo.Holder> implem
         public Holder(View view) {
             super(view);
             placeHolder = view.findViewById(R.id.placeholder);
-            imageView = (WebView) view.findViewById(R.id.image);
+            imageView = view.findViewById(R.id.image);
             imageView.getSettings().setJavaScriptEnabled(true);
             // Links are never opened inside the row. They go to an ACTION_VIEW activity, and if
             // that fails the error is logged and the link is still swallowed.
@@ -119,7 +119,7 @@ public class ItemFeatureVideo extends HolderItem<ItemFeatureVideo.Holder> implem
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 imageView.getSettings().setPluginState(WebSettings.PluginState.ON);
             }
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
         }
 
         public void fill(Features features) {

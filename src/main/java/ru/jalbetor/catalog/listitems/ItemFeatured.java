@@ -40,7 +40,7 @@ public class ItemFeatured implements ShowListItem {
         Button button;
         if(view == null) {
             view = inflater.inflate(R.layout.layout_button_featured, parent, false);
-            button = (Button)view.findViewById(R.id.featured_button);
+            button = view.findViewById(R.id.featured_button);
             view.setTag(button);
             button.setText(getButtonText());
         } else {

@@ -92,9 +92,9 @@ public abstract class ItemFeaturesDouble extends HolderItem<ItemFeaturesDouble.H
 
         public DefaultHolder(View rootView, int imageId, int titleId, int descId) {
             super(rootView);
-            imageView = (AsyncImageView) rootView.findViewById(imageId);
-            title = (TextView) rootView.findViewById(titleId);
-            description = (TextView) rootView.findViewById(descId);
+            imageView = rootView.findViewById(imageId);
+            title = rootView.findViewById(titleId);
+            description = rootView.findViewById(descId);
         }
 
         @Override
@@ -121,9 +121,9 @@ public abstract class ItemFeaturesDouble extends HolderItem<ItemFeaturesDouble.H
 
         public IconHolder(View rootView) {
             super(rootView);
-            imageView = (AsyncImageView) rootView.findViewById(R.id.image);
-            title = (TextView) rootView.findViewById(R.id.title);
-            description = (TextView) rootView.findViewById(R.id.text_description);
+            imageView = rootView.findViewById(R.id.image);
+            title = rootView.findViewById(R.id.title);
+            description = rootView.findViewById(R.id.text_description);
         }
 
         @Override
@@ -141,9 +141,9 @@ public abstract class ItemFeaturesDouble extends HolderItem<ItemFeaturesDouble.H
 
         public VideoHolder(View rootView, int webViewId, int placeholderId, int titleId) {
             super(rootView);
-            webView = (WebView) rootView.findViewById(webViewId);
-            placeholder = (LoaderView) rootView.findViewById(placeholderId);
-            title = (TextView) rootView.findViewById(titleId);
+            webView = rootView.findViewById(webViewId);
+            placeholder = rootView.findViewById(placeholderId);
+            title = rootView.findViewById(titleId);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient() {

@@ -43,8 +43,8 @@ public class ItemFeedback implements ShowListItem, View.OnClickListener {
         View dividerView = convertView.findViewById( R.id.divider );
         View callAreaView = convertView.findViewById( R.id.call_area );
         View mailAreaView = convertView.findViewById( R.id.mail_area );
-        TextView callTextView = (TextView) convertView.findViewById( R.id.call_text );
-        TextView mailTextView = (TextView) convertView.findViewById( R.id.mail_text );
+        TextView callTextView = convertView.findViewById( R.id.call_text );
+        TextView mailTextView = convertView.findViewById( R.id.mail_text );
         // An empty phone hides the call area and divider. Otherwise an empty mail address hides
         // the mail area and divider. Each branch sets the other area back to VISIBLE, and the
         // divider shows only when both values are present.

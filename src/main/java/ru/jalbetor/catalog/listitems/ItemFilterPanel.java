@@ -92,11 +92,11 @@ public class ItemFilterPanel implements ShowListItem, View.OnClickListener {
             inflater = LayoutInflater.from(view.getContext());
             filterTitle = view.findViewById(R.id.filter);
             activeFiltersLayout = view.findViewById(R.id.active_filters_layout);
-            activeFiltersView = (TextView)view.findViewById(R.id.active_filters);
-            btnResetFilter = (ImageButton)view.findViewById(R.id.btn_reset_filter);
-            btnMenuDownFilter = (ImageButton)view.findViewById(R.id.btn_filter_menu_down);
-            containerDetailContainer = (ComparePanelRelativeLayout)view.findViewById(R.id.filter_detail_container);
-            container = (LinearLayout)view.findViewById(R.id.container);
+            activeFiltersView = view.findViewById(R.id.active_filters);
+            btnResetFilter = view.findViewById(R.id.btn_reset_filter);
+            btnMenuDownFilter = view.findViewById(R.id.btn_filter_menu_down);
+            containerDetailContainer = view.findViewById(R.id.filter_detail_container);
+            container = view.findViewById(R.id.container);
         }
 
         private void invalidateViews(View.OnClickListener listener) {
@@ -238,8 +238,8 @@ public class ItemFilterPanel implements ShowListItem, View.OnClickListener {
                 // This local container shadows the field, so the field is reached as
                 // this.container below.
                 LinearLayout container = (LinearLayout)inflater.inflate(R.layout.layout_filter_detail, null);
-                TextView filterName = (TextView)container.findViewById(R.id.filter_name);
-                TextView filterInfo = (TextView)container.findViewById(R.id.filter_info);
+                TextView filterName = container.findViewById(R.id.filter_name);
+                TextView filterInfo = container.findViewById(R.id.filter_info);
 
                 filterName.setText(key.name);
                 filterInfo.setText(formattedValue);

@@ -135,12 +135,12 @@ public class ItemGallery implements ShowListItem {
             this.baseView = baseView;
             this.fragmentProductInfo = fragmentProductInfo;
             this.galleryAdapter = galleryAdapter;
-            this.viewPager = (ViewPager) baseView.findViewById(R.id.promo_paged_view);
-            this.badgesView = (BadgesView) baseView.findViewById(R.id.badges_view);
+            this.viewPager = baseView.findViewById(R.id.promo_paged_view);
+            this.badgesView = baseView.findViewById(R.id.badges_view);
             // The size is applied in pixels because getDimensionPixelSize already returns pixels.
             this.badgesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseView.getContext().getResources().getDimensionPixelSize(R.dimen.badge_text_size));
             this.viewPager.setAdapter(galleryAdapter);
-            this.pageDots = (GalleryDots) baseView.findViewById(R.id.page_dots);
+            this.pageDots = baseView.findViewById(R.id.page_dots);
         }
 
         public void fill(Color data, Badge[] badges, int currentPage) {
@@ -284,7 +284,7 @@ public class ItemGallery implements ShowListItem {
             Media[] medias;
 
             Holder(View root, String productName, Media[] medias) {
-                this.imageView = (AsyncImageView) root.findViewById(R.id.image);
+                this.imageView = root.findViewById(R.id.image);
                 this.productName = productName;
                 this.medias = medias;
             }

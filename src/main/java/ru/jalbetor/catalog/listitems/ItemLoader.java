@@ -30,7 +30,7 @@ public class ItemLoader implements ShowListItem {
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.layout_loader, parent, false);
 			if(mCubeColor != -1) {
-				LoaderView image = (LoaderView) convertView.findViewById(R.id.image);
+				LoaderView image = convertView.findViewById(R.id.image);
 				image.setCubeColor(mCubeColor);
 			}
 		}

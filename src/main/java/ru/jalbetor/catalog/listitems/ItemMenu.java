@@ -121,10 +121,10 @@ public class ItemMenu implements ShowListItem, View.OnClickListener {
         public ViewHolder(View view) {
             container = (ViewGroup) view;
 
-            compareButton = (TextView) view.findViewById(R.id.compare_button);
-            findMarketButton = (TextView) view.findViewById(R.id.find_market_button);
-            favouriteButton = (TextView) view.findViewById(R.id.favorite_button);
-            supportButton = (TextView) view.findViewById(R.id.support_button);
+            compareButton = view.findViewById(R.id.compare_button);
+            findMarketButton = view.findViewById(R.id.find_market_button);
+            favouriteButton = view.findViewById(R.id.favorite_button);
+            supportButton = view.findViewById(R.id.support_button);
         }
 
         public void fill(boolean isCompareVisible, boolean isFindMarketVisible,

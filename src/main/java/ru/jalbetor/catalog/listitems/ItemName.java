@@ -119,7 +119,7 @@ public class ItemName implements ShowListItem {
                 int layout = isUserLoggedIn ? R.layout.layout_button_buy : R.layout.layout_button_buy_2;
 
                 View buyButtonView = inflater.inflate(layout, holder.buyButtonContainer, false);
-                Button buyButton = (Button) buyButtonView.findViewById(R.id.blue_button);
+                Button buyButton = buyButtonView.findViewById(R.id.blue_button);
 
                 holder.container.setOrientation(isUserLoggedIn ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
@@ -209,17 +209,17 @@ public class ItemName implements ShowListItem {
         public ViewHolder(View v) {
             // Both layouts share this holder. Ids missing from the inflated layout leave their
             // fields null, so each type may use only its own fields.
-            container = (LinearLayout) v.findViewById(R.id.llPriceContainer);
+            container = v.findViewById(R.id.llPriceContainer);
 
-            prodName = (TextView) v.findViewById(R.id.prod_name);
-            prodModelCode = (TextView) v.findViewById(R.id.prod_model_code);
-            prodStock = (TextView) v.findViewById(R.id.prod_stock);
-            modelRatingContainer = (LinearLayout) v.findViewById(R.id.model_rating_container);
+            prodName = v.findViewById(R.id.prod_name);
+            prodModelCode = v.findViewById(R.id.prod_model_code);
+            prodStock = v.findViewById(R.id.prod_stock);
+            modelRatingContainer = v.findViewById(R.id.model_rating_container);
 
-            recommendedPrice = (TextView) v.findViewById(R.id.recommended_price);
-            asterisk = (TextView) v.findViewById(R.id.asterisk);
+            recommendedPrice = v.findViewById(R.id.recommended_price);
+            asterisk = v.findViewById(R.id.asterisk);
             recommendedPriceContainer = v.findViewById(R.id.recommended_price_container);
-            buyButtonContainer = (ViewGroup) v.findViewById(R.id.buy_button_container);
+            buyButtonContainer = v.findViewById(R.id.buy_button_container);
         }
     }
 }

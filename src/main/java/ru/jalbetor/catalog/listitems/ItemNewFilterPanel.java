@@ -122,7 +122,7 @@ public class ItemNewFilterPanel implements ShowListItem, View.OnClickListener,
 
         View btnSort = view.findViewById(R.id.sort);
         View btnFilter = view.findViewById(R.id.filters);
-        CompoundButton checkBox = (CompoundButton) view.findViewById(R.id.check_box);
+        CompoundButton checkBox = view.findViewById(R.id.check_box);
         if (mIsSortVisible) {
             btnSort.setVisibility(View.VISIBLE);
             btnSort.setOnClickListener(this);
@@ -314,8 +314,8 @@ public class ItemNewFilterPanel implements ShowListItem, View.OnClickListener,
     }
 
     private void fillFiltersPanel(ViewGroup f, LayoutInflater inflater) {
-        ViewGroup panelLite = (ViewGroup) f.findViewById(R.id.panel_lite);
-        mFullFitersPanel = (ComparePanelRelativeLayout) f.findViewById(R.id.panel_full);
+        ViewGroup panelLite = f.findViewById(R.id.panel_lite);
+        mFullFitersPanel = f.findViewById(R.id.panel_full);
 
         // The full panel starts collapsed on every bind. Only the open animation expands it.
         // mFullFitersPanel always refers to the panel from the latest bind.
@@ -328,8 +328,8 @@ public class ItemNewFilterPanel implements ShowListItem, View.OnClickListener,
         mFullFitersPanel.findViewById(R.id.btn_filter_menu_up).setOnClickListener(this);
         mFullFitersPanel.findViewById(R.id.btn_filter_menu_remove).setOnClickListener(this);
 
-        TextView filtersString = (TextView) panelLite.findViewById(R.id.filters_string);
-        ViewGroup rows = (ViewGroup) mFullFitersPanel.findViewById(R.id.filters_list);
+        TextView filtersString = panelLite.findViewById(R.id.filters_string);
+        ViewGroup rows = mFullFitersPanel.findViewById(R.id.filters_list);
 
         // Rows are cleared because the view may be recycled.
         rows.removeAllViews();

@@ -73,10 +73,10 @@ public class ItemNews implements ShowListItem {
         private SimpleDateFormat sdfValidityEnd = new SimpleDateFormat("dd MMMM yyyy");
 
         private HolderNews(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.title);
-            summary = (TextView) convertView.findViewById(R.id.text_description);
-            validity = (TextView) convertView.findViewById(R.id.text_validity);
-            imageView = (AsyncImageView) convertView.findViewById(R.id.image);
+            title = convertView.findViewById(R.id.title);
+            summary = convertView.findViewById(R.id.text_description);
+            validity = convertView.findViewById(R.id.text_validity);
+            imageView = convertView.findViewById(R.id.image);
         }
 
         /**

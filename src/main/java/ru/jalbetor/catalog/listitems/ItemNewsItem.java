@@ -91,10 +91,10 @@ public class ItemNewsItem implements ShowListItem {
         public final TextView validity;
 
         private Holder(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.title);
-            validity = (TextView) convertView.findViewById(R.id.text_validity);
-            imageView = (AsyncImageView) convertView.findViewById(R.id.image);
-            summary = (TextView) convertView.findViewById(R.id.text_description);
+            title = convertView.findViewById(R.id.title);
+            validity = convertView.findViewById(R.id.text_validity);
+            imageView = convertView.findViewById(R.id.image);
+            summary = convertView.findViewById(R.id.text_description);
         }
 
         /**

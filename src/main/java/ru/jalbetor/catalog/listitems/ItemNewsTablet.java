@@ -77,16 +77,16 @@ public class ItemNewsTablet implements ShowListItem {
 
         private HolderNews(View convertView) {
             item1 = convertView.findViewById(R.id.item1);
-            title1 = (TextView) convertView.findViewById(R.id.title1);
-            summary1 = (TextView) convertView.findViewById(R.id.text_description1);
-            validity1 = (TextView) convertView.findViewById(R.id.text_validity1);
-            imageView1 = (AsyncImageView) convertView.findViewById(R.id.image1);
+            title1 = convertView.findViewById(R.id.title1);
+            summary1 = convertView.findViewById(R.id.text_description1);
+            validity1 = convertView.findViewById(R.id.text_validity1);
+            imageView1 = convertView.findViewById(R.id.image1);
 
             item2 = convertView.findViewById(R.id.item2);
-            title2 = (TextView) convertView.findViewById(R.id.title2);
-            summary2 = (TextView) convertView.findViewById(R.id.text_description2);
-            validity2 = (TextView) convertView.findViewById(R.id.text_validity2);
-            imageView2 = (AsyncImageView) convertView.findViewById(R.id.image2);
+            title2 = convertView.findViewById(R.id.title2);
+            summary2 = convertView.findViewById(R.id.text_description2);
+            validity2 = convertView.findViewById(R.id.text_validity2);
+            imageView2 = convertView.findViewById(R.id.image2);
         }
 
         /**

@@ -40,7 +40,7 @@ public class ItemProductMoreReviews implements ShowListItem {
             initialize(convertView);
             needToInitialize = false;
         }
-        TextView text = (TextView) convertView.findViewById(R.id.text_load_more_reviews);
+        TextView text = convertView.findViewById(R.id.text_load_more_reviews);
         Context context = convertView.getContext();
         // number is formatted into the load_more_reviews string resource.
         text.setText(context.getString(R.string.load_more_reviews, number));

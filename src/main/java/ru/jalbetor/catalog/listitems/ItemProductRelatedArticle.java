@@ -43,10 +43,10 @@ public class ItemProductRelatedArticle implements ShowListItem {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_cardv2_related_article, parent, false);
         }
-        AsyncImageView image = (AsyncImageView)convertView.findViewById(R.id.image);
-        final TextView text = (TextView)convertView.findViewById(R.id.text);
-        final TextView summary = (TextView)convertView.findViewById(R.id.text_2);
-        TextView date = (TextView)convertView.findViewById(R.id.text_3);
+        AsyncImageView image = convertView.findViewById(R.id.image);
+        final TextView text = convertView.findViewById(R.id.text);
+        final TextView summary = convertView.findViewById(R.id.text_2);
+        TextView date = convertView.findViewById(R.id.text_3);
         View divider = convertView.findViewById(R.id.divider);
         // The same pixel size is used for width and height, so the requested picture is square.
         int imageSize = inflater.getContext().getResources().getDimensionPixelSize(R.dimen.prod_related_article_image_size);

@@ -36,14 +36,14 @@ public class ItemProductReview implements ShowListItem {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_product_review, parent, false);
         }
-        TextView author = (TextView) convertView.findViewById(R.id.review_author);
-        TextView date = (TextView) convertView.findViewById(R.id.review_date);
-        TextView text = (TextView) convertView.findViewById(R.id.review_text);
+        TextView author = convertView.findViewById(R.id.review_author);
+        TextView date = convertView.findViewById(R.id.review_date);
+        TextView text = convertView.findViewById(R.id.review_text);
         author.setText(review.getAuthor());
         date.setText(review.getFormattedTime());
         text.setText(review.getReviewText());
         double rating = review.getRating();
-        ViewGroup viewGroupRating = (ViewGroup) convertView.findViewById(R.id.review_rating);
+        ViewGroup viewGroupRating = convertView.findViewById(R.id.review_rating);
 
         // make ColorMatrix to create gray image
         ColorMatrix matrix = new ColorMatrix();

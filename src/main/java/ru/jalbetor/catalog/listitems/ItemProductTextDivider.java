@@ -49,7 +49,7 @@ public class ItemProductTextDivider implements ShowListItem {
             convertView = inflater.inflate(isBundledProducts ? R.layout.layout_bundled_product_text_divider : R.layout.layout_product_text_divider, parent, false);
             convertView.setTag(R.id.text, Boolean.valueOf(isBundledProducts));
         }
-        TextView text = (TextView) convertView.findViewById(R.id.text);
+        TextView text = convertView.findViewById(R.id.text);
         View divider = convertView.findViewById(R.id.divider);
         // Set both ways, because a recycled row may come from a header with the other setting.
         if (mUseDivider) {

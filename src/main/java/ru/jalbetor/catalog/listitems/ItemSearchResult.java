@@ -101,11 +101,11 @@ public class ItemSearchResult implements SearchItem {
         Product lastProduct = null;
 
         public Holder(View view) {
-            asyncImageView = (AsyncImageView) view.findViewById(R.id.search_image);
-            textViewName = (TextView) view.findViewById(R.id.search_text_name);
+            asyncImageView = view.findViewById(R.id.search_image);
+            textViewName = view.findViewById(R.id.search_text_name);
             textViewName.setFadeEnabled(false);
-            textViewModel = (TextView) view.findViewById(R.id.search_text_model);
-            textViewPrice = (TextView) view.findViewById(R.id.search_text_price);
+            textViewModel = view.findViewById(R.id.search_text_model);
+            textViewPrice = view.findViewById(R.id.search_text_price);
             textViewModel.setFadeEnabled(false);
             view.setOnClickListener(this);
         }

@@ -66,9 +66,9 @@ public class ItemSpec implements ShowListItem {
         public final ImageView imageView;
 
         private Holder(ViewGroup root) {
-            textView1 = (TextView) root.findViewById(R.id.text_spec_1);
-            textView2 = (TextView) root.findViewById(R.id.text_spec_2);
-            imageView = (ImageView) root.findViewById(R.id.icon_spec_2);
+            textView1 = root.findViewById(R.id.text_spec_1);
+            textView2 = root.findViewById(R.id.text_spec_2);
+            imageView = root.findViewById(R.id.icon_spec_2);
         }
 
     }

@@ -21,7 +21,7 @@ public class ItemSpecImage implements ShowListItem {
         if (convertView == null) {
             // With a null parent, the layout params on the layout's root element are not applied.
             convertView = inflater.inflate(R.layout.layout_spec_image_item, null);
-            AsyncImageView imageView = (AsyncImageView) convertView.findViewById(R.id.image);
+            AsyncImageView imageView = convertView.findViewById(R.id.image);
             // The tag holds the image view itself rather than a holder object.
             convertView.setTag(imageView);
         }

@@ -60,7 +60,7 @@ public class ItemSpecPlus implements ShowListItem {
         final View plusView;
 
         private Holder(ViewGroup root) {
-            this.textView = (TextView) root.findViewById(R.id.text_spec_1);
+            this.textView = root.findViewById(R.id.text_spec_1);
             this.plusView = root.findViewById(R.id.plus_view);
         }
     }

@@ -97,13 +97,13 @@ public class ItemSpecTablet implements ShowListItem {
 
         private Holder(ViewGroup root) {
             specLeft = root.findViewById(R.id.spec_left);
-            titleSpec1 = (TextView) root.findViewById(R.id.title_spec_1);
-            textSpec1 = (TextView) root.findViewById(R.id.text_spec_1);
-            imageSpec1 = (ImageView) root.findViewById(R.id.icon_spec_1);
+            titleSpec1 = root.findViewById(R.id.title_spec_1);
+            textSpec1 = root.findViewById(R.id.text_spec_1);
+            imageSpec1 = root.findViewById(R.id.icon_spec_1);
             specRight = root.findViewById(R.id.spec_right);
-            titleSpec2 = (TextView) root.findViewById(R.id.title_spec_2);
-            textSpec2 = (TextView) root.findViewById(R.id.text_spec_2);
-            imageSpec2 = (ImageView) root.findViewById(R.id.icon_spec_2);
+            titleSpec2 = root.findViewById(R.id.title_spec_2);
+            textSpec2 = root.findViewById(R.id.text_spec_2);
+            imageSpec2 = root.findViewById(R.id.icon_spec_2);
         }
 
     }

@@ -52,7 +52,7 @@ public class ItemSpecTitle implements ShowListItem {
         TextView textView;
 
         public ViewHolder(View view) {
-            textView = (TextView) view.findViewById(R.id.spec_title);
+            textView = view.findViewById(R.id.spec_title);
         }
     }
 }

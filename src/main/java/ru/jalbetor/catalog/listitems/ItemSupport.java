@@ -58,8 +58,8 @@ public class ItemSupport implements ShowListItem, View.OnClickListener {
         TextView support, favorite;
 
         public ViewHolder(View root) {
-            support = (TextView) root.findViewById(R.id.support_button);
-            favorite = (TextView) root.findViewById(R.id.favorite_button);
+            support = root.findViewById(R.id.support_button);
+            favorite = root.findViewById(R.id.favorite_button);
         }
 
     }

@@ -74,8 +74,8 @@ public class ItemSupportFavorite implements ShowListItem, View.OnClickListener {
         TextView support, favorite;
 
         public ViewHolder(View root) {
-            support = (TextView) root.findViewById(R.id.support_button);
-            favorite = (TextView) root.findViewById(R.id.favorite_button);
+            support = root.findViewById(R.id.support_button);
+            favorite = root.findViewById(R.id.favorite_button);
         }
 
     }

@@ -170,21 +170,21 @@ public class ItemSwitch implements ShowListItem, View.OnClickListener {
         final Button offersButton;
 
         Holder(View viewItem) {
-            descriptionButton = (Button) viewItem.findViewById(R.id.switch_button_description);
+            descriptionButton = viewItem.findViewById(R.id.switch_button_description);
             // The holder only makes buttons visible and never hides them. Hiding is done by
             // syncHolder, which getView runs right after.
             if (isDescriptionVisible) {
                 descriptionButton.setVisibility(View.VISIBLE);
             }
-            charactersButton = (Button) viewItem.findViewById(R.id.switch_button_characters);
+            charactersButton = viewItem.findViewById(R.id.switch_button_characters);
             if (isCharactersVisible) {
                 charactersButton.setVisibility(View.VISIBLE);
             }
-            reviewsButton = (Button) viewItem.findViewById(R.id.switch_button_reviews);
+            reviewsButton = viewItem.findViewById(R.id.switch_button_reviews);
             if (isReviewsVisible) {
                 reviewsButton.setVisibility(View.VISIBLE);
             }
-            offersButton = (Button) viewItem.findViewById(R.id.switch_button_offers);
+            offersButton = viewItem.findViewById(R.id.switch_button_offers);
             if (isOffersVisible) {
                 offersButton.setVisibility(View.VISIBLE);
             }

@@ -23,8 +23,8 @@ public class ItemTextDivider implements ShowListItem, View.OnClickListener {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            button = (TextView) itemView.findViewById(R.id.button);
+            text = itemView.findViewById(R.id.text);
+            button = itemView.findViewById(R.id.button);
         }
     }
 

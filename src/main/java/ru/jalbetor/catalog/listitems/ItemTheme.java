@@ -61,8 +61,8 @@ public class ItemTheme implements ShowListItem {
         CheckBox checkBox;
 
         Holder(View viewItem) {
-            textView = (TextView) viewItem.findViewById(R.id.theme_name);
-            checkBox = (CheckBox) viewItem.findViewById(R.id.theme_is_on);
+            textView = viewItem.findViewById(R.id.theme_name);
+            checkBox = viewItem.findViewById(R.id.theme_is_on);
         }
 
         void fill(Theme theme) {

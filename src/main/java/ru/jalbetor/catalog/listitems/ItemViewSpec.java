@@ -33,7 +33,7 @@ public class ItemViewSpec implements ShowListItem {
         ViewSpecLine line;
         if (viewItem == null) {
             viewItem = inflater.inflate(R.layout.layout_view_specs, null);
-            line = (ViewSpecLine) viewItem.findViewById(R.id.viewLine);
+            line = viewItem.findViewById(R.id.viewLine);
             viewItem.setTag(line);
         } else {
             line = (ViewSpecLine) viewItem.getTag();

@@ -28,7 +28,7 @@ public class ItemViewSpecs implements ShowListItem {
         TextView view;
         if (viewItem == null) {
             viewItem = inflater.inflate(R.layout.layout_new_view_specs, viewGroup, false);
-            view = (TextView) viewItem.findViewById(R.id.text);
+            view = viewItem.findViewById(R.id.text);
             viewItem.setTag(view);
         } else {
             view = (TextView) viewItem.getTag();

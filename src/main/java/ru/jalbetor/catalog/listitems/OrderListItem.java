@@ -81,10 +81,10 @@ public class OrderListItem implements ShowListItem {
         private ViewHolder(View view){
             resources = view.getResources();
             mRootView = view;
-            mNumberView = (TextView) view.findViewById(R.id.order_number);
-            mStatusView = (TextView) view.findViewById(R.id.order_status);
-            mProductView = (TextView) view.findViewById(R.id.product_name);
-            mOtherProductsView = (TextView) view.findViewById(R.id.other_products);
+            mNumberView = view.findViewById(R.id.order_number);
+            mStatusView = view.findViewById(R.id.order_status);
+            mProductView = view.findViewById(R.id.product_name);
+            mOtherProductsView = view.findViewById(R.id.other_products);
             mNumberColors = mNumberView.getTextColors();
             mProductColors = mProductView.getTextColors();
         }

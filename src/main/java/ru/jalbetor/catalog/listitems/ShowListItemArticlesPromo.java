@@ -58,9 +58,9 @@ public class ShowListItemArticlesPromo implements ShowListItem {
         if (view == null) {
             view = inflater.inflate(R.layout.layout_sf_articles_promo_block, parent, false);
             ((Doubler) view).setDrawBottomDivider(showDivider, false);
-            PagedView pagedView = (PagedView) view.findViewById(R.id.promo_paged_view);
+            PagedView pagedView = view.findViewById(R.id.promo_paged_view);
             PromoAdapter adapter = new PromoAdapter(inflater);
-            PageIndicator indicator = (PageIndicator) view.findViewById(R.id.page_indicator);
+            PageIndicator indicator = view.findViewById(R.id.page_indicator);
             holder = new HolderItem(indicator, pagedView, adapter, this);
             view.setTag(holder);
         } else {
@@ -229,9 +229,9 @@ public class ShowListItemArticlesPromo implements ShowListItem {
             int currentPosition;
 
             private Holder(View view) {
-                imageView = (AsyncImageView)view.findViewById(R.id.image);
-                text_1 = (TextView)view.findViewById(R.id.text_1);
-                text_2 = (TextView)view.findViewById(R.id.text_2);
+                imageView = view.findViewById(R.id.image);
+                text_1 = view.findViewById(R.id.text_1);
+                text_2 = view.findViewById(R.id.text_2);
                 tint_bg = view.findViewById(R.id.tint_bg);
                 tintBackground = tint_bg.getBackground();
             }

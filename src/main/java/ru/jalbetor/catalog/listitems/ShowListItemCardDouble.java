@@ -107,22 +107,22 @@ public class ShowListItemCardDouble implements ShowListItem {
 
         public ListHolder(ViewGroup v) {
             super(v);
-            image = (AsyncImageView)v.findViewById(R.id.image);
-            hint = (TextView)v.findViewById(R.id.price_hint);
-            price = (TextView)v.findViewById(R.id.price);
-            rouble = (TextView)v.findViewById(R.id.rub);
-            asterisk = (TextView) v.findViewById(R.id.asterisk);
+            image = v.findViewById(R.id.image);
+            hint = v.findViewById(R.id.price_hint);
+            price = v.findViewById(R.id.price);
+            rouble = v.findViewById(R.id.rub);
+            asterisk = v.findViewById(R.id.asterisk);
             // The price dialog is shown through the support fragment manager, so the view's
             // context must be a FragmentActivity.
             asterisk.setOnClickListener(v1 -> FragmentRecommendPriceDialog.newInstance().show(((FragmentActivity) v1.getContext()).getSupportFragmentManager(), null));
-            title = (TextView)v.findViewById(R.id.title);
-            modelCode = (TextView)v.findViewById(R.id.model_code);
-            viewSpecs = (TextView)v.findViewById(R.id.view_specs);
-            badgesContainer = (BadgesView)v.findViewById(R.id.badge);
-            colorsContainer = (ViewGroup) v.findViewById(R.id.colors_container);
+            title = v.findViewById(R.id.title);
+            modelCode = v.findViewById(R.id.model_code);
+            viewSpecs = v.findViewById(R.id.view_specs);
+            badgesContainer = v.findViewById(R.id.badge);
+            colorsContainer = v.findViewById(R.id.colors_container);
             compare = v.findViewById(R.id.compare);
             favorite = v.findViewById(R.id.favorite);
-            button = (TextView)v.findViewById(R.id.blue_button);
+            button = v.findViewById(R.id.blue_button);
             divider = v.findViewById(R.id.divider);
             view.setOnClickListener(this);
         }

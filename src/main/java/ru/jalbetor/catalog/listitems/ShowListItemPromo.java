@@ -43,12 +43,12 @@ public class ShowListItemPromo implements ShowListItem {
         HolderItem holderItem;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_promo_block, parent, false);
-            PagedView pagedView = (PagedView) convertView.findViewById(R.id.promo_paged_view);
+            PagedView pagedView = convertView.findViewById(R.id.promo_paged_view);
             // The adapter is created once per inflated row and kept in HolderItem, so later binds
             // only replace its data.
             PromoAdapter adapter = new PromoAdapter(inflater);
 
-            PageIndicator indicator = (PageIndicator) convertView.findViewById(R.id.page_indicator);
+            PageIndicator indicator = convertView.findViewById(R.id.page_indicator);
             holderItem = new HolderItem(indicator, pagedView, adapter);
 
             convertView.setTag(holderItem);
@@ -163,7 +163,7 @@ public class ShowListItemPromo implements ShowListItem {
             int currentPosition;
 
             private Holder(View convertView) {
-                imageView = (AsyncImageView) convertView.findViewById(R.id.image);
+                imageView = convertView.findViewById(R.id.image);
             }
 
             @Override

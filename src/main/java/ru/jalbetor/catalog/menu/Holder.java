@@ -17,8 +17,8 @@ class Holder {
 
     Holder(View view) {
         this.view = view;
-        icon = (AsyncImageView) view.findViewById(R.id.menu_icon);
-        textView = (TextView) view.findViewById(R.id.title);
-        counter = (TextView) view.findViewById(R.id.text_count);
+        icon = view.findViewById(R.id.menu_icon);
+        textView = view.findViewById(R.id.title);
+        counter = view.findViewById(R.id.text_count);
     }
 }

@@ -105,7 +105,7 @@ public class MenuDivider extends AbsMenuItem implements SearchItem {
             convertView.setTag(R.id.divider, layoutId);
         }
         // Both divider layouts must contain R.id.divider as a ViewCut.
-        ViewCut dividerView = (ViewCut) convertView.findViewById(R.id.divider);
+        ViewCut dividerView = convertView.findViewById(R.id.divider);
         switch (dividerType) {
             case DIVIDER_TYPE_MENU:
                 dividerView.setBackgroundResource(R.drawable.menu_divider_drawable);

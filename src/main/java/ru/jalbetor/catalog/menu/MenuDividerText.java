@@ -83,7 +83,7 @@ public class MenuDividerText extends AbsMenuItem implements View.OnClickListener
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.layout_menu_divider_text, parent, false);
-        TextView titleView = (TextView) convertView.findViewById(R.id.title);
+        TextView titleView = convertView.findViewById(R.id.title);
         // The last setText wins: category text first, then an explicit title over it, then
         // isNeedClearText can blank it.
         if (category != null) {

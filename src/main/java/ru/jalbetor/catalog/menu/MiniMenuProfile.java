@@ -28,12 +28,12 @@ public class MiniMenuProfile extends AbsMiniMenuItem {
             // draws into its own avatar view.
             resources = inflater.getContext().getResources();
             view = inflater.inflate(R.layout.mini_menu_profile, parent, false);
-            avatarView = (AsyncImageView) view.findViewById(R.id.user_avatar);
+            avatarView = view.findViewById(R.id.user_avatar);
             avatarView.setCircled();
         } else {
             view = convertView;
             resources = inflater.getContext().getResources();
-            avatarView = (AsyncImageView) view.findViewById(R.id.user_avatar);
+            avatarView = view.findViewById(R.id.user_avatar);
         }
 
         // The avatar is requested at exactly the pixel size the menu shows, square, with sz used

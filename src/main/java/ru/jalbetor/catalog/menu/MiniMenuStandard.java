@@ -50,7 +50,7 @@ public class MiniMenuStandard extends AbsMiniMenuItem {
 
         Resources r = inflater.getContext().getResources();
         Drawable icon = UIUtils.getDrawable(r, mIconR);
-        AsyncImageView imageView = (AsyncImageView) view.findViewById(R.id.menu_icon);
+        AsyncImageView imageView = view.findViewById(R.id.menu_icon);
 
         View container = view.findViewById(R.id.container);
         // With no attached object the local icon resource is shown. A non-null object that is not

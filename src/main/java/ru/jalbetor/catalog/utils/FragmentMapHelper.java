@@ -35,7 +35,7 @@ public class FragmentMapHelper implements View.OnClickListener {
             mMapPanel.setAlpha(0);
             mMapPanel.setVisibility(View.GONE);
         } else {
-            mSlidingDrawer = (SlidingDrawer) root.findViewById(R.id.sliding_drawer);
+            mSlidingDrawer = root.findViewById(R.id.sliding_drawer);
             mSlidingDrawer.setVisibility(View.GONE);
             // The listeners read mBackground when they run, so assigning it below, after they are
             // registered, is still in time.

@@ -58,8 +58,8 @@ public class CartBottomSheet extends RelativeLayout {
         // this point would hit null fields.
         topShadow = findViewById(R.id.topShadow);
         cartMenuItem = findViewById(R.id.cartMenuItem);
-        textView = (AppCompatTextView) findViewById(R.id.textView);
-        button = (AppCompatButton) findViewById(R.id.appCompatButtonGoToCart);
+        textView = findViewById(R.id.textView);
+        button = findViewById(R.id.appCompatButtonGoToCart);
         rlContent = findViewById(R.id.content);
 
         // The icon inside the sheet only displays the count; touches are left to the sheet itself.

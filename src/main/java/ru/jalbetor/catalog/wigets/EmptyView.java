@@ -44,9 +44,9 @@ public class EmptyView extends FrameLayout {
         // With attachToRoot true the layout becomes a child of this view, so the lookups below
         // search it; the setters need all three ids to be present there.
         View v = LayoutInflater.from(context).inflate(R.layout.layout_empty_view, this, true);
-        mIconView = (ImageView) v.findViewById(R.id.empty_icon);
-        mTextView = (TextView) v.findViewById(R.id.empty_text);
-        mButtonView = (TextView) v.findViewById(R.id.empty_button);
+        mIconView = v.findViewById(R.id.empty_icon);
+        mTextView = v.findViewById(R.id.empty_text);
+        mButtonView = v.findViewById(R.id.empty_button);
 
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyView);

@@ -58,7 +58,7 @@ public class FeatureBackground extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A child ImageView with id image must be present.
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         Drawable drw = image.getDrawable();
 
         // resolveSize(0, spec) returns the spec size only for EXACTLY; AT_MOST and UNSPECIFIED

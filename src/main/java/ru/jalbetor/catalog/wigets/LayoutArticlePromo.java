@@ -29,8 +29,8 @@ public class LayoutArticlePromo extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        text1 = (TextView) findViewById(R.id.text_1);
-        text2 = (TextView) findViewById(R.id.text_2);
+        text1 = findViewById(R.id.text_1);
+        text2 = findViewById(R.id.text_2);
     }
 
     /**

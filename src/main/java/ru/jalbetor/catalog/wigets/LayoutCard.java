@@ -106,19 +106,19 @@ public class LayoutCard extends FrameLayout {
         super.onFinishInflate();
 
         image = findViewById(R.id.image);
-        title = (LayoutCardTitle) findViewById(R.id.title);
-        badgesContainer = (BadgesView) findViewById(R.id.badge);
-        price = (TextView) findViewById(R.id.price);
-        rouble = (TextView) findViewById(R.id.rub);
-        asterisk = (TextView) findViewById(R.id.asterisk);
+        title = findViewById(R.id.title);
+        badgesContainer = findViewById(R.id.badge);
+        price = findViewById(R.id.price);
+        rouble = findViewById(R.id.rub);
+        asterisk = findViewById(R.id.asterisk);
         compare = findViewById(R.id.compare);
         favorite = findViewById(R.id.favorite);
-        remove = (ImageButton) findViewById(R.id.delete);
+        remove = findViewById(R.id.delete);
 
         articleImage = findViewById(R.id.bg_image);
-        articleBadge = (TextView) findViewById(R.id.article_badge);
-        articleTitle = (TextView) findViewById(R.id.text_1_article);
-        articleLikes = (TextView) findViewById(R.id.likes);
+        articleBadge = findViewById(R.id.article_badge);
+        articleTitle = findViewById(R.id.text_1_article);
+        articleLikes = findViewById(R.id.likes);
         articleTitleContainer = findViewById(R.id.text_1_article_tint);
 
         UIUtils.setBackground(remove, new DeleteFavoriteDrawable());

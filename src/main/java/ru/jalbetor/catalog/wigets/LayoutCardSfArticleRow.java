@@ -72,11 +72,11 @@ public class LayoutCardSfArticleRow extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        image = (AsyncImageView) findViewById(R.id.image);
-        badge = (TextView) findViewById(R.id.article_badge);
-        text1 = (TextView) findViewById(R.id.text_1);
-        text2 = (TextView) findViewById(R.id.text_2);
-        text3 = (TextView) findViewById(R.id.text_3);
+        image = findViewById(R.id.image);
+        badge = findViewById(R.id.article_badge);
+        text1 = findViewById(R.id.text_1);
+        text2 = findViewById(R.id.text_2);
+        text3 = findViewById(R.id.text_3);
 
         // One-shot check after the first layout. A one-line title lets text2 take two lines,
         // ellipsized at the end; a longer title limits text2 to one line. The listener removes

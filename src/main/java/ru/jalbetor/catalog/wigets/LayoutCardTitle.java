@@ -61,9 +61,9 @@ public class LayoutCardTitle extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        text1 = (TextView) findViewById(R.id.text_1);
-        text2 = (TextView) findViewById(R.id.text_2);
-        text3 = (TextView) findViewById(R.id.text_3);
+        text1 = findViewById(R.id.text_1);
+        text2 = findViewById(R.id.text_2);
+        text3 = findViewById(R.id.text_3);
     }
 
     /**

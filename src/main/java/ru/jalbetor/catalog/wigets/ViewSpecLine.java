@@ -47,9 +47,9 @@ public class ViewSpecLine extends ViewsLine {
          */
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            icon = (TextView) rootView.findViewById(R.id.icon);
-            title = (TextView) rootView.findViewById(R.id.title);
-            value = (TextView) rootView.findViewById(R.id.value);
+            icon = rootView.findViewById(R.id.icon);
+            title = rootView.findViewById(R.id.title);
+            value = rootView.findViewById(R.id.value);
         }
     }
 }

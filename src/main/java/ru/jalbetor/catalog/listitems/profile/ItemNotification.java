@@ -105,8 +105,8 @@ public class ItemNotification implements ProfileListItem, View.OnClickListener {
 
         public ViewHolder(View view) {
             super(view);
-            checkerBlue = (ImageView) view.findViewById(R.id.checker_blue);
-            checkerGray = (ImageView) view.findViewById(R.id.checker_gray);
+            checkerBlue = view.findViewById(R.id.checker_blue);
+            checkerGray = view.findViewById(R.id.checker_gray);
         }
     }
 

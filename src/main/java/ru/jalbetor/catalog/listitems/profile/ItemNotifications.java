@@ -75,7 +75,7 @@ public class ItemNotifications implements ProfileListItem {
 
         public ViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.switch_notification);
+            checkBox = view.findViewById(R.id.switch_notification);
         }
     }
 

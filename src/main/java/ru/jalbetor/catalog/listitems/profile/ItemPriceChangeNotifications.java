@@ -77,7 +77,7 @@ public class ItemPriceChangeNotifications implements ProfileListItem {
 
         public ViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.switch_notification);
+            checkBox = view.findViewById(R.id.switch_notification);
         }
     }
 

@@ -119,9 +119,9 @@ public class ItemUser implements ProfileListItem, View.OnClickListener {
 
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            button = (TextView) view.findViewById(R.id.button);
-            icon_detail = (ImageView) view.findViewById(R.id.icon_detail);
+            icon = view.findViewById(R.id.icon);
+            button = view.findViewById(R.id.button);
+            icon_detail = view.findViewById(R.id.icon_detail);
         }
     }
 

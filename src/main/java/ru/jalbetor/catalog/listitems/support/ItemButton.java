@@ -22,7 +22,7 @@ public class ItemButton implements SupportListItem, View.OnClickListener {
             // The Button is kept in the row's tag, so a recycled row skips findViewById. Reuse
             // assumes the row came from a view of this same type.
             convertView = inflater.inflate(R.layout.layout_support_button, parent, false);
-            button = (Button) convertView.findViewById(R.id.button);
+            button = convertView.findViewById(R.id.button);
             convertView.setTag(button);
         } else {
             button = (Button) convertView.getTag();

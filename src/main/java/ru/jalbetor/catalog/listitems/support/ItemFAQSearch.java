@@ -70,7 +70,7 @@ public class ItemFAQSearch implements SupportListItem, View.OnClickListener {
         TextView textView;
 
         public ViewHolder(View view) {
-            textView = (TextView) view.findViewById(R.id.text);
+            textView = view.findViewById(R.id.text);
         }
 
         /**

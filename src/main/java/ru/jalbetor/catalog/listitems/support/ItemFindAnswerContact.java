@@ -82,10 +82,10 @@ public class ItemFindAnswerContact implements SupportListItem, View.OnClickListe
         public TextView phone;
 
         public ViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.icon);
-            name = (TextView) view.findViewById(R.id.name);
-            schedule = (TextView) view.findViewById(R.id.schedule);
-            phone = (TextView) view.findViewById(R.id.phone);
+            icon = view.findViewById(R.id.icon);
+            name = view.findViewById(R.id.name);
+            schedule = view.findViewById(R.id.schedule);
+            phone = view.findViewById(R.id.phone);
         }
     }
 }

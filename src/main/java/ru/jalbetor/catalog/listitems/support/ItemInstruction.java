@@ -82,7 +82,7 @@ public class ItemInstruction implements SupportListItem, View.OnClickListener {
 
         public ViewHolder(View view) {
             super(view);
-            subText = (TextView) view.findViewById(R.id.sub_text);
+            subText = view.findViewById(R.id.sub_text);
         }
     }
 }

@@ -66,8 +66,8 @@ public class FilterRangeValueView extends RelativeLayout implements View.OnClick
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.fr_filter_range_value, this, true);
 
-        minValue = (EditText) findViewById(R.id.value_min);
-        maxValue = (EditText) findViewById(R.id.value_max);
+        minValue = findViewById(R.id.value_min);
+        maxValue = findViewById(R.id.value_max);
         seekBar = (RangeSeekBar) findViewById(R.id.seek_bar);
 
         mButtonsView = findViewById(R.id.buttons_view);
@@ -76,10 +76,10 @@ public class FilterRangeValueView extends RelativeLayout implements View.OnClick
         // owner.
         mButtonsView.setVisibility(Utils.isTablet() ? VISIBLE : GONE);
 
-        mSave = (Button) findViewById(R.id.save);
+        mSave = findViewById(R.id.save);
         mSave.setOnClickListener(this);
 
-        mCancel = (Button) findViewById(R.id.cancel);
+        mCancel = findViewById(R.id.cancel);
         mCancel.setOnClickListener(this);
     }
 
@@ -103,8 +103,8 @@ public class FilterRangeValueView extends RelativeLayout implements View.OnClick
         maxValue.setOnEditorActionListener(l);
         maxValue.setOnFocusChangeListener(l);
 
-        TextView minView = (TextView) findViewById(R.id.min);
-        TextView maxView = (TextView) findViewById(R.id.max);
+        TextView minView = findViewById(R.id.min);
+        TextView maxView = findViewById(R.id.max);
         minView.setText(String.valueOf(mFilter.getMinRangeValue()));
         maxView.setText(String.valueOf(mFilter.getMaxRangeValue()));
         seekBar.setRangeValues(mFilter.getMinRangeValue(), mFilter.getMaxRangeValue());
