@@ -3,7 +3,6 @@ package ru.jalbetor.catalog.commons;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import ru.jalbetor.catalog.R;
@@ -14,12 +13,11 @@ public class FilterSettingsActivity extends FilterBaseActivity {
 
     /**
      * The extra keys "category_id" and "active_filters" must match the ones read back in onCreate.
-     * The cast selects the Parcelable overload of putExtra.
      */
     public static Intent createIntent(Context context, long categoryId, ActiveFilters activeFilters) {
         Intent intent = new Intent(context, FilterSettingsActivity.class);
         intent.putExtra("category_id", categoryId);
-        intent.putExtra("active_filters", (Parcelable) activeFilters);
+        intent.putExtra("active_filters", activeFilters);
         return intent;
     }
 
@@ -29,7 +27,7 @@ public class FilterSettingsActivity extends FilterBaseActivity {
         actionRightBtn.setImageResource(R.drawable.ic_clear_white);
 
         //接send的值 category_id 和 active_filters
-        ActiveFilters af = (ActiveFilters) getIntent().getParcelableExtra("active_filters");
+        ActiveFilters af = getIntent().getParcelableExtra("active_filters");
         // -1 is used when no category id was passed.
         long categoryId = getIntent().getLongExtra("category_id", -1);
 

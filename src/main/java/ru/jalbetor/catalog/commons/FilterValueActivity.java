@@ -24,7 +24,7 @@ public class FilterValueActivity extends FilterBaseActivity {
         intent.putExtra("category_id", categoryId);
         intent.putExtra("filter", filter);
         intent.putExtra("active_values", values);
-        intent.putExtra("active_filters", (Parcelable) activeFilters);
+        intent.putExtra("active_filters", activeFilters);
         return intent;
     }
 

@@ -279,8 +279,8 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
                         if (BaseListFragment.this instanceof FragmentCategory) {
                             FragmentCategory fragmentCategory = (FragmentCategory) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
-                                    (Long) fragmentCategory.getCategoryId().getFirstItem(),
-                                    (String) fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
+                                    fragmentCategory.getCategoryId().getFirstItem(),
+                                    fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
                         } else if (BaseListFragment.this instanceof FragmentProductInfo) {
                             FragmentProductInfo fragmentProductInfo = (FragmentProductInfo) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
@@ -354,8 +354,8 @@ public class BaseListFragment<D> extends BaseFragment<D> implements Runnable, Ty
                         if (BaseListFragment.this instanceof FragmentCategory) {
                             FragmentCategory fragmentCategory = (FragmentCategory) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),
-                                    (Long) fragmentCategory.getCategoryId().getFirstItem(),
-                                    (String) fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
+                                    fragmentCategory.getCategoryId().getFirstItem(),
+                                    fragmentCategory.getCategoryName().getFirstItem()), MainActivity.REQUEST_CODE_COMPARE);
                         } else if (BaseListFragment.this instanceof FragmentProductInfo) {
                             FragmentProductInfo fragmentProductInfo = (FragmentProductInfo) BaseListFragment.this;
                             mainActivity.startActivityForResult(CompareActivity.createIntentFor(view.getContext(),

@@ -361,8 +361,8 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
 
             // Missing keys give null, so empty filters are substituted to keep later isEmpty()
             // calls valid.
-            lActiveFilters = (ActiveFilters) savedInstanceState.getParcelable(KEY_LEFT_ACTIVE_FILTERS_1);
-            rActiveFilters = (ActiveFilters) savedInstanceState.getParcelable(KEY_RIGHT_ACTIVE_FILTERS_1);
+            lActiveFilters = savedInstanceState.getParcelable(KEY_LEFT_ACTIVE_FILTERS_1);
+            rActiveFilters = savedInstanceState.getParcelable(KEY_RIGHT_ACTIVE_FILTERS_1);
 
             lActiveFilters = lActiveFilters == null ? new ActiveFilters() : lActiveFilters;
             rActiveFilters = rActiveFilters == null ? new ActiveFilters() : rActiveFilters;
@@ -1210,7 +1210,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
     public void openNeighboringCategory(long categoryId, String categoryName) {
 
         // Does nothing for the category that is already the first non-zero panel.
-        if (categoryId == getCategoryId().<Long>getFirstItem())
+        if (categoryId == getCategoryId().getFirstItem())
             return;
 
         final Bundle args = getArguments();
@@ -1237,7 +1237,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
     public boolean isRoot() {
         MainActivity act = (MainActivity) getActivity();
         boolean inWrongState = false;
-        long categoryId = getCategoryId().<Long>getFirstItem();
+        long categoryId = getCategoryId().getFirstItem();
 
         if (act != null) {
             if (needChangeBackStackState) {
@@ -1254,7 +1254,7 @@ public class FragmentCategory extends BaseListFragment<CategoryContainer[]> impl
     @Override
     public String getFragmentTag() {
 
-        long categoryId = getCategoryId().<Long>getFirstItem();
+        long categoryId = getCategoryId().getFirstItem();
 
         // Id -1 gets the "main" tag and -3 the "notifications" tag. Every other id gets no tag.
         if (-1 == categoryId)

@@ -90,7 +90,7 @@ public class Doubler extends DoublerBase{
 		if(drawBottomDivider && hideEmptyGrid){
 			// Stops at the right edge of the last visible column: width 900, 3 children, realCount
 			// 1 gives 600.
-			canvas.drawRect(0, getHeight() - getDividerSize(getContext()), (float)getWidth() / (float)count * (float)(realCount + 1), getHeight(), getPaint(getContext()));
+			canvas.drawRect(0, getHeight() - getDividerSize(getContext()), (float)getWidth() / count * (realCount + 1), getHeight(), getPaint(getContext()));
 		}else if(drawBottomDivider){
 			canvas.drawRect(0, getHeight() - getDividerSize(getContext()), getWidth(), getHeight(), getPaint(getContext()));
 		}

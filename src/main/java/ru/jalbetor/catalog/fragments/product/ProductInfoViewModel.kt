@@ -1,7 +1,6 @@
 package ru.jalbetor.catalog.fragments.product
 
 import android.text.TextUtils
-import android.view.View
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -30,7 +29,6 @@ import ru.jalbetor.catalog.listitems.ItemSpecTitle
 import ru.jalbetor.catalog.listitems.ItemSwitch
 import ru.jalbetor.catalog.listitems.ItemTextDivider
 import ru.jalbetor.catalog.listitems.ItemViewSpecs
-import ru.jalbetor.catalog.listitems.OnColorSwitchListener
 import ru.jalbetor.catalog.listitems.ShowListItem
 import ru.jalbetor.catalog.menu.MenuDivider
 import ru.jalbetor.catalog.model.Color
@@ -54,9 +52,8 @@ class ProductInfoViewModel constructor(
 
     lateinit var itemSwitch: ItemSwitch
     /**
-     * The fragment is cast to View.OnClickListener and OnColorSwitchListener when items are built.
-     * If it implements neither, the cast throws and the load is posted as an error. If it is null,
-     * the items get null listeners.
+     * The fragment is the View.OnClickListener and OnColorSwitchListener of the items built. If it
+     * is null, the items get null listeners.
      */
     var productInfo: FragmentProductInfo? = null
     /**
@@ -147,7 +144,7 @@ class ProductInfoViewModel constructor(
                     ItemDescription(productDescription)
                 val itemHeader =
                     ItemName(productInfoContainer.productAnswer.product, ItemName.Type.name, false)
-                itemHeader.setOnClickListener(productInfo as View.OnClickListener?)
+                itemHeader.setOnClickListener(productInfo)
                 productInfoContainer.itemsSpec.add(itemHeader)
                 productInfoContainer.itemsFeatures.add(itemHeader)
                 productInfoContainer.itemsReviews.add(itemHeader)
@@ -178,7 +175,7 @@ class ProductInfoViewModel constructor(
                                 if (color != null) color else product.colors[0],
                                 haveNext
                             )
-                        colorItem.setOnColorSwitchListener(productInfo as OnColorSwitchListener?)
+                        colorItem.setOnColorSwitchListener(productInfo)
 
                         productInfoContainer.itemsSpec.add(colorItem)
                         productInfoContainer.itemsFeatures.add(colorItem)
@@ -207,7 +204,7 @@ class ProductInfoViewModel constructor(
                     )
                     // This is always true inside this branch.
                     price.setBuyButtonVisible(haveBuy)
-                    price.setOnClickListener(productInfo as View.OnClickListener?)
+                    price.setOnClickListener(productInfo)
                     productInfoContainer.itemsSpec.add(price)
                     productInfoContainer.itemsFeatures.add(price)
                     productInfoContainer.itemsReviews.add(price)
@@ -257,7 +254,7 @@ class ProductInfoViewModel constructor(
                     productInfoContainer.productAnswer.product.mainCategoryId,
                     productInfoContainer.productAnswer.product.isCompare,
                     false,
-                    productInfo as View.OnClickListener?
+                    productInfo
                 )
                 menu.setVisibleItems(true, false, true, true)
                 productInfoContainer.itemsSpec.add(menu)
