@@ -10,7 +10,7 @@ class GetArticleByCategoryIdInteractorImpl : GetArticleByCategoryIdInteractor {
     override suspend fun invoke(params: GetArticleByCategoryIdInteractor.Params): CoroutineResult<Array<Article>> {
         return try {
             val result: Array<Article> = Requester.getCategoryArticles(params.categoryId)
-            CoroutineResult.Success(result) as CoroutineResult<Array<Article>>
+            CoroutineResult.Success(result)
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

@@ -9,8 +9,7 @@ class GetCompareProductsIdsInteractorImpl : GetCompareProductsIdsInteractor {
     override suspend fun invoke(params: GetCompareProductsIdsInteractor.Params) : CoroutineResult<List<Long>> {
         return try {
             // Reads from the local database rather than from Requester.
-            val result = Database.getInst().getCompareProducts(params.productId)
-            CoroutineResult.Success(result) as CoroutineResult<List<Long>>
+            CoroutineResult.Success(Database.getInst().getCompareProducts(params.productId))
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

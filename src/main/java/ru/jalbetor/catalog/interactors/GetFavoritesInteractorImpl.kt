@@ -10,7 +10,7 @@ class GetFavoritesInteractorImpl : GetFavoritesInteractor {
     override suspend fun invoke(): CoroutineResult<Category> {
         return try {
             val result: Category = DataFacade.getFavourites()
-            CoroutineResult.Success(result) as CoroutineResult<Category>
+            CoroutineResult.Success(result)
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

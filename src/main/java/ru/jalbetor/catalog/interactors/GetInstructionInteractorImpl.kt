@@ -10,7 +10,7 @@ class GetInstructionInteractorImpl : GetInstructionInteractor {
     override suspend fun invoke(params: GetInstructionInteractor.Params): CoroutineResult<Array<Instruction>> {
         return try {
             val result: Array<Instruction> = Requester.getInstruction(params.modelCode)
-            CoroutineResult.Success(result) as CoroutineResult<Array<Instruction>>
+            CoroutineResult.Success(result)
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

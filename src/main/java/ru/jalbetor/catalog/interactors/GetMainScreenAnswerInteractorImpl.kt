@@ -13,8 +13,7 @@ import ru.jalbetor.catalog.utils.CoroutineResult
 class GetMainScreenAnswerInteractorImpl(private val mainScreenApi: MainScreenApi) : GetMainScreenAnswerInteractor {
     override suspend fun invoke(): CoroutineResult<MainScreenAnswer> {
         return try {
-            val result = mainScreenApi.getMainScreenAnswer()
-            CoroutineResult.Success(result) as CoroutineResult<MainScreenAnswer>
+            CoroutineResult.Success(mainScreenApi.getMainScreenAnswer())
         }catch (exc:CancellationException) {
             // Rethrown so cancellation is not reported as a Failure.
             throw exc

@@ -9,8 +9,7 @@ import ru.jalbetor.catalog.utils.CoroutineResult
 class GetNewsInteractorImpl : GetNewsInteractor{
     override suspend fun invoke(): CoroutineResult<Array<News>> {
         return try {
-            val result = Requester.getNews()
-            CoroutineResult.Success(result) as CoroutineResult<Array<News>>
+            CoroutineResult.Success(Requester.getNews())
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

@@ -9,8 +9,7 @@ import ru.jalbetor.catalog.utils.CoroutineResult
 class GetOffersInteractorImpl : GetOffersInteractor {
     override suspend fun invoke(): CoroutineResult<Array<News>> {
         return try {
-            val result = Requester.getOffers()
-            CoroutineResult.Success(result) as CoroutineResult<Array<News>>
+            CoroutineResult.Success(Requester.getOffers())
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

@@ -10,8 +10,7 @@ class GetProductAnswerInteractorImpl : GetProductAnswerInteractor {
     override suspend fun invoke(params: GetProductAnswerInteractor.Params): CoroutineResult<ProductAnswer> {
         return try {
             // Goes through DataFacade rather than calling Requester or Database directly.
-            val result = DataFacade.getProductAnswerById(params.productId)
-            CoroutineResult.Success(result) as CoroutineResult<ProductAnswer>
+            CoroutineResult.Success(DataFacade.getProductAnswerById(params.productId))
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){

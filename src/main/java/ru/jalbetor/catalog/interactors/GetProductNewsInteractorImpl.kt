@@ -11,8 +11,7 @@ class GetProductNewsInteractorImpl : GetProductNewsInteractor {
         return try {
             // Reads offers from the local database though they are returned as News; categoryIds
             // passes through, null included.
-            val result = Database.getInst().getProductOffers(params.productId, params.categoryIds)
-            CoroutineResult.Success(result) as CoroutineResult<Array<News>>
+            CoroutineResult.Success(Database.getInst().getProductOffers(params.productId, params.categoryIds))
         }catch (exc:CancellationException) {
             throw exc
         }catch (exc:Throwable){
