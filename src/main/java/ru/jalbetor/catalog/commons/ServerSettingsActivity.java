@@ -24,8 +24,7 @@ public class ServerSettingsActivity extends Activity implements View.OnClickList
     private EditText mBaseHost;
 
     public static Intent createIntent(final Context context) {
-        Intent intent = new Intent(context, ServerSettingsActivity.class);
-        return intent;
+        return new Intent(context, ServerSettingsActivity.class);
     }
 
     @Override

@@ -1184,8 +1184,7 @@ public final class Database extends SQLiteOpenHelper {
         SQLiteDatabase database = getWritableDatabase();
         deleteArticleTagsToArticle(database, articleId);
         deleteProductSubArticlesByArticleId(database, articleId);
-        int result = getWritableDatabase().delete("articles", "_id=" + articleId, null);
-        return result;
+        return getWritableDatabase().delete("articles", "_id=" + articleId, null);
     }
 
     public Features[] getChildFeature(long id) {
@@ -1861,15 +1860,12 @@ public final class Database extends SQLiteOpenHelper {
 
 
     public long addMapFilter(TableFilter filter) {
-        long result;
-        result = getWritableDatabase().insert("table_map_filter", null, filter.toContentValues());
-        return result;
+        return getWritableDatabase().insert("table_map_filter", null, filter.toContentValues());
     }
 
     public int removeMapFilter(TableFilter filter) {
         String[] whereArgs = {String.valueOf(filter.type), filter.id};
-        int result = getWritableDatabase().delete("table_map_filter", "type = ? AND _id = ?", whereArgs);
-        return result;
+        return getWritableDatabase().delete("table_map_filter", "type = ? AND _id = ?", whereArgs);
     }
 
     /**
@@ -1915,9 +1911,7 @@ public final class Database extends SQLiteOpenHelper {
 
     public long addCity(City city) {
         ContentValues cv = city.toContentValues();
-        long result;
-        result = getWritableDatabase().insert("city", null, cv);
-        return result;
+        return getWritableDatabase().insert("city", null, cv);
     }
 
     public int addCities(City[] cities) {
@@ -1945,8 +1939,7 @@ public final class Database extends SQLiteOpenHelper {
     public int updateCity(City city) {
         ContentValues cv = city.toContentValues();
         String[] whereArgs = {String.valueOf(city.name)};
-        int result = getWritableDatabase().update("city", cv, "name = ?", whereArgs);
-        return result;
+        return getWritableDatabase().update("city", cv, "name = ?", whereArgs);
     }
 
     /**
@@ -1990,8 +1983,7 @@ public final class Database extends SQLiteOpenHelper {
 
     public long addUser(User user) {
         ContentValues cv = user.toContentValues();
-        long result = getWritableDatabase().insert("table_user", null, cv);
-        return result;
+        return getWritableDatabase().insert("table_user", null, cv);
     }
 
     public int deleteUser() {

@@ -72,8 +72,7 @@ class HeadersInterceptor(
     private fun addVersionCode(builder: Request.Builder): Request.Builder =
         builder.apply {
             // Sent as plain decimal, e.g. 1234, or "-1" after a failed lookup.
-            val versionCodeString = versionCode.toString()
-            header(HEADER_ANDROID_VERSION_CODE, versionCodeString)
+            header(HEADER_ANDROID_VERSION_CODE, versionCode.toString())
         }
 
     private fun getVersionName(ctx: Context): String {

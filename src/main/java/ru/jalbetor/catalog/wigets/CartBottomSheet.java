@@ -313,8 +313,7 @@ public class CartBottomSheet extends RelativeLayout {
                 }
             });
 
-            AnimatorSetWrapper animatorSetWrapper = new AnimatorSetWrapper(animatorSet, AnimatorSetWrapper.Type.HIDE);
-            return animatorSetWrapper;
+            return new AnimatorSetWrapper(animatorSet, AnimatorSetWrapper.Type.HIDE);
 
         }
 
