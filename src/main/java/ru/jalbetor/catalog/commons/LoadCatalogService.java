@@ -18,13 +18,13 @@ import ru.jalbetor.catalog.utils.Settings;
 public class LoadCatalogService extends Bus.BusResultService implements ImageUrlUtils.CatalogLoaderListener {
 
     public static CatalogLoader catalogLoader = null;
-    private final static Set<ImageUrlUtils.CatalogLoaderListener> set = new HashSet<>();
+    private final static Set<ImageUrlUtils.CatalogLoaderListener> listeners = new HashSet<>();
     public static int lastPercent = 0;
 
     //注册监听
     public static void addCatalogListener(ImageUrlUtils.CatalogLoaderListener listener) {
-        synchronized (set) {//互斥机制 防止同时改变数据
-            set.add(listener);
+        synchronized (listeners) {//互斥机制 防止同时改变数据
+            listeners.add(listener);
 
             CatalogLoader tempCatalogLoader = catalogLoader;//拷贝上面的异步服务
             if (isIsWork() && catalogLoader != null) {//工作中并且加载的服务不为null
@@ -39,8 +39,8 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
     }
 
     public static void removeCatalogListener(ImageUrlUtils.CatalogLoaderListener listener) {
-        synchronized (set) {
-            set.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
         }
     }
 
@@ -66,7 +66,7 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
             // The requested category is stored before the loading thread starts.
             Settings.inst.storeStrValue("key_11", loadingCategory);//先存数据
 
-            synchronized (set) {
+            synchronized (listeners) {
                 lastPercent = 0;
                 catalogLoader = new CatalogLoader(this, loadingCategory);//异步任务触发
             }
@@ -91,12 +91,12 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
     //CatalogLoader的监听
     @Override
     public void onCatalogLoad(int curentPercent, CatalogLoader catalogLoader) {
-        synchronized (set) {
+        synchronized (listeners) {
             // Callbacks from a replaced or cancelled loader are dropped, because only the current
             // catalogLoader passes this check.
             if (LoadCatalogService.catalogLoader == catalogLoader) {
                 LoadCatalogService.lastPercent = curentPercent;
-                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : set) {
+                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : listeners) {
                     catalogLoaderListener.onCatalogLoad(curentPercent, LoadCatalogService.catalogLoader);
                 }
             }
@@ -105,12 +105,12 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
 
     @Override
     public void onStartLoad(CatalogLoader catalogLoader) {
-        synchronized (set) {
+        synchronized (listeners) {
             // "key_10" is set no matter which loader reports; only the relay to listeners checks
             // identity.
             Settings.inst.storeBoolValue("key_10", true);
             if (LoadCatalogService.catalogLoader == catalogLoader) {
-                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : set) {
+                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : listeners) {
                     catalogLoaderListener.onStartLoad(LoadCatalogService.catalogLoader);
                 }
             }
@@ -120,10 +120,10 @@ public class LoadCatalogService extends Bus.BusResultService implements ImageUrl
 
     @Override
     public void onEndLoad(CatalogLoader catalogLoader, boolean isSuccess) {
-        synchronized (set) {
+        synchronized (listeners) {
             Settings.inst.storeBoolValue("key_10", false);
             if (LoadCatalogService.catalogLoader == catalogLoader) {
-                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : set) {
+                for (ImageUrlUtils.CatalogLoaderListener catalogLoaderListener : listeners) {
                     catalogLoaderListener.onEndLoad(LoadCatalogService.catalogLoader, isSuccess);
                 }
             }

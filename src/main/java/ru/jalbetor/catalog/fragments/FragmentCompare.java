@@ -269,15 +269,15 @@ public class FragmentCompare extends BaseFragment<CompareDataContainer> {
             productArray = Database.getInst().getProductsWithSubInfoById(ids);
             for (int i = 0; i < productArray.length; i++) {
                 Product product = productArray[i];
-                ProductAnswer gri = JavaCoroutineUtils.getFromInteractorOrNull(
+                ProductAnswer productAnswer = JavaCoroutineUtils.getFromInteractorOrNull(
                         getProductAnswerInteractor, new GetProductAnswerInteractor.Params(
                                 product.getId()), continuation);
                 // A product whose answer could not be fetched is dropped entirely. It is neither
                 // shown nor offered for deletion, and it is not counted in the dialog total.
-                if (gri == null) {
+                if (productAnswer == null) {
                     continue;
                 }
-                if (gri.hasError()) {
+                if (productAnswer.hasError()) {
                     deletedProducts.add(new DeletedProductContainer(product));
                 } else {
                     products.add(product);

@@ -34,7 +34,7 @@ public class FragmentErrorDialog extends DialogFragment {
 	 * "Network is unreachable". Then it returns true. Anything else is logged, gets the default
 	 * dialog, and returns false.
 	 */
-	public static boolean processError1(FragmentActivity activity, Exception exception) {
+	public static boolean processError(FragmentActivity activity, Exception exception) {
 		if (exception.getCause() instanceof ConnectException
 				&& exception.getCause().getMessage() != null
 				&& exception.getCause().getMessage().contains("Network is unreachable")) {
@@ -49,7 +49,7 @@ public class FragmentErrorDialog extends DialogFragment {
 	/**
 	 * Same check as above, without showing a dialog.
 	 */
-	public static boolean processError1(Exception exception) {
+	public static boolean processError(Exception exception) {
 		if (exception.getCause() instanceof ConnectException
 				&& exception.getCause().getMessage() != null
 				&& exception.getCause().getMessage().contains("Network is unreachable")) {
@@ -62,7 +62,7 @@ public class FragmentErrorDialog extends DialogFragment {
 	/**
 	 * The Fragment overload of showErrorDialog is empty, so this only logs and returns the result.
 	 */
-	public static boolean processError1(@Nullable Fragment fragment, Throwable exception) {
+	public static boolean processError(@Nullable Fragment fragment, Throwable exception) {
 		if (exception.getCause() instanceof ConnectException
 				&& exception.getCause().getMessage() != null
 				&& exception.getCause().getMessage().contains("Network is unreachable")) {

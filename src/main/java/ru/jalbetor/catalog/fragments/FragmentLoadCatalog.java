@@ -108,7 +108,7 @@ public class FragmentLoadCatalog extends BaseFragment<MenuContainer> implements
   protected void onFailure(Throwable throwable) {
     // The OR keeps an earlier connection error flagged. onResult still runs with a null category,
     // so the list is cleared and the button text updated.
-    setConnectionError(isConnectionError() | FragmentErrorDialog.processError1(this, throwable));
+    setConnectionError(isConnectionError() | FragmentErrorDialog.processError(this, throwable));
     onResult(new MenuContainer(null, Utils.catalogCanBeUpdated()));
   }
 

@@ -212,13 +212,13 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
             b.putLong(KEY_PRODUCT_ID, product.id);
             b.putString(KEY_PRODUCT_NAME, product.getText());
             b.putString(KEY_MODEL_CODE, product.modelCode);
-            Activity a1 = getActivity();
-            if (a1 != null) {
-                a1.invalidateOptionsMenu();
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.invalidateOptionsMenu();
                 // The title is set only while resumed, so a fragment in the back stack does not
                 // take over the activity title.
                 if (isResumed()) {
-                    a1.setTitle(product.getText());
+                    activity.setTitle(product.getText());
                 }
             }
         }

@@ -60,34 +60,34 @@ public class FragmentSfArticleCategory extends BaseListFragment<ArticleContainer
 	 * With no arguments the category id reads as 0, which opens the root list of categories.
 	 */
 	public static FragmentSfArticleCategory create() {
-		FragmentSfArticleCategory fkt = new FragmentSfArticleCategory();
+		FragmentSfArticleCategory fragment = new FragmentSfArticleCategory();
 		Bundle args = new Bundle();
-		fkt.setArguments(args);
-		return fkt;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public static FragmentSfArticleCategory create(CardItem category) {
-		FragmentSfArticleCategory fkt = new FragmentSfArticleCategory();
+		FragmentSfArticleCategory fragment = new FragmentSfArticleCategory();
 		Bundle args = new Bundle();
 		args.putLong(KEY_CATEGORY_ID, category.getId());
 		args.putString(KEY_CATEGORY_NAME, category.getText());
 		if (category instanceof SfArticleCategory) {
 			args.putString(KEY_LAYOUT_TYPE, ((SfArticleCategory)category).getLayoutType());
 		}
-		fkt.setArguments(args);
-		return fkt;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public static FragmentSfArticleCategory create(long categoryId, String categoryName) {
-		FragmentSfArticleCategory fkt = new FragmentSfArticleCategory();
+		FragmentSfArticleCategory fragment = new FragmentSfArticleCategory();
 		Bundle args = new Bundle();
 		args.putLong(KEY_CATEGORY_ID, categoryId);
 		args.putString(KEY_CATEGORY_NAME, categoryName);
 		// Marks that only the id and name are known, so doInBackground looks up the category
 		// itself.
 		args.putBoolean(KEY_PRELOAD_CAT, true);
-		fkt.setArguments(args);
-		return fkt;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

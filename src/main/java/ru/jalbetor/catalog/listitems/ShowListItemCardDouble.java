@@ -716,53 +716,53 @@ public class ShowListItemCardDouble implements ShowListItem {
     }
 
     @Override
-    public View getView(LayoutInflater cf, View cv, ViewGroup parent) {
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         Holder holder = null;
 
-        if (cv == null) {
+        if (convertView == null) {
             // One item gets the list layout, two or three get matching tile layouts, and every
             // other count, including 0 or more than 4, falls through to the four-tile layout.
             switch (cardItems.length) {
                 case 1:
-                    holder = new ListHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_list, parent, false)));
+                    holder = new ListHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_list, parent, false)));
                     break;
 
                 case 2:
-                    holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_2, parent, false)));
+                    holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_2, parent, false)));
                     break;
 
                 case 3:
-                    holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_3, parent, false)));
+                    holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_3, parent, false)));
                     break;
 
                 default:
-                    holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_4, parent, false)));
+                    holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_4, parent, false)));
                     break;
             }
-            cv.setTag(holder);
+            convertView.setTag(holder);
         }else {
-            holder = (Holder)cv.getTag();
+            holder = (Holder)convertView.getTag();
             // A recycled row is reused only when its holder shows as many cards as this row has
             // items; otherwise a new layout is inflated and its holder replaces the old one.
             if(holder.getSize()!=cardItems.length){
                 switch (cardItems.length) {
                     case 1:
-                        holder = new ListHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_list, parent, false)));
+                        holder = new ListHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_list, parent, false)));
                         break;
 
                     case 2:
-                        holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_2, parent, false)));
+                        holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_2, parent, false)));
                         break;
 
                     case 3:
-                        holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_3, parent, false)));
+                        holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_3, parent, false)));
                         break;
 
                     default:
-                        holder = new TileHolder((ViewGroup) (cv = cf.inflate(R.layout.layout_category_tile_4, parent, false)));
+                        holder = new TileHolder((ViewGroup) (convertView = inflater.inflate(R.layout.layout_category_tile_4, parent, false)));
                         break;
                 }
-                cv.setTag(holder);
+                convertView.setTag(holder);
             }
         }
 
@@ -770,7 +770,7 @@ public class ShowListItemCardDouble implements ShowListItem {
                 cardItems, isLastProductFromFavourite,hideEmptyGrid, category, otherProduct,
                 showDeleteButton, rightCategoryId);
 
-        return cv;
+        return convertView;
     }
 
 

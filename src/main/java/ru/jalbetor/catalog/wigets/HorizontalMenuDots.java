@@ -42,11 +42,11 @@ public class HorizontalMenuDots extends LinearLayout implements PopupMenu.OnMenu
 
     private static void layoutView(View v, int l, int t, int r, int b) {
         LayoutParams params = (LayoutParams) v.getLayoutParams();
-        int _l = l + params.leftMargin;
-        int _t = t + params.topMargin;
-        int _r = r - params.rightMargin;
-        int _b = b - params.bottomMargin;
-        v.layout(_l, _t, _r, _b);
+        int left = l + params.leftMargin;
+        int top = t + params.topMargin;
+        int right = r - params.rightMargin;
+        int bottom = b - params.bottomMargin;
+        v.layout(left, top, right, bottom);
     }
 
     @Override
@@ -98,37 +98,37 @@ public class HorizontalMenuDots extends LinearLayout implements PopupMenu.OnMenu
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int dotsIndex = getChildCount() - 1;
-        int _l = getPaddingLeft();
-        int _t = t + getPaddingTop();
-        int _r = r - l - getPaddingRight();
-        int _b = b - getPaddingBottom();
+        int left = getPaddingLeft();
+        int top = t + getPaddingTop();
+        int right = r - l - getPaddingRight();
+        int bottom = b - getPaddingBottom();
         // These steps turn bottom and top into local coordinates. Example: t 100, b 200, padding 8
-        // gives _b 92 and _t 8.
-        _b = _b + getPaddingTop() - _t;
-        _t = getPaddingTop();
+        // gives bottom 92 and top 8.
+        bottom = bottom + getPaddingTop() - top;
+        top = getPaddingTop();
         boolean more = false;
         for (int i = 0; i < dotsIndex; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == VISIBLE) {
-                int _rr = _l + child.getMeasuredWidth();
-                int delta = (_b - _t - child.getMeasuredHeight()) / 2;
-                layoutView(child, _l, _t + delta, _rr, _b - delta);
+                int childRight = left + child.getMeasuredWidth();
+                int delta = (bottom - top - child.getMeasuredHeight()) / 2;
+                layoutView(child, left, top + delta, childRight, bottom - delta);
                 // A child that ends before the right edge stays in the row and is removed from the
                 // popup. Otherwise it becomes GONE and is listed in the popup, and later passes
                 // skip it.
-                if (_l < _r && _rr < _r) {
+                if (left < right && childRight < right) {
                     popupMenu.getMenu().getItem(i).setVisible(false);
                 } else {
                     child.setVisibility(GONE);
                     popupMenu.getMenu().getItem(i).setVisible(true);
                     more = true;
                 }
-                _l += child.getMeasuredWidth();
+                left += child.getMeasuredWidth();
             }
         }
         dots.setVisibility(more ? VISIBLE : GONE);
         // The dots are pinned to the right edge.
-        layoutView(dots, _r - dots.getMeasuredWidth(), _t, _r, _b);
+        layoutView(dots, right - dots.getMeasuredWidth(), top, right, bottom);
     }
 
     @Override
