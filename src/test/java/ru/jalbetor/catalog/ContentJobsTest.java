@@ -29,7 +29,7 @@ import ru.jalbetor.catalog.fragments.FragmentSupportFaq;
 import ru.jalbetor.catalog.fragments.FragmentSupportFindAnswer;
 import ru.jalbetor.catalog.server.Requester;
 
-/** Jobs 12-15 from the app's start: search, news and offers, articles, support. */
+/** Search, news and offers, articles, support. */
 public class ContentJobsTest extends AppTest {
 
     @Test

@@ -55,7 +55,7 @@ import ru.jalbetor.catalog.listitems.ItemTheme;
 import ru.jalbetor.catalog.server.Requester;
 import ru.jalbetor.catalog.utils.Settings;
 
-/** Jobs 16-19: push topics, offline catalog download, push messages and token, reload when back online. */
+/** Push topics, offline catalog download, push messages and token, reload when back online. */
 public class ServiceJobsTest extends AppTest {
 
     /** The finished loader stays in the service's static field; later tests start without one. */
