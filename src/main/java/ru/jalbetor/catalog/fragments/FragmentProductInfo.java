@@ -530,7 +530,7 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
 
             lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
                 // Integer.MIN_VALUE means the anchor row has not been found yet. The search
-                // repeats on every scroll until an item of view type 83 appears; without one,
+                // repeats on every scroll until an item of view type ITEM_PRICE appears; without one,
                 // nothing is animated.
                 int index = Integer.MIN_VALUE;
 
@@ -543,7 +543,7 @@ public class FragmentProductInfo extends BaseListFragment<ProductInfoContainer> 
                     if (index == Integer.MIN_VALUE) {
                         int count = showListAdapter.getCount();
                         for (int i = 0; i < count; i++) {
-                            if (showListAdapter.getItem(i).getViewType() == 83) {
+                            if (showListAdapter.getItem(i).getViewType() == ShowListItem.ITEM_PRICE) {
                                 index = i;
                                 break;
                             }

@@ -42,8 +42,7 @@ public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
 
     @Override
     public int getViewType() {
-        // 17 and 87 are tested again in FeatureHolder.fill, so changing them here needs the same
-        // change there.
+        // ITEM_FEATURE_ICON and ITEM_FEATURE_BACKGROUND are tested again in FeatureHolder.fill.
         switch (features.getStyle()){
             case left:
                 return ITEM_FEATURE_ICON;
@@ -73,9 +72,9 @@ public class ItemFeature extends HolderItem<ItemFeature.FeatureHolder> {
 
         public void fill(Features features) {
             // getViewType here is the enclosing item's, derived from its style.
-            if(getViewType() == 17){
+            if(getViewType() == ITEM_FEATURE_ICON){
                 fillIcon(imageView, features);
-            } else if(getViewType() == 87){
+            } else if(getViewType() == ITEM_FEATURE_BACKGROUND){
                 // Only the background style hands the text views to the image fill. Every other
                 // style but left goes through fillImage.
                 fillBackgroundImage(imageView, features, title, description);
