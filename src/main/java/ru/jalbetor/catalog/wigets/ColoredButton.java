@@ -55,7 +55,7 @@ public class ColoredButton extends AppCompatButton {
 				R.styleable.ColoredButton);
 		// Index 0 is the first attribute of the ColoredButton styleable. A value of 0, or one
 		// outside the enum range, maps to COMMON.
-		ViewMode mode = ViewMode.getById(a.getInt(0, 0));
+		ViewMode mode = ViewMode.getById(a.getInt(R.styleable.ColoredButton_viewMode, 0));
 		setViewMode(mode);
 		// Fully transparent, so only the drawn circles show.
 		setBackgroundColor(Color.argb(0, 0, 0, 0));

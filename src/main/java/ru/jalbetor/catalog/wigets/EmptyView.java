@@ -52,15 +52,15 @@ public class EmptyView extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyView);
             // Indexes follow the EmptyView styleable order. A resource id of 0 means the attribute
             // was not set, so the layout's own content is kept.
-            int icon = a.getResourceId(1, 0);
+            int icon = a.getResourceId(R.styleable.EmptyView_emptyIcon, 0);
             if (icon != 0) {
                 setEmptyIcon(icon);
             }
-            int text = a.getResourceId(2, 0);
+            int text = a.getResourceId(R.styleable.EmptyView_emptyText, 0);
             if (text != 0) {
                 setEmptyText(text);
             }
-            int btnText = a.getResourceId(0, 0);
+            int btnText = a.getResourceId(R.styleable.EmptyView_emptyButtonText, 0);
             if (btnText != 0) {
                 setEmptyButtonText(btnText);
             }

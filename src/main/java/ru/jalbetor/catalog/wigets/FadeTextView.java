@@ -57,7 +57,7 @@ public class FadeTextView extends AutoResizeTextView {
             if (null != a) {
                 // Index 0 of the FadeTextView styleable; the fade is on unless the attribute turns
                 // it off.
-                isFadeEnabled = a.getBoolean(0, true);
+                isFadeEnabled = a.getBoolean(R.styleable.FadeTextView_fadeEnabled, true);
                 a.recycle();
             }
         }

@@ -44,7 +44,7 @@ public class FeatureBackground extends RelativeLayout {
             // throws.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
             if (null != a) {
-                ratio = a.getFloat(0, 0f);
+                ratio = a.getFloat(R.styleable.AsyncImageView_imageRatio, 0f);
                 a.recycle();
             } else {
                 throw new IllegalArgumentException("Please specify a ratio for the image.");

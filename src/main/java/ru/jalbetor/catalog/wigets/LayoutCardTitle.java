@@ -48,8 +48,8 @@ public class LayoutCardTitle extends LinearLayout {
             // default.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LayoutCardTitle);
             if (ta != null) {
-                isBold = ta.getBoolean(0, false);
-                isTwoLine = ta.getBoolean(1, false);
+                isBold = ta.getBoolean(R.styleable.LayoutCardTitle_cardTitleBold, false);
+                isTwoLine = ta.getBoolean(R.styleable.LayoutCardTitle_cardTitleTwoLine, false);
                 ta.recycle();
             }
         }

@@ -82,8 +82,8 @@ public class PullToSearchView extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToSearchView);
 
-        mSearchViewId = a.getResourceId(1, 0);
-        mContentViewId = a.getResourceId(0, 0);
+        mSearchViewId = a.getResourceId(R.styleable.PullToSearchView_searchView, 0);
+        mContentViewId = a.getResourceId(R.styleable.PullToSearchView_contentView, 0);
         a.recycle();
         if (mSearchViewId == 0)
             throw new IllegalArgumentException("The searchView attribute is required and must refer "

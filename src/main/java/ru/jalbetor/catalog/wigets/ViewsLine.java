@@ -25,9 +25,9 @@ public class ViewsLine extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewsLine);
         // Index 0 is the column count (default 1), 1 the layout (required), and 2 skipWeights
         // (default false).
-        int columns = a.getInt(0, 1);
-        int layoutId = a.getResourceId(1, 0);
-        boolean skipWeights = a.getBoolean(2, false);
+        int columns = a.getInt(R.styleable.ViewsLine_vlColumns, 1);
+        int layoutId = a.getResourceId(R.styleable.ViewsLine_vlLayout, 0);
+        boolean skipWeights = a.getBoolean(R.styleable.ViewsLine_vlSkipWeights, false);
         a.recycle();
         if (layoutId == 0) throw new IllegalArgumentException("The layout attribute is required.");
         init(context, layoutId, columns, skipWeights);

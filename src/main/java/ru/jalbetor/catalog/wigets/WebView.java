@@ -47,7 +47,7 @@ public class WebView extends android.webkit.WebView {
             // view uses.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
             if (a != null) {
-                ratio = a.getFloat(0, 0F);
+                ratio = a.getFloat(R.styleable.AsyncImageView_imageRatio, 0F);
                 a.recycle();
             }
         }

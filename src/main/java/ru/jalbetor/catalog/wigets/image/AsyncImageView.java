@@ -45,7 +45,7 @@ public class AsyncImageView extends ImageViewAlpha {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AsyncImageView);
 			if (a != null) {
 				// Index 0 is the first styleable attribute; 0 means no fixed ratio.
-				ratio = a.getFloat(0, 0f);
+				ratio = a.getFloat(R.styleable.AsyncImageView_imageRatio, 0f);
 				a.recycle();
 			}
 		}

@@ -52,7 +52,7 @@ public class MaskImageView extends AsyncImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MaskImageView, 0, 0);
         try {
-            int res = a.getResourceId(0, 0);
+            int res = a.getResourceId(R.styleable.MaskImageView_mask, 0);
             // The mask attribute is required, so inflating without it fails here.
             if (res == 0)
                 throw new IllegalArgumentException("mask param required");
