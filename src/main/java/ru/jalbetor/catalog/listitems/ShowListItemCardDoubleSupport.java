@@ -49,8 +49,8 @@ public class ShowListItemCardDoubleSupport implements ShowListItem {
         if (holder == null || holder.size != cardItems.length) {
             int res;
             // The layout is chosen by item count: 2 and 3 have their own layouts, and any other
-            // count gets the four-tile layout. A reused convertView keeps the layout it was first
-            // inflated with.
+            // count gets the four-tile layout. A convertView is reused only while its tile count
+            // matches the row's.
             switch (cardItems.length) {
                 case 2:
                     res = R.layout.layout_category_tile_2;
