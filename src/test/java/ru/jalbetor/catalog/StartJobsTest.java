@@ -38,6 +38,7 @@ public class StartJobsTest extends AppTest {
         Settings.inst.storeStrValue("key_base_host", "");
         ServerSettingsActivity picker = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://stage.host.example", ((EditText) picker.findViewById(R.id.baseHost)).getText().toString());
         ((EditText) picker.findViewById(R.id.baseHost)).setText(" " + host + " ");
         picker.findViewById(R.id.button_save).performClick();
         assertEquals(host, Settings.inst.getStrValue("key_base_host", null));

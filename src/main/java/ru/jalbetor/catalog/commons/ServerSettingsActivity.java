@@ -65,8 +65,8 @@ public class ServerSettingsActivity extends Activity implements View.OnClickList
         final boolean isSettingsDone = Settings.inst.getBoolValue("key_3", false);
         // Once settings are marked done, the stored host is reused and this screen is never shown.
         if (isSettingsDone) {
-            Requester.baseHost = Settings.inst.getStrValue("key_base_host", "http://stage.host.example");
-            Requester.host = Settings.inst.getStrValue("key_base_host", "http://stage.host.example");
+            Requester.baseHost = Settings.inst.getStrValue("key_base_host", "https://stage.host.example");
+            Requester.host = Settings.inst.getStrValue("key_base_host", "https://stage.host.example");
             final Intent intent = MainActivity.createIntent(this);
             startActivity(intent);
             finish();
@@ -77,16 +77,16 @@ public class ServerSettingsActivity extends Activity implements View.OnClickList
         findViewById(R.id.button_save).setOnClickListener(this);
 
         // Until the user saves, the default host is what both the field and Requester use.
-        Requester.baseHost = "http://stage.host.example";
-        Requester.host = "http://stage.host.example";
+        Requester.baseHost = "https://stage.host.example";
+        Requester.host = "https://stage.host.example";
 
         mBaseHost = findViewById(R.id.baseHost);
         mBaseHost.setText(Requester.host);
 
         // Entry 0 equals the text preset above, so the initial selection leaves the field
         // unchanged.
-        final String[] data = new String[]{"http://stage.host.example", "http://stage.host.example",
-                "http://main.host.example", "http://second.host.example"};
+        final String[] data = new String[]{"https://stage.host.example", "https://stage.host.example",
+                "https://main.host.example", "https://second.host.example"};
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.item_spinner, data);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         final Spinner spinner = findViewById(R.id.baseHostSpinner);

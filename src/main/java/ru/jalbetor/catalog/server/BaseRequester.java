@@ -74,8 +74,8 @@ public class BaseRequester {
 
 	public static final String METHOD_IMAGE = "image";
 
-	public static final String BASE_URL_DEV = "http://test-host.example";
-	public static final String BASE_URL_ = "http://main-host.example";
+	public static final String BASE_URL_DEV = "https://test-host.example";
+	public static final String BASE_URL_ = "https://main-host.example";
 
 
 	// Reserve host url
@@ -129,7 +129,8 @@ public class BaseRequester {
 		String response = requestStringGet(getBaseUrl() + builder.build(), onLastModifyUrl);
 		L.json(response);
 		JSONObject object = new JSONObject(response);
-		if (object.has(ALTERNATIVE_HOST_NAME) && !object.isNull(ALTERNATIVE_HOST_NAME)) {
+		// The host is switched only on the word of a response that came over HTTPS.
+		if (object.has(ALTERNATIVE_HOST_NAME) && !object.isNull(ALTERNATIVE_HOST_NAME) && host.startsWith("https://")) {
 			host = object.getString(ALTERNATIVE_HOST_NAME);
 			return requestGetJsonObject(builder, onLastModifyUrl, i + 1);
 		}
@@ -143,7 +144,7 @@ public class BaseRequester {
 		}
 		String response = requestStringGet(url, onLastModifyUrl);
 		JSONObject object = new JSONObject(response);
-		if (object.has(ALTERNATIVE_HOST_NAME) && !object.isNull(ALTERNATIVE_HOST_NAME)) {
+		if (object.has(ALTERNATIVE_HOST_NAME) && !object.isNull(ALTERNATIVE_HOST_NAME) && url.startsWith("https://")) {
 			host = object.getString(ALTERNATIVE_HOST_NAME);
 			URI uri = new URI(url);
 			String authority = uri.getAuthority();
