@@ -178,6 +178,19 @@ public class ServiceJobsTest extends AppTest {
     }
 
     @Test
+    public void pushWhoseImageFailsToLoadIsStillShown() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "Сообщение");
+        data.put("push_id", "8");
+        data.put("image", host + "/no-such-image.png");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await(start(), () -> shadowOf(notifications).getNotification(8) != null);
+        assertNotNull(shadowOf(notifications).getNotification(8));
+    }
+
+    @Test
     @Config(shadows = PlayServicesPresent.class)
     public void deviceTokenIsSentToServer() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();

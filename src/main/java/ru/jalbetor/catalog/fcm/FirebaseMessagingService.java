@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -146,8 +147,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     /**
-     * Loads the icon, then the big image, then sends. An empty URL skips its step, so the
-     * notification is sent even with no images.
+     * Loads the icon, then the big image, then sends. An empty URL or a failed load skips its
+     * step, so the notification is sent even with no images.
      */
     private void loadImages(final Context context, final NotificationContainer c, final int step) {
         if (step == STEP_LOAD_DONE) {
@@ -168,6 +169,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     } else if (step == STEP_LOAD_ICON) {
                         c.icon = bitmap;
                     }
+                    loadImages(context, c, step - 1);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
                     loadImages(context, c, step - 1);
                 }
             };
