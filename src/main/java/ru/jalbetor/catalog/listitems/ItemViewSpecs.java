@@ -56,6 +56,6 @@ public class ItemViewSpecs implements ShowListItem {
 
     @Override
     public int getViewType() {
-        return ITEM_VIEW_SPEC;
+        return ITEM_VIEW_SPECS;
     }
 }

@@ -66,6 +66,7 @@ public interface ShowListItem {
     static final int ITEM_MARKET_EMPTY_VIEW = 52;
     static final int ITEM_NEWS_ITEM_VALIDITY = 53;
     static final int ITEM_FILTER_HEADER = 54;
+    static final int ITEM_VIEW_SPECS = 55;
     static final int ITEM_MENU_REVIEW = 56;
     static final int ITEM_SUPPORT_FAVORITE = 57;
     static final int ITEM_SUPPORT = 58;
