@@ -150,10 +150,10 @@ public class MenuDividerText extends AbsMenuItem implements View.OnClickListener
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeParcelable(category, flags);
         // isFirst is stored as 1 or 0.
         dest.writeIntArray(new int[]{(isFirst ? 1 : 0), type});
+        dest.writeString(title);
+        dest.writeParcelable(category, flags);
     }
 
     public static final Parcelable.Creator<MenuDividerText> CREATOR = new Parcelable.Creator<MenuDividerText>() {
