@@ -73,7 +73,7 @@ public class DoublerBase extends RelativeLayout{
         int x = 0;
         // Equal integer columns: 1000 px over 3 children gives 333 each, leaving 1 px unused at
         // the right.
-        int ch = width / count;
+        int ch = count > 0 ? width / count : 0;
         for(int i = 0; i < count; i++){
             final View child = getChildAt(i);
             layoutView(child, x, 0, x + ch, height);
