@@ -42,12 +42,13 @@ public class ItemFeatured implements ShowListItem {
             view = inflater.inflate(R.layout.layout_button_featured, parent, false);
             button = view.findViewById(R.id.featured_button);
             view.setTag(button);
-            button.setText(getButtonText());
         } else {
             button = (Button)view.getTag();
         }
 
-        // Rebound on every call, so a recycled button runs the current item's listener.
+        // Both are set on every call, so a recycled button shows the current item's label and runs
+        // its listener.
+        button.setText(getButtonText());
         button.setOnClickListener(onClickListener);
 
         return view;
